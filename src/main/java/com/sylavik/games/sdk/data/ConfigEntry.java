@@ -1,0 +1,17 @@
+package com.sylavik.games.sdk.data;
+
+import com.sylavik.games.sdk.login.EntryConfig;
+
+/**
+ * Plain holder. Unset fields stay false, 0 or null.
+ */
+public class ConfigEntry {
+
+    public boolean enabled;
+
+    public int retryCount;
+
+    public int level;
+
+    public EntryConfig config;
+}

@@ -1,0 +1,114 @@
+package com.sylavik.games.sdk.login;
+
+import com.sylavik.games.sdk.api.ApiUrls;
+import com.sylavik.games.sdk.api.Callback;
+import com.sylavik.games.sdk.api.SdkApi;
+import com.sylavik.games.sdk.bean.LoginResult;
+import com.sylavik.games.sdk.callback.UjoyCallbacks;
+import com.sylavik.games.sdk.login2.ErrorMessages;
+import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.SdkState;
+import com.sylavik.games.sdk.util.DialogManager;
+import com.sylavik.games.sdk.util.PasswordEncrypter;
+
+import java.util.HashMap;
+
+/**
+ * Forwards UI requests to SdkApi. Every token, login and register result reaches the view only
+ * through dispatchLoginSuccess or dispatchLoginFailure.
+ */
+public class LoginPresenter implements UjoyCallbacks.ServerCallback {
+  public final UjoyCallbacks.LoginListener view;
+
+  public LoginPresenter(UjoyCallbacks.LoginListener view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onStart() {
+    // Checks the stored token. A failure passes the code and the throwable's message.
+    SdkApi.verifyToken(new Callback<LoginResult>() {
+      @Override
+      public void onSuccess(LoginResult result) {
+        dispatchLoginSuccess(result);
+      }
+
+      @Override
+      public void onFailure(Throwable t, int code) {
+        dispatchLoginFailure(code, t.getMessage());
+      }
+    });
+  }
+
+  @Override
+  public void onResult(boolean rememberPwd, String account, String password) {
+    SdkApi.login(rememberPwd, 0, account, password, new Callback<LoginResult>() {
+      @Override
+      public void onSuccess(LoginResult result) {
+        // The account is attached to the result and bound only when rememberPwd is true. Otherwise
+        // the result is dispatched unbound.
+        if (rememberPwd) {
+          result.setAccount(account);
+          LoginManager2.getInstance().bindAccount(result);
+        }
+        dispatchLoginSuccess(result);
+      }
+
+      @Override
+      public void onFailure(Throwable t, int code) {
+        dispatchLoginFailure(code, t.getMessage());
+      }
+    });
+  }
+
+  @Override
+  public void onUpdate(String account, String password, boolean isVisitor) {
+    SdkApi.register(isVisitor, account, password, new Callback<LoginResult>() {
+      @Override
+      public void onSuccess(LoginResult result) {
+        // Only visitor registrations are bound to the account before dispatch.
+        if (isVisitor) {
+          result.setAccount(account);
+          LoginManager2.getInstance().bindAccount(result);
+        }
+        dispatchLoginSuccess(result);
+      }
+
+      @Override
+      public void onFailure(Throwable t, int code) {
+        dispatchLoginFailure(code, t.getMessage());
+      }
+    });
+  }
+
+  @Override
+  public void onRequest(String email, String pwdNew, String code) {
+    HashMap<String, String> params = new HashMap<>();
+    params.put("email", email);
+    // Only the password is encrypted. The email and captcha are sent as given.
+    params.put("password", PasswordEncrypter.encrypt(pwdNew));
+    params.put("captcha", code);
+    params.put("gameId", SdkState.getInstance().gameId);
+    SdkApi.postSimpleRequest(ApiUrls.getForgetUrl(), params, new Callback<String>() {
+      @Override
+      public void onSuccess(String result) {
+        view.onRestoreAccount();
+      }
+
+      @Override
+      public void onFailure(Throwable t, int code) {
+        // The view is told of the failure before the error dialog is shown.
+        view.onRequestFailed();
+        DialogManager.showError(SdkState.getAppContext(), ErrorMessages.getErrorMessage(code));
+      }
+    });
+  }
+
+  public final void dispatchLoginSuccess(LoginResult result) {
+    view.onLoginSuccess2(result);
+  }
+
+  public final void dispatchLoginFailure(int code, String msg) {
+    view.onLoginFail2(code, msg);
+  }
+}

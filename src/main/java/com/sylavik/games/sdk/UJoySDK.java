@@ -29,11 +29,11 @@ import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.PayManager;
 import com.sylavik.games.sdk.login2.SdkBootstrap;
 import com.sylavik.games.sdk.login2.SdkState;
-import com.sylavik.games.sdk.utils.AdvertisingIdProvider;
-import com.sylavik.games.sdk.utils.AppInstallChecker;
-import com.sylavik.games.sdk.utils.DeviceInfo;
-import com.sylavik.games.sdk.utils.DialogManager;
-import com.sylavik.games.sdk.utils.SdkLogger;
+import com.sylavik.games.sdk.util.AdvertisingIdProvider;
+import com.sylavik.games.sdk.util.AppInstallChecker;
+import com.sylavik.games.sdk.util.DeviceInfo;
+import com.sylavik.games.sdk.util.DialogManager;
+import com.sylavik.games.sdk.util.SdkLogger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -226,7 +226,7 @@ public class UJoySDK {
      * Does nothing unless a login result exists and reports logged in.
      */
     public static void showUserCenter(Activity activity) {
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult != null && loginResult.isLoggedIn()) {
             UserManagerActivity.start(activity, "intent_key_action_home");
         }
@@ -236,14 +236,14 @@ public class UJoySDK {
      * Opens the bind screen only when the login mode is 1; otherwise it silently returns.
      */
     public static void bindAccount(Activity activity) {
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult != null && loginResult.getMode() == 1) {
             UserManagerActivity.start(activity, "intent_key_action_bind");
         }
     }
 
     public static boolean handleBackPressed(Activity activity) {
-        return SdkBootstrap.handleBack(activity);
+        return SdkBootstrap.shouldShowLogin(activity);
     }
 
     public static void onDestroy(Activity activity) {
@@ -263,10 +263,10 @@ public class UJoySDK {
         if (!SdkBootstrap.initialized) {
             return;
         }
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         // Logged-out users get the configured FAQ web page instead of Helpshift.
         if (loginResult == null || !loginResult.isLoggedIn()) {
-            openWebView(activity, SdkState.getSdkConfig().faqUrl);
+            openWebView(activity, SdkState.getSdkConfig().helpUrl);
         } else {
             HelpshiftSupport.showFaqs(activity, customMetaData);
         }
@@ -282,7 +282,7 @@ public class UJoySDK {
      * Block list is checked before the install check, so a blocked share shows no toast.
      */
     public static void shareToFacebook(Activity activity, String imgUri, UjoyShareCallback callback) {
-        if (DialogManager.isBlockedShare(ApiUrls.getShareBlockList(), "facebook")) {
+        if (DialogManager.containsValue(ApiUrls.getBackupHosts(), "facebook")) {
             return;
         }
         if (!AppInstallChecker.isInstalled(activity, "com.facebook.katana")) {
@@ -296,7 +296,7 @@ public class UJoySDK {
      * imgUri is used as a file path.
      */
     public static void shareToIns(Activity activity, String imgUri) {
-        if (DialogManager.isBlockedShare(ApiUrls.getShareBlockList(), "ins")) {
+        if (DialogManager.containsValue(ApiUrls.getBackupHosts(), "ins")) {
             return;
         }
         if (!AppInstallChecker.isInstalled(activity, "com.instagram.android")) {
@@ -327,7 +327,7 @@ public class UJoySDK {
     }
 
     public static void subscribeToTopic(Activity activity, String topic) {
-        SdkBootstrap.subscribeToTopic(activity, topic);
+        SdkBootstrap.subscribeFcmTopic(activity, topic);
     }
 
     public static boolean isSdkViewShown() {
@@ -338,7 +338,7 @@ public class UJoySDK {
      * Returns 1 when there is no login result at all.
      */
     public static int ujoyLoginType() {
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult == null) {
             return 1;
         } else {
@@ -393,8 +393,8 @@ public class UJoySDK {
         HashMap<String,String> params = new HashMap<>();
         params.put("gameId",SdkState.getSdkConfig().gameId);
         params.put("channel",SdkState.getSdkConfig().channel);
-        params.put("openId",LoginManager2.getInstance().getLoginResult().getOpenId());
-        params.put("token",LoginManager2.getInstance().getLoginResult().getToken());
+        params.put("openId",LoginManager2.getInstance().getAccount().getOpenId());
+        params.put("token",LoginManager2.getInstance().getAccount().getToken());
         params.put("gameOrderId",orderInfo.getGameOrderId());
         // Server ID is converted to a string by concatenation.
         params.put("gameServerId",orderInfo.getGameServerId() + "");

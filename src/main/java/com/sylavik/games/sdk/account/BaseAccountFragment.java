@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sylavik.games.sdk.R;
-import com.sylavik.games.sdk.callback.LoginListener;
+import com.sylavik.games.sdk.callback.UjoyCallbacks.LoginListener;
 
 /**
  * Shared base for the account screens. Subclasses call bindViews from onCreateView and route

@@ -114,7 +114,7 @@ public class ForgotPasswordFragment extends BaseAccountFragment {
                     HashMap<String, String> paramsMap = new HashMap<>();
                     paramsMap.put("email", email);
                     paramsMap.put("captcha",code);
-                    SdkApi.postSimpleRequest(ApiUrls.getCaptchaCheckUrl(), paramsMap, new Callback<String>() {
+                    SdkApi.postSimpleRequest(ApiUrls.getForgetCheckUrl(), paramsMap, new Callback<String>() {
                         @Override
                         public void onSuccess(String data) {
                             listener.hideLoading();

@@ -62,13 +62,13 @@ public class LoginFragment extends BaseAccountFragment {
             if (ClickThrottle.isRepeatClick(id)) {
                 return;
             }
-            listener.onForgetPassword();
+            listener.onForgotPassword();
         }
         if (id == R.id.ujoy_goto_register) {
             if (ClickThrottle.isRepeatClick(id)) {
                 return;
             }
-            listener.onGotoRegister();
+            listener.onNetworkError();
         }
         // pwdVisible must stay in step with the input type and icon. onCreateView resets all three
         // to hidden.

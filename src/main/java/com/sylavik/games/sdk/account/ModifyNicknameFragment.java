@@ -77,13 +77,13 @@ public class ModifyNicknameFragment extends Fragment {
       DialogManager.showMessage(SdkState.getAppContext(), R.string.ujoy_string_empty_nickname_err);
       return;
     }
-    SdkApi.updateProfile(true, nicknameNew, "", new Callback<UserProfile>() {
+    SdkApi.userInfo(true, nicknameNew, "", new Callback<UserProfile>() {
       @Override
       public void onSuccess(UserProfile result) {
         // The cached nickname is only replaced when the server returns a non-empty one, so an
         // empty reply keeps the old value.
         if (!TextUtils.isEmpty(result.nickname)) {
-          LoginManager2.getInstance().getCurrentUser().setNickname(result.nickname);
+          LoginManager2.getInstance().getAccount().setPayedValue(result.nickname);
         }
         // Input is cleared only on success. On failure it stays so the user can edit and retry.
         nicknameInput.setText("");

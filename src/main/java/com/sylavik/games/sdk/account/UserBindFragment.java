@@ -92,7 +92,7 @@ public class UserBindFragment extends Fragment {
         List<ConfigEntry> accounts = new ArrayList<>(3);
         LoginManager2 loginManager2 = LoginManager2.getInstance();
 
-        LoginResult result = loginManager2.getLoginResult();
+        LoginResult result = loginManager2.getAccount();
         // An account counts as bound only when its id or email is non-empty.
         boolean googleBinded = result != null && !TextUtils.isEmpty(result.getGoogleId());
         ConfigEntry googleConfig = createItem(R.string.ujoy_string_login_google, R.drawable.ujoy_small_logo_google,
@@ -117,7 +117,7 @@ public class UserBindFragment extends Fragment {
         config.retryCount = titleId;
         config.enabled = binded;
         config.config = action;
-        config.iconRes = iconId;
+        config.level = iconId;
         return config;
     }
 }

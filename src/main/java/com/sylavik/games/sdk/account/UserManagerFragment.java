@@ -72,7 +72,7 @@ public class UserManagerFragment extends Fragment {
 			managerList.setVisibility(View.VISIBLE);
 			bindButton.setVisibility(View.GONE);
 
-			LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+			LoginResult loginResult = LoginManager2.getInstance().getAccount();
 			nameText.setText(String.format(getString(R.string.ujoy_string_usermanger_id), loginResult.getOpenId()));
 		}
 	}
@@ -82,17 +82,17 @@ public class UserManagerFragment extends Fragment {
 	 * stays.
 	 */
 	public final void refreshUserInfo() {
-		SdkApi.fetchUserInfo(false, "", "", new Callback<UserProfile>() {
+		SdkApi.userInfo(false, "", "", new Callback<UserProfile>() {
 			@Override
 			public void onSuccess(UserProfile result) {
 				// An empty nickname leaves both the stored value and the label unchanged.
 				// avatarIcon is stored either way.
 				if (!TextUtils.isEmpty(result.nickname)) {
-					LoginManager2.getInstance().getLoginResult().setPayedValue(result.nickname);
+					LoginManager2.getInstance().getAccount().setPayedValue(result.nickname);
 					nameText.setText(String.format(getString(R.string.ujoy_string_usermanger_id), result.nickname));
 				}
 
-				LoginManager2.getInstance().getLoginResult().setStatusCode(result.avatarIcon);
+				LoginManager2.getInstance().getAccount().setStatusCode(result.avatarIcon);
 			}
 
 			@Override
@@ -130,7 +130,7 @@ public class UserManagerFragment extends Fragment {
 	 * A missing login result counts as a guest, as does mode 1.
 	 */
 	public final boolean isGuest() {
-		LoginResult result = LoginManager2.getInstance().getLoginResult();
+		LoginResult result = LoginManager2.getInstance().getAccount();
 		if (result == null) {
 			return true;
 		}
@@ -178,7 +178,7 @@ public class UserManagerFragment extends Fragment {
 			managerList.setAdapter(userManagerAdapter);
 		}
 		TextView sdkView = view.findViewById(R.id.ujoy_api_version);
-		sdkView.setText("Ver:" + SdkState.getInstance().viewShown + "/" + "1.0.1");
+		sdkView.setText("Ver:" + SdkState.getSdkConfig().apiVersion + "/" + "1.0.1");
 
 		loadItems();
 	}
@@ -203,7 +203,7 @@ public class UserManagerFragment extends Fragment {
 		List<ConfigEntry> accounts = new ArrayList<>(3);
 		LoginManager2 loginManager2 = LoginManager2.getInstance();
 
-		LoginResult result = loginManager2.getLoginResult();
+		LoginResult result = loginManager2.getAccount();
 
 		if (result != null && !TextUtils.isEmpty(result.getEmail())) {
 			ConfigEntry resetConfig = createItem(R.string.ujoy_string_modify_pwd,
@@ -229,7 +229,7 @@ public class UserManagerFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches the profile only for non-guests, which also ensures getLoginResult is non-null
+	 * Fetches the profile only for non-guests, which also ensures getAccount is non-null
 	 * inside refreshUserInfo.
 	 */
 	public void setCallback(ThirdPartyCallback callback) {

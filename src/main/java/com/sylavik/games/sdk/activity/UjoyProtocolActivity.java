@@ -40,7 +40,6 @@ public class UjoyProtocolActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         handleBack();
     }
 
@@ -111,8 +110,8 @@ public class UjoyProtocolActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (url.startsWith("mailto:")) {
-                    sendMailIntent(url);
+                if (request.getUrl().toString().startsWith("mailto:")) {
+                    sendMailIntent(request.getUrl().toString());
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }

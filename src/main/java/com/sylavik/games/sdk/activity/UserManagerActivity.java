@@ -31,7 +31,7 @@ import com.sylavik.games.sdk.login2.SdkBootstrap;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.callback.ThirdPartyCallback;
-import com.sylavik.games.sdk.listener.LoginViewImp;
+import com.sylavik.games.sdk.login.LoginView2;
 import com.sylavik.games.sdk.view.LoginView;
 
 /**
@@ -59,7 +59,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
     }
 
     private void showEmailBind(){
-        LoginResult loginResult = LoginManager2.getInstance().getCurrentResult() ;
+        LoginResult loginResult = LoginManager2.getInstance().getAccount() ;
         if(loginResult == null){
             return;
         }
@@ -173,7 +173,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
         super.onDestroy();
         // LoginManager2 state and click-throttle records are released with each destroy of this
         // activity.
-        LoginManager2.getInstance().release();
+        LoginManager2.getInstance().releaseThirdPartyDelegate();
         ClickThrottle.clearRecords();
     }
 
@@ -283,7 +283,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
 
     private void startLogin(int type){
 
-        LoginViewImp login = new LoginViewImp() {
+        LoginView2 login = new LoginView2() {
             @Override
             public void showLoading() {
                 UserManagerActivity.this.showLoadingView();

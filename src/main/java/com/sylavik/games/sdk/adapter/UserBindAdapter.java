@@ -54,7 +54,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder>
 
         public void bind(ConfigEntry item) {
             TextView addressView = itemView.findViewById(R.id.ujoy_bind_item_text);
-            addressView.setText(item.title);
+            addressView.setText(item.retryCount);
 
             TextView statusView = itemView.findViewById(R.id.ujoy_bind_item_status_text);
             // Only the status text is clickable here. Unlike the other adapters, repeat clicks are
@@ -66,7 +66,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder>
             });
             // Text and colour are set on both branches because holders are recycled. Setting only
             // one branch would leave the state of the previous row visible.
-            if (item.bound) {
+            if (item.enabled) {
                 statusView.setText(R.string.ujoy_string_user_has_bound);
                 statusView.setTextColor(itemView.getContext().getResources().getColor(R.color.ujoy_color_green));
             } else {
@@ -75,7 +75,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder>
             }
 
             ImageView typeIcon = itemView.findViewById(R.id.ujoy_bind_item_icon);
-            typeIcon.setImageResource(item.iconRes);
+            typeIcon.setImageResource(item.level);
         }
     }
 }

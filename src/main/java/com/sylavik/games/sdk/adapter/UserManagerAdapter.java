@@ -66,7 +66,7 @@ public class UserManagerAdapter extends BaseAdapter<UserManagerAdapter.UserManag
                 }
             });
             TextView textView = rootView.findViewById(R.id.ujoy_user_manager_item_text);
-            textView.setText(entry.title);
+            textView.setText(entry.retryCount);
         }
 
     }

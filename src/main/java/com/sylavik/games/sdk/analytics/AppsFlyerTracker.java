@@ -12,7 +12,7 @@ import com.appsflyer.deeplink.DeepLinkResult;
 import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
-import com.sylavik.games.sdk.login.LoginManager;
+import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.SdkLogger;
 
@@ -108,8 +108,8 @@ public class AppsFlyerTracker implements AnalyticsTracker {
                 // found.
                 if (TextUtils.isEmpty(objectId)) return;
 
-                if (SdkState.getDeepLinkCallback() != null) {
-                    SdkState.getDeepLinkCallback().onDeepLinking(objectId, extraMap);
+                if (SdkState.getDeeplinkCallback() != null) {
+                    SdkState.getDeeplinkCallback().onDeepLinking(objectId, extraMap);
                 }
             } catch (Exception e) {
                 // Any failure while reading the link is logged and the callback is skipped.
@@ -162,11 +162,11 @@ public class AppsFlyerTracker implements AnalyticsTracker {
         if (eventValue == null) {
             eventValue = new HashMap<>();
         }
-        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if (loginResult != null && loginResult.isValid()) {
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
+        if (loginResult != null && loginResult.isLoggedIn()) {
             eventValue.put("open_id", loginResult.getOpenId());
         }
-        eventValue.put("isTest", ApiUrls.getApiHosts().contains("api-test") ? "1" : "0");
+        eventValue.put("isTest", ApiUrls.getApiDomain().contains("api-test") ? "1" : "0");
         AppsFlyerLib.getInstance().logEvent(this.context, eventName, eventValue);
     }
 

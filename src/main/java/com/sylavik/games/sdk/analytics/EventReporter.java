@@ -86,19 +86,23 @@ public class EventReporter {
 
     /**
      * Resends every stored event before anything new is logged. If no advertising id is known yet,
-     * the whole method reruns from the device id callback, and first_open waits until then.
+     * the resend runs once from the device id callback, and first_open waits until then.
      */
     public void start(Context context, int status) {
         appId = context.getPackageName();
-        List<ChannelKey> purchases = LocalStorage.getInstance().getPurchases();
+        if (TextUtils.isEmpty(SdkState.getPendingOpenId())) {
+            UJoySDK.getDeviceId(context, result -> resendAll(context, status));
+            return;
+        }
+        resendAll(context, status);
+    }
+
+    public final void resendAll(Context context, int status) {
+        List<ChannelKey> purchases = LocalStorage.getInstance().getEvents();
         if (purchases != null) {
             for (ChannelKey value : purchases) {
                 resendStored(value);
             }
-        }
-        if (TextUtils.isEmpty(SdkState.getPendingOpenId())) {
-            UJoySDK.getDeviceId(context, result -> start(context,status));
-            return;
         }
         // Status 1 logs first_open once, then writes 2 to key_app_open.
         if (status == 1) {
@@ -123,8 +127,8 @@ public class EventReporter {
         String android_id = Settings.Secure.getString(context.getContentResolver(), "android_id");
         // A null android_id is stored as "" so the JSON always holds a string.
         extra.put("android_id", android_id == null ? "" : android_id);
-        extra.put("appsflyer_id", SdkState.getAppsFlyerId());
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        extra.put("appsflyer_id", SdkState.getAfId());
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult != null) {
             extra.put("open_id", loginResult.getOpenId());
         }
@@ -133,7 +137,7 @@ public class EventReporter {
 
         // The stored copy is keyed by reqTime, which equals event_time, so upload can delete it by
         // that value.
-        ChannelKey eventData = new ChannelKey(params.toString(), extraInfo, reqTime);
+        ChannelKey eventData = new ChannelKey(new JSONObject(params).toString(), extraInfo, reqTime);
         LocalStorage.getInstance().saveEvent(eventData);
         // Signing happens before signature, reqTime, extra_info and test are added, so only the
         // five base fields are signed. app_id is added later in enqueue and is also unsigned.
@@ -142,7 +146,7 @@ public class EventReporter {
         params.put("reqTime", reqTime);
         params.put("extra_info", extraInfo);
         // test is "1" only when the base URL contains "api-test".
-        boolean isTest = ApiUrls.getBaseUrl().contains("api-test");
+        boolean isTest = ApiUrls.getApiDomain().contains("api-test");
         params.put("test", isTest ? "1" : "0");
 
         enqueue(params);
@@ -168,8 +172,8 @@ public class EventReporter {
             String signature = SignUtil.sign(params, reqTime);
             params.put("signature", signature);
             params.put("reqTime", reqTime);
-            params.put("extra_info", eventData.extraInfo);
-            boolean isTest = ApiUrls.getBaseUrl().contains("api-test");
+            params.put("extra_info", eventData.value);
+            boolean isTest = ApiUrls.getApiDomain().contains("api-test");
             params.put("test", isTest ? "1" : "0");
 
             enqueue(params);
@@ -182,9 +186,9 @@ public class EventReporter {
         params.put("app_id", appId);
 
         if (eventQueue == null) {
-            eventQueue = new EventQueue<>(40);
+            eventQueue = new LinkedBlockingQueue<>(40);
         }
-        eventQueue.offer(DialogManager.buildQueryString(params));
+        eventQueue.offer(DialogManager.toQueryString(params));
 
         ensureExecutor();
         // Submits a drain task only while fewer than 4 threads are active. Otherwise the string
@@ -211,7 +215,7 @@ public class EventReporter {
             // The stored copy is removed only on HTTP 200 with code 0. Any other result leaves it
             // for resendStored on a later start.
             if (response.getStatusCode() == 200) {
-                body = response.getBody();
+                body = response.readBody();
                 JSONObject res = new JSONObject(body);
                 int code = res.optInt("code");
                 if (code == 0) {

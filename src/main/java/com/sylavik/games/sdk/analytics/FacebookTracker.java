@@ -8,7 +8,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
-import com.sylavik.games.sdk.login.LoginManager;
+import com.sylavik.games.sdk.login2.LoginManager2;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -43,10 +43,10 @@ public class FacebookTracker implements AnalyticsTracker {
         // Scaled by 0.01 before sending, e.g. 499 is logged as 4.99.
         BigDecimal fb = BigDecimal.valueOf(amount * 0.01);
         Bundle bundle = new Bundle();
-        bundle.putString("isTest", ApiUrls.getApiHosts().contains("api-test") ? "1" : "0");
+        bundle.putString("isTest", ApiUrls.getApiDomain().contains("api-test") ? "1" : "0");
         bundle.putString("fb_order_id", orderId);
-        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if (loginResult != null && loginResult.isValid()) {
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
+        if (loginResult != null && loginResult.isLoggedIn()) {
             bundle.putString("open_id", loginResult.getOpenId());
         }
         // Currency is always USD, whatever the device locale.
@@ -56,9 +56,9 @@ public class FacebookTracker implements AnalyticsTracker {
     @Override
     public void trackEvent(String eventId, Map<String, Object> map) {
         Bundle bundle = new Bundle();
-        bundle.putString("isTest", ApiUrls.getApiHosts().contains("api-test") ? "1" : "0");
-        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if (loginResult != null && loginResult.isValid()) {
+        bundle.putString("isTest", ApiUrls.getApiDomain().contains("api-test") ? "1" : "0");
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
+        if (loginResult != null && loginResult.isLoggedIn()) {
             bundle.putString("open_id", loginResult.getOpenId());
         }
         if (map != null) {

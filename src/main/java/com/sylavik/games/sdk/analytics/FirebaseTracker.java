@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sylavik.games.sdk.api.ApiUrls;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
-import com.sylavik.games.sdk.login.LoginManager;
+import com.sylavik.games.sdk.login2.LoginManager2;
 
 import java.util.Map;
 
@@ -38,9 +38,9 @@ public class FirebaseTracker implements AnalyticsTracker{
     public void trackEvent(String eventId, Map<String, Object> map) {
         Bundle bundle = new Bundle();
         // "1" when the API host list contains "api-test", else "0".
-        bundle.putString("isTest", ApiUrls.getApiHosts().contains("api-test") ? "1" : "0");
-        LoginResult loginResult = LoginManager.getInstance().getLoginResult();
-        if (loginResult != null && loginResult.isValid()) {
+        bundle.putString("isTest", ApiUrls.getApiDomain().contains("api-test") ? "1" : "0");
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
+        if (loginResult != null && loginResult.isLoggedIn()) {
             bundle.putString("open_id", loginResult.getOpenId());
         }
         if (map != null) {

@@ -157,17 +157,17 @@ public class ApiUrls {
      */
     public static void applyRemoteConfig(RemoteConfig config) {
         if (config != null) {
-            apiDomain = config.domain + "/" + config.apiVersion;
-            logUrl = config.logUrl;
+            apiDomain = TextUtils.isEmpty(config.domain) ? null : config.domain + "/" + config.apiVersion;
+            logUrl = config.logs;
             logstashUrl = config.logstash;
-            privacyUrl = config.privacyUrl;
-            userAgreementUrl = config.userAgreementUrl;
-            sdkPolicyUrl = config.sdkPolicyUrl;
-            allowedHosts = config.allowedHosts;
+            privacyUrl = config.urlPrivacyPolicy;
+            userAgreementUrl = config.urlUserAgreement;
+            sdkPolicyUrl = config.maintenanceNotice;
+            allowedHosts = config.closeAdChannels;
             closeLoginChannels = config.closeLoginChannels;
             closeShareChannels = config.closeShareChannels;
-            serviceUrl = config.serviceUrl;
-            thresholdDefault = config.thresholdDefault;
+            serviceUrl = config.defaultCustomerServiceChannel;
+            thresholdDefault = config.maintenanceStatus;
             thresholdMin = config.thresholdMin;
             thresholdMax = config.thresholdMax;
         }

@@ -49,8 +49,8 @@ public class SdkApi {
      * Needs a current account from LoginManager2. Only call this once a login has produced one.
      */
     public static void addUserParams(HashMap<String, String> params) {
-        params.put("openId", LoginManager2.getInstance().getCurrentAccount().getOpenId());
-        params.put("token", LoginManager2.getInstance().getCurrentAccount().getToken());
+        params.put("openId", LoginManager2.getInstance().getAccount().getOpenId());
+        params.put("token", LoginManager2.getInstance().getAccount().getToken());
     }
 
     public static void addUserParamsForward(HashMap<String, String> params){
@@ -64,7 +64,7 @@ public class SdkApi {
     public static void guestLogin(final Callback<LoginResult> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         addDeviceParams(params);
-        params.put("channelTag", SdkState.getSdkConfig().channelTag);
+        params.put("channelTag", SdkState.getSdkConfig().cpId);
         String signature = SignUtil.sign(params, SdkState.getSdkConfig().signKey);
         params.put("signature", signature);
         if(!TextUtils.isEmpty(SdkState.getAfId())) {
@@ -86,7 +86,7 @@ public class SdkApi {
         if(binding) {
             addUserParams(params);
         } else {
-            params.put("channelTag", SdkState.getSdkConfig().channelTag);
+            params.put("channelTag", SdkState.getSdkConfig().cpId);
         }
 
         if (channel == 4){
@@ -123,7 +123,7 @@ public class SdkApi {
             }
         }
 
-        // The channel is handed on as the status code of the returned LoginResult.
+        // The channel is handed on as the mode of the returned LoginResult.
         postLogin(binding ? ApiUrls.getBindingUrl() : ApiUrls.getUserLoginUrl(), channel, params, callback);
     }
 
@@ -171,7 +171,7 @@ public class SdkApi {
 
     /**
      * Registration, or binding an email to the current account. Register is always posted with
-     * status code 0.
+     * mode 0.
      */
     public static void register(boolean binding, String email, String password, final Callback<LoginResult> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -184,7 +184,7 @@ public class SdkApi {
             params.put("account", email);
             addUserParams(params);
         } else {
-            params.put("channelTag", SdkState.getSdkConfig().channelTag);
+            params.put("channelTag", SdkState.getSdkConfig().cpId);
             params.put("email", email);
             params.put("password", PasswordUtil.encrypt(password));
         }
@@ -264,11 +264,11 @@ public class SdkApi {
         try {
             // body is reused to hold the URL-encoded form of all four parameters, including the
             // original message.
-            body = DialogManager.encodeParams(params);
+            body = DialogManager.toQueryString(params);
             HttpResponse response = HttpUtil.postBody(ApiUrls.getCrashLogUrl(), body, null);
 
             if (response.getStatusCode() == 200) {
-                String result = response.getBody();
+                String result = response.readBody();
                 SdkLogger.log("upload crash result:" + result);
                 JSONObject resJo = new JSONObject(result);
                 int code = resJo.optInt("code");
@@ -381,7 +381,7 @@ public class SdkApi {
      */
     public static void fetchDomain(final Callback<String> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("version", SdkState.getSdkConfig().version);
+        params.put("version", SdkState.getSdkConfig().apiVersion);
         params.put("gameId", SdkState.getSdkConfig().gameId);
 
         HttpAsync.get(ApiUrls.getRouterUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
@@ -470,14 +470,14 @@ public class SdkApi {
                         // An empty data object keeps the current account
                         if (dataJo.length() > 0) {
                             login = new LoginResult();
-                            login.orEmpty(dataJo);
+                            login.fromJsonObject(dataJo);
                         } else {
                             // This is the same account object held by LoginManager2, so the
-                            // setStatusCode below changes that object itself.
-                            login = LoginManager2.getInstance().getCurrentAccount();
+                            // setMode below changes that object itself.
+                            login = LoginManager2.getInstance().getAccount();
                         }
 
-                        login.setStatusCode(tokenType);
+                        login.setMode(tokenType);
 
                         callback.onSuccess(login);
                     } else {
@@ -573,7 +573,7 @@ public class SdkApi {
                     JSONObject dataJo = resJo.getJSONObject("data");
                     if (code == 0) {
                         UserProfile userProfile = new UserProfile();
-                        userProfile.orEmpty(dataJo);
+                        userProfile.fromJsonObject(dataJo);
                         callback.onSuccess(userProfile);
                     } else {
                         callback.onFailure(new Throwable(msg), code);

@@ -36,7 +36,7 @@ public class LoginResult extends JsonModel implements Serializable {
     public int mode = 1; // 登录方式，默认为 1
 
     /**
-     * Set only by setMode(). parseJson changes mode without setting this flag.
+     * Set only by setMode(). fromJsonObject changes mode without setting this flag.
      */
     public boolean modeSet;
 
@@ -99,6 +99,13 @@ public class LoginResult extends JsonModel implements Serializable {
 
     public String getToken() {
         return token;
+    }
+
+    /**
+     * True when both openId and token are non-empty.
+     */
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(token);
     }
 
     public String getUnionId() {
@@ -205,8 +212,8 @@ public class LoginResult extends JsonModel implements Serializable {
     }
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void fromJsonObject(JSONObject json) {
+        super.fromJsonObject(json);
         if (json != null) {
             // optString gives "" for a missing key, so these fields become empty strings, not
             // null. A missing "time" becomes 0.

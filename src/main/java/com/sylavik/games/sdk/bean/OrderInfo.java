@@ -75,8 +75,8 @@ public class OrderInfo extends JsonModel implements Serializable {
     }
 
     @Override
-    public void parseJson(JSONObject json) {
-        super.parseJson(json);
+    public void fromJsonObject(JSONObject json) {
+        super.fromJsonObject(json);
         if (json != null) {
             gameOrderId = json.optString("gameOrderId");
             productId = json.optString("productId");

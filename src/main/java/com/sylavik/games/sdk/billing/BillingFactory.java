@@ -45,6 +45,10 @@ public class BillingFactory {
                 }
             }
             break;
+            case 8:
+                // Web payment (MyCard) needs no SDK.
+                isSupport = true;
+                break;
             default:
                 break;
         }

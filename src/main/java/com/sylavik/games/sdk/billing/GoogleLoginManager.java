@@ -116,10 +116,10 @@ public class GoogleLoginManager implements LoginPlatform {
      * 初始化谷歌登陆的凭据请求与CredentialManager
      */
     public final void initCredentialManager(OrderCallback callback) {
-        // Needs webClientId in the SDK config before the first login.
+        // Needs googleServerClientId in the SDK config before the first login.
         GetSignInWithGoogleOption signInWithGoogleOption =
                 new GetSignInWithGoogleOption
-                        .Builder(SdkState.getSdkConfig().webClientId)
+                        .Builder(SdkState.getSdkConfig().googleServerClientId)
                         .build();
         credentialRequest = new GetCredentialRequest.Builder()
                 .addCredentialOption(signInWithGoogleOption)
@@ -148,7 +148,7 @@ public class GoogleLoginManager implements LoginPlatform {
 
     @Override
     public boolean isLoggedIn() {
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         // Logged in means the stored login result has a non-empty Google ID.
         if (loginResult == null || TextUtils.isEmpty(loginResult.getGoogleId())) {
             return false;

@@ -20,7 +20,6 @@ import com.sylavik.games.sdk.UjoyGpSkuDetailsCallback;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.login2.ClickThrottle;
 import com.sylavik.games.sdk.login2.LoginManager2;
-import com.sylavik.games.sdk.core.PurchaseManager;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.MainThread;
 import com.sylavik.games.sdk.util.SdkLogger;
@@ -161,7 +160,7 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
         // Expects login to have finished; getOpenId is called on the login result directly.
-        String accountCode = LoginManager2.getInstance().getLoginResult().getOpenId();
+        String accountCode = LoginManager2.getInstance().getAccount().getOpenId();
         BillingFlowParams params =
                 BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
@@ -355,7 +354,7 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
             }
             consumedTokens.add(purchaseToken);
             // Delivered before consuming, so delivery does not depend on the consume result.
-            PurchaseManager.getInstance().onBillingPurchase(purchase, cache);
+            com.sylavik.games.sdk.login2.PayManager.getInstance().onBillingPurchase(purchase, cache);
             consumePurchase(purchaseToken);
         } else {
             MainThread.postDelayed(this::queryPurchases, 6000L);

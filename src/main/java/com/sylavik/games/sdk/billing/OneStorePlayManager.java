@@ -18,7 +18,6 @@ import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyGpSkuDetailsCallback;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.login2.LoginManager2;
-import com.sylavik.games.sdk.login2.PurchaseManager;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.DialogManager;
 import com.sylavik.games.sdk.util.SdkLogger;
@@ -122,7 +121,7 @@ public class OneStorePlayManager implements PayManager, PurchasesUpdatedListener
                 if (productDetail != null) {
                     // The payload sent to the store is the caller's payload, "##" and the login
                     // openId, e.g. "p1" and "u9" give "p1##u9". A login result must already exist.
-                    String openId = LoginManager2.getInstance().getLoginResult().getOpenId();
+                    String openId = LoginManager2.getInstance().getAccount().getOpenId();
                     PurchaseFlowParams purchaseFlowParams = PurchaseFlowParams.newBuilder()
                             .setProductId(productId)
                             .setGameUserId(gameRoleId)
@@ -143,7 +142,7 @@ public class OneStorePlayManager implements PayManager, PurchasesUpdatedListener
 
     public final void initPurchaseClient() {
         // The Base64 public key is read from the string resource onestore_publickey
-        int oneStorePublicKeyStrResId = DialogManager.getStringResId(SdkState.getAppContext(), "R.string.onestore_publickey");
+        int oneStorePublicKeyStrResId = DialogManager.getResourceId(SdkState.getAppContext(), "R.string.onestore_publickey");
         // A resource ID of zero or less means the key resource is absent; no client is built and
         // the failure is reported.
         if (oneStorePublicKeyStrResId <= 0) {
@@ -253,9 +252,9 @@ public class OneStorePlayManager implements PayManager, PurchasesUpdatedListener
 
 
     public void consumePurchase(PurchaseData mPurchaseData, boolean isRefresh) {
-        // PurchaseManager learns of the purchase before consumption is requested; the consume
+        // PayManager learns of the purchase before consumption is requested; the consume
         // result is only logged, never retried.
-        PurchaseManager.getInstance().onPurchaseData(mPurchaseData, isRefresh);
+        com.sylavik.games.sdk.login2.PayManager.getInstance().onPurchaseData(mPurchaseData, isRefresh);
         ConsumeParams params = ConsumeParams.newBuilder()
                 .setPurchaseData(mPurchaseData)
                 .build();

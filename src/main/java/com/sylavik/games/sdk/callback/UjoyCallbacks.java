@@ -17,15 +17,15 @@ public interface UjoyCallbacks {
         void onLoadingChanged(boolean isShow);
         void onCancel();
         void onRestoreAccount();
-        void onAccountRegistered();
+        void onGuestLogin();
         void onNetworkError();
-        void onSwitchAccount();
+        void onForgotPassword();
         /**
-         * The new token comes first, then the old one.
+         * The email comes first, then the password.
          */
-        void onTokenRefreshed(String newToken, String oldToken);
-        void onPasswordChanged();
-        void onAccountDestroyed();
+        void onRegister(String email, String pwd);
+        void showLoading();
+        void hideLoading();
     }
 
     interface ServerCallback {

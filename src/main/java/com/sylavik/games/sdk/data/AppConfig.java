@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import com.sylavik.games.sdk.util.DialogManager;
 
 /**
- * Static settings read from app resources. loadResources does not fill serverUrl or secret.
+ * Static settings read from app resources. loadResources does not fill deviceId or gameKey.
  */
 public class AppConfig {
     public String channel;
     public String cpId;
     public String gameId;
-    public String appKey;
-    public String serverUrl;
-    public String secret;
+    public String signKey;
+    public String deviceId;
+    public String gameKey;
     public String afKey;
     public String helpAppId;
     public String helpUrl;
@@ -26,10 +26,10 @@ public class AppConfig {
          channel =   DialogManager.getConfigString(context, "R.string.channel");
          cpId = DialogManager.getConfigString(context, "R.string.cpId");
          gameId =  DialogManager.getConfigString(context, "R.string.gameId");
-         appKey = DialogManager.getConfigString(context, "R.string.appKey");
+         signKey = DialogManager.getConfigString(context, "R.string.appKey");
         // An empty appKey falls back to the gameKey resource.
-        if (TextUtils.isEmpty(appKey)) {
-            appKey = DialogManager.getConfigString(context, "R.string.gameKey");
+        if (TextUtils.isEmpty(signKey)) {
+            signKey = DialogManager.getConfigString(context, "R.string.gameKey");
         }
          afKey = DialogManager.getConfigString(context, "R.string.afKey");
          helpAppId = DialogManager.getConfigString(context, "R.string.helpAppId");

@@ -1,6 +1,6 @@
 package com.sylavik.games.sdk.data;
 
-import com.sylavik.games.sdk.login.EntryConfig;
+import com.sylavik.games.sdk.login2.AccountAction;
 
 /**
  * Plain holder. Unset fields stay false, 0 or null.
@@ -13,5 +13,5 @@ public class ConfigEntry {
 
     public int level;
 
-    public EntryConfig config;
+    public AccountAction config;
 }

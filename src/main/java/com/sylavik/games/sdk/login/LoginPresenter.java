@@ -9,7 +9,7 @@ import com.sylavik.games.sdk.login2.ErrorMessages;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.DialogManager;
-import com.sylavik.games.sdk.util.PasswordEncrypter;
+import com.sylavik.games.sdk.util.PasswordUtil;
 
 import java.util.HashMap;
 
@@ -26,8 +26,8 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
 
   @Override
   public void onStart() {
-    // Checks the stored token. A failure passes the code and the throwable's message.
-    SdkApi.verifyToken(new Callback<LoginResult>() {
+    // Guest login. A failure passes the code and the throwable's message.
+    SdkApi.guestLogin(new Callback<LoginResult>() {
       @Override
       public void onSuccess(LoginResult result) {
         dispatchLoginSuccess(result);
@@ -48,7 +48,7 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
         // The account is attached to the result and bound only when rememberPwd is true. Otherwise
         // the result is dispatched unbound.
         if (rememberPwd) {
-          result.setAccount(account);
+          result.setIdByMode(account);
           LoginManager2.getInstance().bindAccount(result);
         }
         dispatchLoginSuccess(result);
@@ -68,7 +68,7 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
       public void onSuccess(LoginResult result) {
         // Only visitor registrations are bound to the account before dispatch.
         if (isVisitor) {
-          result.setAccount(account);
+          result.setIdByMode(account);
           LoginManager2.getInstance().bindAccount(result);
         }
         dispatchLoginSuccess(result);
@@ -86,9 +86,9 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
     HashMap<String, String> params = new HashMap<>();
     params.put("email", email);
     // Only the password is encrypted. The email and captcha are sent as given.
-    params.put("password", PasswordEncrypter.encrypt(pwdNew));
+    params.put("password", PasswordUtil.encrypt(pwdNew));
     params.put("captcha", code);
-    params.put("gameId", SdkState.getInstance().gameId);
+    params.put("gameId", SdkState.getSdkConfig().gameId);
     SdkApi.postSimpleRequest(ApiUrls.getForgetUrl(), params, new Callback<String>() {
       @Override
       public void onSuccess(String result) {
@@ -98,7 +98,7 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
       @Override
       public void onFailure(Throwable t, int code) {
         // The view is told of the failure before the error dialog is shown.
-        view.onRequestFailed();
+        view.hideLoading();
         DialogManager.showError(SdkState.getAppContext(), ErrorMessages.getErrorMessage(code));
       }
     });

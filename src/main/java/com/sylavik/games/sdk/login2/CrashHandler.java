@@ -5,10 +5,10 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.sylavik.games.sdk.api.SdkApi;
-import com.sylavik.games.sdk.utils.AppInstallChecker;
-import com.sylavik.games.sdk.utils.DialogManager;
-import com.sylavik.games.sdk.utils.FileUtils;
-import com.sylavik.games.sdk.utils.StorageUtils;
+import com.sylavik.games.sdk.util.AppInstallChecker;
+import com.sylavik.games.sdk.util.DialogManager;
+import com.sylavik.games.sdk.util.FileUtils;
+import com.sylavik.games.sdk.util.StorageUtils;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -122,7 +122,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 if (!TextUtils.isEmpty(value)) {
 
-                    SdkApi.uploadCrashLog(value, new CrashUploadCallback(CrashHandler.this, file));
+                    SdkApi.uploadCrash(value, new CrashUploadCallback(CrashHandler.this, file));
                 }
 
             }

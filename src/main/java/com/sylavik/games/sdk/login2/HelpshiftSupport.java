@@ -21,7 +21,7 @@ public class HelpshiftSupport {
         try {
             Map<String, Object> options = new HashMap<>();
             options.put("screenOrientation", 3);
-            Helpshift.install(application, SdkState.getSdkConfig().helpshiftApiKey, SdkState.getSdkConfig().helpshiftDomain, options);
+            Helpshift.install(application, SdkState.getSdkConfig().helpAppId, SdkState.getSdkConfig().helpDomain, options);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class HelpshiftSupport {
             metadata.put("Open ID", account.getOpenId());
         }
         // Any store value other than "GP" is reported as Onestore.
-        metadata.put("Store", SdkState.getSdkConfig().store.equals("GP") ? "GooglePlay" : "Onestore");
+        metadata.put("Store", SdkState.getSdkConfig().channel.equals("GP") ? "GooglePlay" : "Onestore");
         String memory = AppInstallChecker.getStorageInfo(activity);
         metadata.put("Device RAM", memory);
         String cpu = AppInstallChecker.getCpuInfo(activity);
@@ -73,8 +73,8 @@ public class HelpshiftSupport {
         metadata.put("Name", AppInfo.getAppName(activity));
         String sdkVersion = HSContext.getInstance().getDevice().getSDKVersion();
         metadata.put("Helpshift SDK Version", sdkVersion);
-        metadata.put("Device Model", AppInstallChecker.getDeviceModel());
-        metadata.put("OS Version", AppInstallChecker.getOsVersion());
+        metadata.put("Device Model", AppInstallChecker.getModel());
+        metadata.put("OS Version", AppInstallChecker.getAndroidVersion());
         // Storage info is formatted as "free/total"
         String[] storage = memory.split("/");
         // The string must contain "/"; without it, index 1 throws.

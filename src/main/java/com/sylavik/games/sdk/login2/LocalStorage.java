@@ -45,7 +45,7 @@ public class LocalStorage {
      */
     public List<AccountInfo> getPurchases() {
 
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult==null || TextUtils.isEmpty(loginResult.getOpenId())){
             return null;
         }
@@ -74,10 +74,10 @@ public class LocalStorage {
             accountInfo.setAvatar(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_ORDERID)));
             if (mode == DatabaseHelper.MODE_GP) {
                 accountInfo.setToken(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_GP_DATA_SIGNATURE)));
-                accountInfo.setPurchaseData(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_GP_PURCHASE_DATA)));
+                accountInfo.setUserId(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_GP_PURCHASE_DATA)));
             } else if (mode == DatabaseHelper.MODE_OS) {
                 accountInfo.setPhone(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OS_PURCHASE_ID)));
-                accountInfo.setOsOrderId(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OS_ORDER_ID)));
+                accountInfo.setEmail(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OS_ORDER_ID)));
             }
             // Each loaded purchase starts unverified.
             accountInfo.setVerified(false);
@@ -145,15 +145,15 @@ public class LocalStorage {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         if (accountInfo.getStatus() == DatabaseHelper.MODE_GP) {
-            values.put(DatabaseHelper.FIELD_GP_PURCHASE_DATA, accountInfo.getPurchaseData());
+            values.put(DatabaseHelper.FIELD_GP_PURCHASE_DATA, accountInfo.getUserId());
             values.put(DatabaseHelper.FIELD_GP_DATA_SIGNATURE, accountInfo.getToken());
         } else if (accountInfo.getStatus() == DatabaseHelper.MODE_OS) {
-            values.put(DatabaseHelper.FIELD_OS_PURCHASE_ID, accountInfo.getOsPurchaseId());
+            values.put(DatabaseHelper.FIELD_OS_PURCHASE_ID, accountInfo.getPhone());
             values.put(DatabaseHelper.FIELD_OS_ORDER_ID, accountInfo.getEmail());
         }
         values.put(DatabaseHelper.FIELD_OPEN_IID, accountInfo.getNickname());
         values.put(DatabaseHelper.FIELD_MODE, accountInfo.getStatus());
-        values.put(DatabaseHelper.FIELD_ORDERID, accountInfo.getOrderId());
+        values.put(DatabaseHelper.FIELD_ORDERID, accountInfo.getAvatar());
         db.insert(DatabaseHelper.TABLE_NAME_PURCHASE, null, values);
     }
 
@@ -165,7 +165,7 @@ public class LocalStorage {
         ContentValues values = new ContentValues();
         values.put(DatabaseHelper.FIELD_BODY, channelKey.key);
         values.put(DatabaseHelper.FIELD_EVENT_TIME, channelKey.label);
-        values.put(DatabaseHelper.FIELD_EXTRA, channelKey.extra);
+        values.put(DatabaseHelper.FIELD_EXTRA, channelKey.value);
         db.insert(DatabaseHelper.TABLE_NAME_EVENTS, null, values);
     }
 

@@ -106,7 +106,7 @@ public class LoginManager2 {
         }
 
         // Analytics
-        if (result.getAccountType() == 1) {
+        if (result.getIsNew() == 1) {
             EventReporter.getInstance().logEvent("account_create", context);
             AnalyticsManager.getInstance().logEvent("new_complete", null);
         } else {
@@ -178,7 +178,7 @@ public class LoginManager2 {
     }
 
     /**
-     * The toast uses the application context, not the passed one; PayManager2 runs only after the
+     * The toast uses the application context, not the passed one; PayManager runs only after the
      * login callback.
      */
     public final void completeLogin(LoginResult result, Context context) {
@@ -187,7 +187,7 @@ public class LoginManager2 {
         if (SdkState.getLoginCallback() != null) {
             SdkState.getLoginCallback().onLoginSuccess(result);
         }
-        PayManager2.getInstance().afterLogin(context);
+        PayManager.getInstance().startPayFlow(context);
     }
 
     // ─── Logout & bind ───────────────────────────────────────────────────────────
@@ -287,7 +287,7 @@ public class LoginManager2 {
                         if (isBinding) {
                             // The platform id, which arrives as tokenId, is set on the result
                             // before bindAccount stores it.
-                            result.setPayedValue(tokenId);
+                            result.setIdByMode(tokenId);
                             bindAccount(result);
                         }
                         // A normal login is not saved here; the listener receives the result

@@ -23,10 +23,10 @@ import com.sylavik.games.sdk.data.AccountInfo;
 import com.sylavik.games.sdk.network.HttpResponse;
 import com.sylavik.games.sdk.network.HttpUtil;
 import com.sylavik.games.sdk.network.SafeRunnable;
-import com.sylavik.games.sdk.utils.DialogManager;
-import com.sylavik.games.sdk.utils.MainThread;
-import com.sylavik.games.sdk.utils.SdkLogger;
-import com.sylavik.games.sdk.utils.SignUtil;
+import com.sylavik.games.sdk.util.DialogManager;
+import com.sylavik.games.sdk.util.MainThread;
+import com.sylavik.games.sdk.util.SdkLogger;
+import com.sylavik.games.sdk.util.SignUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -82,6 +82,7 @@ public class PayManager {
             billingHandler = null;
         }
         payInProgress = false;
+        started = false;
     }
 
     /**
@@ -94,12 +95,12 @@ public class PayManager {
             return;
         }
         final AccountInfo orderItem = pendingQueue.poll();
-        if (orderItem == null || orderItem.getOrderId().isEmpty()) {
+        if (orderItem == null || orderItem.getAvatar().isEmpty()) {
             return;
         }
 
         if (executor.getActiveCount() < maxActive) {
-            if (orderItem.retryCount > 0) {
+            if (orderItem.type > 0) {
                 processOrder(orderItem);
             }
         }
@@ -121,7 +122,7 @@ public class PayManager {
     }
 
     public final void hideLoading() {
-        DialogManager.hideLoadingView(loadingView);
+        DialogManager.dismiss(loadingView);
         loadingView = null;
     }
 
@@ -132,7 +133,7 @@ public class PayManager {
      * again.
      */
     public final void processOrder(final AccountInfo orderItem) {
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult == null || !loginResult.getOpenId().equals(orderItem.getNickname())) {
             return;
         }
@@ -149,25 +150,25 @@ public class PayManager {
                 // moves on.
                 final HttpResponse response = HttpUtil.postBody(url1, body, null);
                 if (response.getStatusCode() == 200) {
-                    final String result = response.getBody();
-                    SdkLogger.log("requestFinish result:" + result + "  " + orderItem.retryCount);
+                    final String result = response.readBody();
+                    SdkLogger.log("requestFinish result:" + result + "  " + orderItem.type);
                     // A body without "code" reads as 0 here.
                     final int code = new JSONObject(result).optInt("code");
                     if (code == 0) {
-                        LocalStorage.getInstance().deleteEvent(orderItem.getOrderId());
-                        if (orderItem.isNotifyClient() && SdkState.getPayCallback() != null) {
+                        LocalStorage.getInstance().deletePurchase(orderItem.getAvatar());
+                        if (orderItem.isVerified() && SdkState.getPayCallback() != null) {
                             // Code 10 tells the client the stored order was confirmed by the
                             // server.
-                            MainThread.post(() -> SdkState.getPayCallback().payFinish(10, "", orderItem.getOrderId()));
+                            MainThread.post(() -> SdkState.getPayCallback().payFinish(10, "", orderItem.getAvatar()));
                         }
                     } else if (code == 30007) {
                         // The sleep holds this worker thread for the whole delay. The retry is
                         // then resubmitted from finally.
-                        Thread.sleep(DialogManager.getRetryDelay(orderItem.retryCount));
-                        --orderItem.retryCount;
+                        Thread.sleep(DialogManager.getRetryDelay(orderItem.type));
+                        --orderItem.type;
                         needSleep = true;
                     } else {
-                        consumeOnError(orderItem.getOrderId(), code);
+                        consumeOnError(orderItem.getAvatar(), code);
                     }
                 }
             } catch (Exception e) {
@@ -175,7 +176,7 @@ public class PayManager {
             } finally {
                 // Retries only after 30007 with retries left. Any other outcome, an exception
                 // included, moves on to the next queued order.
-                if (orderItem.retryCount > 0 && needSleep) {
+                if (orderItem.type > 0 && needSleep) {
                     processOrder(orderItem);
                 } else {
                     drainQueue();
@@ -191,24 +192,24 @@ public class PayManager {
     public final String buildSignedParams(AccountInfo pendingOrder) {
         HashMap<String, String> params = new HashMap<>();
         params.put("channel", SdkState.getSdkConfig().channel);
-        params.put("deviceId", SdkState.getSdkConfig().serverUrl);
+        params.put("deviceId", SdkState.getSdkConfig().deviceId);
         params.put("gameId", SdkState.getSdkConfig().gameId);
         if (pendingOrder.getStatus() == PayConstants.TYPE_6) {
             params.put("inapp_data_signature", pendingOrder.getToken());
-            params.put("inapp_purchase_data", pendingOrder.getPurchaseData());
+            params.put("inapp_purchase_data", pendingOrder.getUserId());
         } else {
-            params.put("purchaseId", pendingOrder.getPurchaseId());
+            params.put("purchaseId", pendingOrder.getPhone());
         }
         params.put("openId", pendingOrder.getNickname());
-        params.put("token", LoginManager2.getInstance().getLoginResult().getToken());
+        params.put("token", LoginManager2.getInstance().getAccount().getToken());
 
-        params.put("orderId", pendingOrder.getOrderId());
+        params.put("orderId", pendingOrder.getAvatar());
         // Order matters here. transactionId and the URL-encoded inapp_data_signature are put after
         // signing, so the signature covers the raw token and excludes transactionId.
         params.put("signature", SignUtil.sign(params, SdkState.getSdkConfig().signKey));
 
         if (pendingOrder.getStatus() == PayConstants.TYPE_7) {
-            params.put("transactionId", pendingOrder.getTransactionId());
+            params.put("transactionId", pendingOrder.getPhone());
         }
         if (pendingOrder.getStatus() == PayConstants.TYPE_6) {
             try {
@@ -298,15 +299,15 @@ public class PayManager {
             pendingOrder.setNickname(extras[1]);
         } else {
             pendingOrder.setAvatar(devPayload);
-            pendingOrder.setNickname(LoginManager2.getInstance().getLoginResult().getOpenId());
+            pendingOrder.setNickname(LoginManager2.getInstance().getAccount().getOpenId());
         }
         // Restored purchases stay unverified.
         if (!fromRestore) {
             pendingOrder.setVerified(true);
         }
         // The purchase token is sent as transactionId with a "v7_" prefix.
-        pendingOrder.setTransactionId("v7_" + purchaseData.getPurchaseToken());
-        pendingOrder.setOrderId(purchaseData.getOrderId());
+        pendingOrder.setPhone("v7_" + purchaseData.getPurchaseToken());
+        pendingOrder.setEmail(purchaseData.getOrderId());
         // It is persisted before enqueueing, so an order that was not confirmed is reloaded by
         // startPayFlow.
         LocalStorage.getInstance().savePurchase(pendingOrder);
@@ -328,7 +329,7 @@ public class PayManager {
                 pendingOrder.setNickname(extras[1]);
             } else {
                 pendingOrder.setAvatar(accountIdentifier);
-                pendingOrder.setNickname(LoginManager2.getInstance().getLoginResult().getOpenId());
+                pendingOrder.setNickname(LoginManager2.getInstance().getAccount().getOpenId());
             }
         }
 
@@ -338,7 +339,7 @@ public class PayManager {
 
         pendingOrder.setStatus(PayConstants.TYPE_6);
         pendingOrder.setToken(purchase.getSignature());
-        pendingOrder.setPurchaseData(purchase.getOriginalJson());
+        pendingOrder.setUserId(purchase.getOriginalJson());
         LocalStorage.getInstance().savePurchase(pendingOrder);
         enqueueOrder(pendingOrder);
     }
@@ -386,7 +387,7 @@ public class PayManager {
             return;
         }
 
-        LoginResult loginResult = LoginManager2.getInstance().getLoginResult();
+        LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult == null || !loginResult.isLoggedIn()) {
             String log = "you must login first.";
             SdkLogger.log(log);
@@ -461,7 +462,7 @@ public class PayManager {
                         saveTokenIfOwner(orderId, loginResult.getOpenId());
                     }
 
-                    @Override public void onCancel() {
+                    @Override public void onStart() {
                         // Only hides loading; no payFinish is sent here.
                         MainThread.post(() -> hideLoading());
                     }
@@ -487,7 +488,7 @@ public class PayManager {
             return;
         }
         //只能是当前用户取消，其他用户请求忽略，
-        if (LoginManager2.getInstance().getLoginResult().getOpenId().equals(openId)) {
+        if (LoginManager2.getInstance().getAccount().getOpenId().equals(openId)) {
             // Starts the 3000 ms window checked in pay().
             lastLoginTime = System.currentTimeMillis();
             SdkApi.cancelOrder(token);
@@ -534,6 +535,6 @@ public class PayManager {
         if ((code >= 10000 && code <= 10500) || code == 20004 || code == 20005 || code == 30016) {
             return;
         }
-        LocalStorage.getInstance().deleteEvent(orderId);
+        LocalStorage.getInstance().deletePurchase(orderId);
     }
 }

@@ -70,11 +70,11 @@ public class SdkBootstrap {
                 }
                 try {
                     RemoteConfig config = new RemoteConfig();
-                    config.parse(new JSONObject(router));
-                    ApiUrls.applyConfig(config);
+                    config.fromJsonObject(new JSONObject(router));
+                    ApiUrls.applyRemoteConfig(config);
                     // Login state is refreshed only when no account is cached.
                     if (LoginManager2.getInstance().getAccount() == null) {
-                        SdkApi.refreshLoginState();
+                        SdkApi.checkQueue();
                     }
                 } catch (Exception e) {
                     // Fall back to the last router config that was cached
@@ -122,14 +122,14 @@ public class SdkBootstrap {
 
         // Login type 1 shows the maintenance message and stops; confirming reports onLoginFail
         // with the same text, and cancel does nothing.
-        int loginType = ApiUrls.getLoginType();
+        int loginType = ApiUrls.getThresholdDefault();
         if (loginType == 1) {
-            final HintDialog hint = new HintDialog(activity, 0, ApiUrls.getMaintenanceMessage(),
+            final HintDialog hint = new HintDialog(activity, 0, ApiUrls.getSdkPolicyUrl(),
                     new HintDialog.HintListener() {
                         @Override
                         public void onConfirm() {
                             if (SdkState.getLoginCallback() != null) {
-                                SdkState.getLoginCallback().onLoginFail(ApiUrls.getMaintenanceMessage());
+                                SdkState.getLoginCallback().onLoginFail(ApiUrls.getSdkPolicyUrl());
                             }
                         }
 
@@ -149,7 +149,7 @@ public class SdkBootstrap {
             final AgreeTermsView terms = new AgreeTermsView(activity, new AgreeTermsView.AgreeTermsListener() {
                 @Override
                 public void onViewDocument(int type) {
-                    String url = type == 1 ? ApiUrls.getUserAgreementUrl() : ApiUrls.getPrivacyPolicyUrl();
+                    String url = type == 1 ? ApiUrls.getUserAgreementUrl() : ApiUrls.getPrivacyUrl();
                     UjoyProtocolActivity.start(activity, url);
                 }
 
@@ -198,16 +198,17 @@ public class SdkBootstrap {
         SdkApi.checkLoginToken(result.getMode(), new Callback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult data) {
-                DialogManager.hideLoading(loading);
+                DialogManager.dismiss(loading);
                 LoginManager2.getInstance().handleLoginResult(data, activity, true);
             }
 
             @Override
             public void onFailure(Throwable throwable, int code) {
-                DialogManager.hideLoading(loading);
-                // Code 10499 only hides the loading view: the account is kept and no message or
-                // login view is shown.
+                DialogManager.dismiss(loading);
+                // Code 10499 only hides the loading view and clears viewShown: the account is kept
+                // and no message or login view is shown.
                 if (code == 10499) {
+                    SdkState.setViewShown(false);
                     return;
                 }
                 // Positive codes map to SDK error text; otherwise the exception message is shown.
@@ -229,13 +230,14 @@ public class SdkBootstrap {
      * immediately. Above the failure threshold, a wait is enforced instead.
      */
     public static boolean checkLoginRateLimit(final Activity activity) {
-        if (SdkState.getResultCode() > ApiUrls.getLoginFailThreshold()) {
-            if (SdkState.getResultCode() > ApiUrls.getServerBusyThreshold()) {
+        if (SdkState.getResultCode() > ApiUrls.getThresholdMin()) {
+            if (SdkState.getResultCode() > ApiUrls.getThresholdMax()) {
                 String msg = activity.getApplicationContext().getString(R.string.ujoy_string_server_busy_hint);
                 if (SdkState.getLoginCallback() != null) {
                     SdkState.getLoginCallback().onLoginFail(msg);
                 }
                 DialogManager.showToast(activity.getApplicationContext(), msg);
+                SdkState.setViewShown(false);
                 return true;
             }
 
@@ -254,9 +256,9 @@ public class SdkBootstrap {
             long toShow = delay % 1000L > 0L ? (delay / 1000L + 1L) * 1000L : delay;
             // When the queue ends it calls tryAutoLogin directly, without passing through this
             // check again.
-            final QueueView queue = new QueueView(activity, toShow, new QueueView.DoneListener() {
+            final QueueView queue = new QueueView(activity, toShow, new QueueView.QueueListener() {
                 @Override
-                public void onDone() {
+                public void onQueueFinished() {
                     tryAutoLogin(activity);
                 }
             });
@@ -270,11 +272,18 @@ public class SdkBootstrap {
         tryAutoLogin(activity);
     }
 
+    /**
+     * False for a null, finishing or destroyed activity.
+     */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
     public static void shutdown(Activity activity) {
         LocalStorage.getInstance().close2();
         PayManager.getInstance().reset();
-        LoginManager2.getInstance().release();
-        SdkState.reset();
+        LoginManager2.getInstance().releaseThirdPartyDelegate();
+        SdkState.clearCallbacks();
         AnalyticsManager.getInstance().stop();
     }
 
@@ -294,7 +303,7 @@ public class SdkBootstrap {
         View loginView;
         try {
             if (activity != null && (loginView = activity.findViewById(R.id.ujoy_login_root)) != null) {
-                MainThread.post(() -> ((LoginView) loginView).ensureDismissed());
+                MainThread.post(() -> ((LoginView) loginView).checkCurrentFragment());
                 return false;
             }
         } catch (Exception e) {
@@ -321,7 +330,7 @@ public class SdkBootstrap {
         EventReporter.getInstance().start(activity, launchCount);
         subscribeFcmTopic(activity, "UJOY_NOTIFY");
         initHelpshift(activity.getApplication());
-        AnalyticsManager.getInstance().flush();
+        AnalyticsManager.getInstance().removeDisabledTrackers();
         AnalyticsManager.getInstance().logEvent("sdk_init_end", null);
     }
 
@@ -347,7 +356,7 @@ public class SdkBootstrap {
             });
             FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    SdkLogger.info("FCM subscribeToTopic success");
+                    SdkLogger.log("FCM subscribeToTopic success");
                 }
             });
         } catch (Exception e) {
@@ -432,8 +441,8 @@ public class SdkBootstrap {
     public static void parseRouterConfig(String response) {
         try {
             RemoteConfig config = new RemoteConfig();
-            config.parse(new JSONObject(response));
-            ApiUrls.applyConfig(config);
+            config.fromJsonObject(new JSONObject(response));
+            ApiUrls.applyRemoteConfig(config);
         } catch (Exception e) {
             logger.severe(e.toString());
         }
@@ -448,7 +457,7 @@ public class SdkBootstrap {
         }
         // Installs only when the configured provider is "helpshift" and the Helpshift library is
         // present.
-        if (!"helpshift".equals(ApiUrls.getSupportProvider())) {
+        if (!"helpshift".equals(ApiUrls.getServiceUrl())) {
             return;
         }
         if (!hasHelpshift) {

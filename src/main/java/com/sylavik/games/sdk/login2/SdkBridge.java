@@ -92,7 +92,7 @@ public class SdkBridge {
             return;
         }
         // The activity is captured now, and the login call is posted to the main thread.
-        MainThread.runOnMainThread(() -> UJoySDK.accountLogin(activity));
+        MainThread.post(() -> UJoySDK.accountLogin(activity));
     }
 
     public static void showUserCenter() {
@@ -151,7 +151,7 @@ public class SdkBridge {
     }
 
     public static void logout() {
-        MainThread.runOnMainThread(UJoySDK::logout);
+        MainThread.post(UJoySDK::logout);
     }
 
     public static void subscribeToTopic(String topic) {
@@ -289,7 +289,7 @@ public class SdkBridge {
     public static void initSdk(Activity activity, String appkey, EventListener callback) {
         eventCallback = callback;
         eventDispatchReady = true;
-        if (pendingEvents != null) {
+        if (pendingEvents != null && callback != null) {
             for (Map.Entry<String, Object> entry : pendingEvents.entrySet()) {
                 callback.onEvent(entry.getKey(), entry.getValue());
             }
@@ -406,11 +406,11 @@ public class SdkBridge {
             return;
         }
         // The JSON is parsed on the main thread. Bad JSON is only logged and sends no pay event.
-        MainThread.runOnMainThread(() -> {
+        MainThread.post(() -> {
             try {
                 OrderInfo orderInfo = new OrderInfo();
                 JSONObject object = new JSONObject(payInfoJson);
-                orderInfo.fromJson(object);
+                orderInfo.fromJsonObject(object);
                 UJoySDK.pay(activity, orderInfo);
             } catch (JSONException e) {
                 logger.severe(e.toString());

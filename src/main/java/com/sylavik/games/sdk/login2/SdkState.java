@@ -81,7 +81,7 @@ public class SdkState {
         return deeplinkCallback;
     }
 
-    public static void setRouterData(String url) {
+    public static void setFcmToken(String url) {
         routerData = url;
     }
 
@@ -97,11 +97,11 @@ public class SdkState {
         return resultCode;
     }
 
-    public static void setAccountId(String openId) {
+    public static void setAppsFlyerUid(String openId) {
         accountId = openId;
     }
 
-    public static String getRouterData() {
+    public static String getFcmToken() {
         return routerData;
     }
 
@@ -117,7 +117,7 @@ public class SdkState {
         return viewShownCallback;
     }
 
-    public static String getAccountId() {
+    public static String getAfId() {
         return accountId;
     }
 

@@ -18,7 +18,7 @@ public class HttpAsync {
                 String paramsAppended = null;
                 // Null or empty params leave the body null, so no body is written.
                 if (params != null && params.size() > 0) {
-                    paramsAppended = DialogManager.buildQuery(params);
+                    paramsAppended = DialogManager.toQueryString(params);
                 }
                 try {
                     final HttpResponse response = HttpUtil.postBody(url, paramsAppended, null);
@@ -30,7 +30,7 @@ public class HttpAsync {
                     if (callback == null) {
                         return;
                     }
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             // Only exactly 200 counts as success; 201 or 204 go to onError.
@@ -45,7 +45,7 @@ public class HttpAsync {
                     if (callback == null) {
                         return;
                     }
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread.post(new Runnable() {
                         @Override
                         public void run() {
                             // 102 is passed as the code whenever the request throws, since no

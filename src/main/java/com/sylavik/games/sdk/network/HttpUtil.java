@@ -26,7 +26,7 @@ public class HttpUtil {
      * Only the exact lowercase "post" selects POST; any other string leaves the method unset here.
      */
     public static HttpResponse request(String method, String url, String body, Map<String, String> headers, String userAgent, String contentType) throws Exception {
-        HttpRequestBuilder request = HttpRequestBuilder.create().setUrl(url);
+        HttpRequest request = HttpRequest.create().setUrl(url);
         if (method.equals("post")) {
             request.setMethod(HttpRequest.METHOD_POST);
         }

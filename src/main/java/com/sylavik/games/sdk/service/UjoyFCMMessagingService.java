@@ -36,7 +36,7 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
         // one, so a repeated token triggers no second onSuccess. s must be non-null here, since
         // equals is called on it.
         if (SdkState.getFcmTokenCallback() != null && !s.equals(SdkState.getFcmToken())) {
-            SdkState.setRouterData(s);
+            SdkState.setFcmToken(s);
             SdkState.getFcmTokenCallback().onSuccess(s);
         }
     }

@@ -204,7 +204,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
 
     @Override
     public void onLogout() {
-        UjoyProtocolActivity.start(((Activity)getContext()), ApiUrls.getProtocolUrl());
+        UjoyProtocolActivity.start(((Activity)getContext()), ApiUrls.getUserAgreementUrl());
     }
 
     @Override
@@ -304,7 +304,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         // Runs at most once. The host's login callback gets the user-cancel failure only when no
         // logged-in account is stored.
         if (finished) {return;}
-        DialogManager.bindView(this);
+        DialogManager.dismiss(this);
         SdkState.setViewShown(false);
         ClickThrottle.clearRecords();
         finished = true;

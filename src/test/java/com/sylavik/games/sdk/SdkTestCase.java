@@ -1,0 +1,121 @@
+package com.sylavik.games.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import backend.StubBackend;
+
+import com.sylavik.games.sdk.analytics.AnalyticsManager;
+import com.sylavik.games.sdk.analytics.EventReporter;
+import com.sylavik.games.sdk.api.ApiUrls;
+import com.sylavik.games.sdk.login2.ClickThrottle;
+import com.sylavik.games.sdk.login2.CrashHandler;
+import com.sylavik.games.sdk.login2.LocalStorage;
+import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.PayManager;
+import com.sylavik.games.sdk.login2.SdkBootstrap;
+import com.sylavik.games.sdk.login2.SdkBridge;
+import com.sylavik.games.sdk.login2.SdkState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the SDK as a game does, against the backend stand-in: the game's activity joins through
+ * SdkBridge and every event it receives is recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+    protected StubBackend backend;
+    protected Activity activity;
+    protected final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = StubBackend.start();
+        backend.reset();
+    }
+
+    /** The game's part: an activity that calls SdkBridge.initSdk with a listener, waiting for init. */
+    protected Activity initGame() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkBridge.initSdk(activity, StubBackend.DEFAULT_APP_KEY, (name, data) -> events.add(name + " " + data));
+        waitFor(() -> SdkBootstrap.initialized && !events.isEmpty());
+        return activity;
+    }
+
+    /** The events named so far, e.g. "login_success". */
+    protected boolean hasEvent(String name) {
+        return events.stream().anyMatch(e -> e.startsWith(name + " "));
+    }
+
+    protected String event(String name) {
+        waitFor(() -> hasEvent(name));
+        return events.stream().filter(e -> e.startsWith(name + " ")).reduce((a, b) -> b).get();
+    }
+
+    /** Runs the main looper until the condition holds; network replies arrive from other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets work already under way finish: the main looper and the request threads. */
+    protected static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The SDK keeps its state in statics; each test starts as a fresh process would. */
+    @After
+    public void resetProcess() {
+        settle();
+        SdkBridge.sdkInitialized = false;
+        SdkBridge.eventCallback = null;
+        SdkBridge.eventDispatchReady = false;
+        SdkBridge.pendingEvents = null;
+        SdkBridge.activityRef = null;
+        SdkBootstrap.initialized = false;
+        UJoySDK.initialized = false;
+        LoginManager2.instance = null;
+        PayManager.instance = null;
+        LocalStorage.instance = null;
+        CrashHandler.instance = null;
+        EventReporter.pendingEvents = null;
+        AnalyticsManager.instance = null;
+        SdkState.resultCode = -1;
+        SdkState.lastPromptTime = -1;
+        SdkState.viewShown = false;
+        SdkState.pendingOpenId = null;
+        SdkState.routerData = null;
+        SdkState.accountId = null;
+        SdkState.clearCallbacks();
+        SdkState.viewShownCallback = null;
+        ApiUrls.applyRemoteConfig(new com.sylavik.games.sdk.data.RemoteConfig());
+        ClickThrottle.clearRecords();
+    }
+}

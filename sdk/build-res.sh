@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Links the project's res/ with every library's res/ (Debian's aapt), giving R for the SDK and for each
 # library package, the resource table Robolectric loads, and the TLS key and host names of the backend
-# stand-in used by the tests and the start command.
+# stand-in used by the tests and the start command (bound to the loopback address given second).
 set -e
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$1
@@ -41,7 +41,7 @@ X
 hosts="gateway api collection pay pay-test privacy useragreement help"
 : > "$target/stub/hosts"
 san=""
-for h in $hosts; do echo "127.0.0.1 $h.sdkhost.example" >> "$target/stub/hosts"; san="$san,dns:$h.sdkhost.example"; done
+for h in $hosts; do echo "$2 $h.sdkhost.example" >> "$target/stub/hosts"; san="$san,dns:$h.sdkhost.example"; done
 if [ ! -f "$target/stub/stub.p12" ]; then
     keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=sdkhost.example \
         -ext "SAN=${san#,}" -keystore "$target/stub/stub.p12" -storetype PKCS12 -storepass changeit -keypass changeit

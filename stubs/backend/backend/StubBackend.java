@@ -33,7 +33,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Bound to 127.0.0.1 on the port of -Dstub.port (default 443), TLS from the PKCS12 keystore at
+ * Bound to -Dstub.address (default 127.0.0.1) on the port of -Dstub.port (default 443), TLS from the PKCS12 keystore at
  * -Dstub.keystore (password "changeit"). The *.sdkhost.example names reach it through the JVM's
  * jdk.net.hosts.file. Requests are form bodies (k=v&k=v, URL-encoded) whatever their Content-Type.
  * Tests read and change the public members between requests.
@@ -157,7 +157,7 @@ public class StubBackend {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("StubBackend listening on 127.0.0.1:" + running.server.getAddress().getPort());
+        System.out.println("StubBackend listening on " + running.server.getAddress());
         Thread.currentThread().join();
     }
 
@@ -171,7 +171,7 @@ public class StubBackend {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "stub-backend");

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,7 +50,7 @@ public abstract class SdkTestCase {
     protected Activity initGame() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkBridge.initSdk(activity, StubBackend.DEFAULT_APP_KEY, (name, data) -> events.add(name + " " + data));
-        waitFor(() -> SdkBootstrap.initialized && !events.isEmpty());
+        waitFor(() -> hasEvent("init_success") || hasEvent("init_fail"));
         return activity;
     }
 
@@ -88,6 +89,13 @@ public abstract class SdkTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A new start of the app in the same test: statics reset, the Application created again. */
+    protected void restartProcess() {
+        resetProcess();
+        events.clear();
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** The SDK keeps its state in statics; each test starts as a fresh process would. */

@@ -126,4 +126,24 @@ public abstract class SdkTestCase {
         ApiUrls.applyRemoteConfig(new com.sylavik.games.sdk.data.RemoteConfig());
         ClickThrottle.clearRecords();
     }
+
+    /**
+     * A device that agreed to the terms and keeps a logged-in email account (as the SDK caches a
+     * login: openId, token, mode) which the backend knows with a live token.
+     */
+    protected StubBackend.Account cacheAccount() {
+        StubBackend.Account account = new StubBackend.Account();
+        account.openId = "20000001";
+        account.email = "cached@example.com";
+        backend.accounts.put(account.openId, account);
+        StubBackend.Session session = new StubBackend.Session();
+        session.openId = account.openId;
+        session.mode = 0;
+        backend.tokens.put("cachedtoken", session);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.sylavik.games.sdk.util.PrefsUtil.putString(app, "account_user",
+                "{\"openId\":\"20000001\",\"token\":\"cachedtoken\",\"mode\":0}");
+        com.sylavik.games.sdk.util.PrefsUtil.putInt(app, "key_login_show_num", 1);
+        return account;
+    }
 }

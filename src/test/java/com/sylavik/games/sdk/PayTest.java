@@ -157,9 +157,7 @@ public class PayTest extends SdkTestCase {
         assertEquals(kept, LocalStorage.getInstance().getPurchases().get(0).getAvatar());
 
         // The next start of the game: the stored purchase goes out after login.
-        resetProcess();
-        RuntimeEnvironment.getApplication().onCreate();
-        events.clear();
+        restartProcess();
         startLoggedIn();
         waitFor(() -> "delivered".equals(backend.orders.get(kept).status));
         settle();

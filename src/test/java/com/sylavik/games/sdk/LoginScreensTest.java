@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import backend.StubBackend;
@@ -145,8 +144,6 @@ public class LoginScreensTest extends SdkTestCase {
 
     /** Starts the game and opens the login screen as a returning player who accepted the terms. */
     private void openLogin() {
-        // A phone has an ANDROID_ID, the device id the guest account is tied to; Robolectric has none.
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60012");
         initGame();
         PrefsUtil.putInt(activity, "key_login_show_num", 1);
         SdkBridge.login();

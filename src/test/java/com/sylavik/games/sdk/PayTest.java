@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.Purchase;
@@ -23,7 +22,6 @@ import com.sylavik.games.sdk.util.PrefsUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -206,11 +204,8 @@ public class PayTest extends SdkTestCase {
 
     /**
      * Starts the game on a channel and logs in as a returning guest who has seen the guest hint.
-     * A phone has an ANDROID_ID (the guest's device id); Robolectric's has none.
      */
     private String startLoggedIn(String channel) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5a1e0f00d00dfeed");
         initGame();
         SdkState.getSdkConfig().channel = channel;
         PrefsUtil.putInt(activity, "key_first_guest_login", 1);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.sylavik.games.sdk.util.PasswordUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,9 +160,6 @@ public class UserCenterTest extends SdkTestCase {
 
     /** Guest login from the login screen: the first time the hint shows, back returns home. */
     private StubBackend.Account loginAsGuest() {
-        // A phone has an ANDROID_ID, the guest's device id; Robolectric starts without one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         initGame();
         UJoySDK.switchAccount(activity);
         activity.findViewById(R.id.ujoy_guest_login).performClick();

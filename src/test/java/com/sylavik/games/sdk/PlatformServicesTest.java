@@ -39,7 +39,6 @@ import com.sylavik.games.sdk.login2.SdkBridge;
 import com.sylavik.games.sdk.service.UjoyFCMMessagingService;
 import com.sylavik.games.sdk.util.PrefsUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,12 +63,6 @@ import java.util.concurrent.Executor;
 @Config(shadows = PlatformServicesTest.CredentialService.class)
 public class PlatformServicesTest extends SdkTestCase {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** A phone has an ANDROID_ID; Robolectric leaves it unset. */
-    @Before
-    public void setAndroidId() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-15");
-    }
 
     @Test
     public void faqShowsWebPageLoggedOutAndHelpshiftLoggedIn() {
@@ -202,7 +195,7 @@ public class PlatformServicesTest extends SdkTestCase {
         List<String> ids = new CopyOnWriteArrayList<>();
         UJoySDK.getDeviceId(app, ids::add);
         waitFor(() -> !ids.isEmpty());
-        assertEquals("android-id-15", ids.get(0));
+        assertEquals("a1b2c3d4e5f60012", ids.get(0)); // TestHostApplication's ANDROID_ID
     }
 
     /** Guest login from the login screen, the guest hint already seen. */

@@ -17,7 +17,6 @@ import com.sylavik.games.sdk.login2.LocalStorage;
 import com.sylavik.games.sdk.login2.PayManager;
 import com.sylavik.games.sdk.login2.SdkBridge;
 import com.sylavik.games.sdk.login2.SdkState;
-import com.sylavik.games.sdk.util.PrefsUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -208,11 +207,6 @@ public class PayTest extends SdkTestCase {
     private String startLoggedIn(String channel) throws Exception {
         initGame();
         SdkState.getSdkConfig().channel = channel;
-        PrefsUtil.putInt(activity, "key_first_guest_login", 1);
-        PrefsUtil.putLong(activity, "key_last_showtime", System.currentTimeMillis());
-        UJoySDK.switchAccount(activity);
-        settle();
-        activity.findViewById(R.id.ujoy_guest_login).performClick();
-        return new JSONObject(event("login_success").substring("login_success ".length())).getString("openId");
+        return loginAsGuest();
     }
 }

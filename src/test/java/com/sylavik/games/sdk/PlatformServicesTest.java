@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.OutcomeReceiver;
-import android.provider.Settings;
 import android.util.Base64;
 
 import backend.StubBackend;
@@ -37,7 +36,6 @@ import com.helpshift.Helpshift;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkBridge;
 import com.sylavik.games.sdk.service.UjoyFCMMessagingService;
-import com.sylavik.games.sdk.util.PrefsUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -198,14 +196,6 @@ public class PlatformServicesTest extends SdkTestCase {
         assertEquals("a1b2c3d4e5f60012", ids.get(0)); // TestHostApplication's ANDROID_ID
     }
 
-    /** Guest login from the login screen, the guest hint already seen. */
-    private void loginAsGuest() {
-        PrefsUtil.putInt(activity, "key_first_guest_login", 1);
-        PrefsUtil.putLong(activity, "key_last_showtime", System.currentTimeMillis());
-        UJoySDK.switchAccount(activity);
-        activity.findViewById(R.id.ujoy_guest_login).performClick();
-        event("login_success");
-    }
 
     /** Facebook's login activity finishing for the request it was started with; the game forwards the result. */
     private void facebookAnswers(int resultCode) {

@@ -146,4 +146,15 @@ public abstract class SdkTestCase {
         com.sylavik.games.sdk.util.PrefsUtil.putInt(app, "key_login_show_num", 1);
         return account;
     }
+
+    /** A guest login from the login screen by a player who has seen the guest hint; the openId. */
+    protected String loginAsGuest() {
+        com.sylavik.games.sdk.util.PrefsUtil.putInt(activity, "key_first_guest_login", 1);
+        com.sylavik.games.sdk.util.PrefsUtil.putLong(activity, "key_last_showtime", System.currentTimeMillis());
+        UJoySDK.switchAccount(activity);
+        settle();
+        activity.findViewById(R.id.ujoy_guest_login).performClick();
+        event("login_success");
+        return LoginManager2.getInstance().getAccount().getOpenId();
+    }
 }

@@ -48,7 +48,7 @@ public class UserCenterTest extends SdkTestCase {
 
     @Test
     public void userCenterOffersGuestsTheBindList() {
-        loginAsGuest();
+        loginAsNewGuest();
         openCenter(true);
         assertEquals("Guest", text(center, R.id.ujoy_name));
         assertEquals(View.GONE, center.findViewById(R.id.ujoy_manager_list).getVisibility());
@@ -116,7 +116,7 @@ public class UserCenterTest extends SdkTestCase {
 
     @Test
     public void bindEmailThroughLoginScreen() {
-        StubBackend.Account account = loginAsGuest();
+        StubBackend.Account account = loginAsNewGuest();
         openCenter(false);
         row(1).findViewById(R.id.ujoy_bind_item_status_text).performClick();
         ((TextView) center.findViewById(R.id.ujoy_input_email)).setText(EMAIL);
@@ -131,7 +131,7 @@ public class UserCenterTest extends SdkTestCase {
 
     @Test
     public void bindEmailByRegister() {
-        StubBackend.Account account = loginAsGuest();
+        StubBackend.Account account = loginAsNewGuest();
         openCenter(false);
         row(1).findViewById(R.id.ujoy_bind_item_status_text).performClick();
         center.findViewById(R.id.ujoy_goto_register).performClick();
@@ -149,7 +149,7 @@ public class UserCenterTest extends SdkTestCase {
     public void bindGoogleFailsWithoutPlatformSignIn() {
         // No credential service on this phone: the platform sign-in answers with its failure.
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
-        loginAsGuest();
+        loginAsNewGuest();
         openCenter(false);
         row(0).findViewById(R.id.ujoy_bind_item_status_text).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Binding failed: "));
@@ -159,7 +159,7 @@ public class UserCenterTest extends SdkTestCase {
     }
 
     /** Guest login from the login screen: the first time the hint shows, back returns home. */
-    private StubBackend.Account loginAsGuest() {
+    private StubBackend.Account loginAsNewGuest() {
         initGame();
         UJoySDK.switchAccount(activity);
         activity.findViewById(R.id.ujoy_guest_login).performClick();

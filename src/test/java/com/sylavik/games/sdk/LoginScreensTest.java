@@ -87,6 +87,29 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
+    public void emailLoginTakesThePasswordRegisterTook() {
+        openLogin();
+        click(R.id.ujoy_login_ujoy);
+        click(R.id.ujoy_goto_register);
+        type(R.id.ujoy_input_email, EMAIL);
+        type(R.id.ujoy_input_pwd, "Fern#2024!");
+        type(R.id.ujoy_input_pwd_again, "Fern#2024!");
+        click(R.id.ujoy_regiter);
+        event("login_success");
+        SdkBridge.logout();
+        event("logout_success");
+        events.clear();
+
+        SdkBridge.login();
+        waitFor(() -> LoginView.TAG_HOME.equals(screen()));
+        click(R.id.ujoy_login_ujoy);
+        type(R.id.ujoy_input_email, EMAIL);
+        type(R.id.ujoy_input_pwd, "Fern#2024!");
+        click(R.id.ujoy_login);
+        assertTrue(event("login_success").contains("\"email\":\"" + EMAIL + "\""));
+    }
+
+    @Test
     public void registerChecksFieldsThenCreatesAccount() {
         openLogin();
         click(R.id.ujoy_login_ujoy);

@@ -110,13 +110,12 @@ public class SdkApi {
         // The password is added after signing, so it is not part of the signature
         if(!TextUtils.isEmpty(password)) {
             try {
-                // The password is URL-encoded first. For channel 0 that encoded form is then
-                // encrypted. If either step throws, the request still goes out without a password.
-                password = URLEncoder.encode(password, "utf8");
+                // Channel 0 encrypts the password as typed, as register does; the other channels
+                // send it URL-encoded. If either step throws, the request goes out without a password.
                 if (channel == 0) {
                     params.put("password", PasswordUtil.encrypt(password));
                 } else {
-                    params.put("password", password);
+                    params.put("password", URLEncoder.encode(password, "utf8"));
                 }
             } catch (Exception e) {
                 LOG.severe(e.toString());

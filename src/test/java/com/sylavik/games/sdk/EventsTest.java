@@ -15,10 +15,8 @@ import com.sylavik.games.sdk.analytics.FacebookTracker;
 import com.sylavik.games.sdk.analytics.FirebaseTracker;
 import com.sylavik.games.sdk.login2.LocalStorage;
 import com.sylavik.games.sdk.login2.SdkBridge;
-import com.sylavik.games.sdk.util.PrefsUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -55,8 +53,7 @@ public class EventsTest extends SdkTestCase {
 
     @Test
     public void refusedEventIsResentAtNextStart() {
-        // As the first start leaves it: the next start logs first_open.
-        PrefsUtil.putInt(RuntimeEnvironment.getApplication(), "key_app_open", 1);
+        // A fresh install: the first start logs first_open, the second resends it and logs none.
         backend.forceCode("/v2/logs", StubBackend.ERR_BAD_REQUEST);
         initGame();
         waitFor(() -> backend.requests("/v2/logs").size() == 1);

@@ -320,14 +320,14 @@ public class SdkBootstrap {
         AnalyticsManager.getInstance().logEvent("sdk_init_gateway", null);
         // Set before the optional integrations, so it stays true even if one of them throws.
         initialized = true;
-        // open_complete is logged once per install; EventReporter gets the count read before the
-        // write, so 0 on first launch.
+        // open_complete is logged once per install; EventReporter gets the count after the write,
+        // so 1 on first launch.
         int launchCount = PrefsUtil.getInt(activity, "key_app_open");
         if (launchCount == 0) {
             AnalyticsManager.getInstance().logEvent("open_complete", null);
             PrefsUtil.putInt(activity, "key_app_open", 1);
         }
-        EventReporter.getInstance().start(activity, launchCount);
+        EventReporter.getInstance().start(activity, PrefsUtil.getInt(activity, "key_app_open"));
         subscribeFcmTopic(activity, "UJOY_NOTIFY");
         initHelpshift(activity.getApplication());
         AnalyticsManager.getInstance().removeDisabledTrackers();

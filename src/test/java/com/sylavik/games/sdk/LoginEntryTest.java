@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 /** Job 3: the login entry (SdkBridge.login) and its gates. */
 public class LoginEntryTest extends SdkTestCase {
@@ -79,6 +80,33 @@ public class LoginEntryTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor(() -> shown(R.id.ujoy_login_root));
         assertFalse(shown(R.id.ujoy_queue_time));
+    }
+
+    @Test
+    public void queueCancelHandsBackToTheGame() {
+        backend.queue = 50;
+        startInQueue();
+        waitFor(() -> shown(R.id.ujoy_queue_cancel));
+        activity.findViewById(R.id.ujoy_queue_cancel).performClick();
+        waitFor(() -> events.contains("isViewShown_changed 0"));
+        assertFalse(shown(R.id.ujoy_queue_time));
+        assertTrue(UJoySDK.handleBackPressed(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(shown(R.id.ujoy_login_root));
+    }
+
+    @Test
+    public void queueTimeReadsMinutesAndSecondsInAHalfHourZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            backend.queue = 50;
+            startInQueue();
+            waitFor(() -> shown(R.id.ujoy_queue_time));
+            assertTrue(text(R.id.ujoy_queue_time), text(R.id.ujoy_queue_time).matches("00:0[1-5]"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

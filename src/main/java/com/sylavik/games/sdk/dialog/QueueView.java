@@ -7,14 +7,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.sylavik.games.sdk.R;
+import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.DialogManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Countdown dialog. When time runs out it dismisses itself and then notifies the listener. Cancel
- * only dismisses and never notifies.
+ * dismisses and clears viewShown, and never notifies.
  */
 public class QueueView extends FrameLayout {
     public final TextView timeView;
@@ -33,7 +35,10 @@ public class QueueView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.ujoy_dialog_queue, this);
 
         TextView cancel = findViewById(R.id.ujoy_queue_cancel);
-        cancel.setOnClickListener(v -> dismiss());
+        cancel.setOnClickListener(v -> {
+            dismiss();
+            SdkState.setViewShown(false);
+        });
 
         timeView = findViewById(R.id.ujoy_queue_time);
         startCountdown(duration);
@@ -65,6 +70,7 @@ public class QueueView extends FrameLayout {
 
         // Remaining millis are shown as minutes and seconds, so 125000 shows "02:05".
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         timer = new CountDownTimer(duration, 1000){
             @Override

@@ -326,8 +326,9 @@ public class SdkBootstrap {
         if (launchCount == 0) {
             AnalyticsManager.getInstance().logEvent("open_complete", null);
             PrefsUtil.putInt(activity, "key_app_open", 1);
+            launchCount = 1;
         }
-        EventReporter.getInstance().start(activity, PrefsUtil.getInt(activity, "key_app_open"));
+        EventReporter.getInstance().start(activity, launchCount);
         subscribeFcmTopic(activity, "UJOY_NOTIFY");
         initHelpshift(activity.getApplication());
         AnalyticsManager.getInstance().removeDisabledTrackers();

@@ -96,14 +96,15 @@ public class LoginEntryTest extends SdkTestCase {
     }
 
     @Test
-    public void queueTimeReadsMinutesAndSecondsInAHalfHourZone() {
+    public void queueTimeReadsMinutesAndSecondsPastAnHourInAHalfHourZone() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         try {
-            backend.queue = 50;
+            backend.router.put("THRESHOLD_MAX", 50000);
+            backend.queue = 36050; // a wait of 3605 s
             startInQueue();
             waitFor(() -> shown(R.id.ujoy_queue_time));
-            assertTrue(text(R.id.ujoy_queue_time), text(R.id.ujoy_queue_time).matches("00:0[1-5]"));
+            assertTrue(text(R.id.ujoy_queue_time), text(R.id.ujoy_queue_time).matches("60:0[1-5]"));
         } finally {
             TimeZone.setDefault(zone);
         }

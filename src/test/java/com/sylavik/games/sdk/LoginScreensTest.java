@@ -50,15 +50,15 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void guestHintAgainAfterIntervalConfirmOpensEmailLogin() {
+    public void guestHintAgainAfterIntervalConfirmLogsIn() {
         PrefsUtil.putInt(app(), "key_first_guest_login", 1);
         PrefsUtil.putLong(app(), "key_last_showtime", System.currentTimeMillis() - 25 * 3600 * 1000L);
         openLogin();
         click(R.id.ujoy_guest_login);
         assertEquals(LoginView.TAG_GUEST_HINT, screen());
         click(R.id.ujoy_btn_right);
-        assertEquals(LoginView.TAG_LOGIN, screen());
-        assertTrue(backend.requests("/login/guest").isEmpty());
+        assertTrue(event("login_success").contains("\"mode\":1"));
+        assertEquals(1, backend.requests("/login/guest").size());
     }
 
     @Test

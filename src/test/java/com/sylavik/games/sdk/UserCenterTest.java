@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,10 +19,12 @@ import backend.StubBackend;
 import com.sylavik.games.sdk.activity.UserManagerActivity;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkBridge;
+import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.PasswordUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ public class UserCenterTest extends SdkTestCase {
     private static final String PASSWORD = "secret1";
 
     private Activity center;
+    private ActivityController<UserManagerActivity> controller;
 
     @Test
     public void userCenterShowsNicknameVersionAndRowsForEmailAccount() {
@@ -102,6 +106,33 @@ public class UserCenterTest extends SdkTestCase {
     }
 
     @Test
+    public void repliesAfterTheCenterClosedKeepToTheirNotes() {
+        StubBackend.Account account = loginWithEmail();
+        account.nickname = "Mia";
+        SdkBridge.showUserCenter();
+        // Each reply arrives after the center closed: user info, a refused change, a deletion.
+        Robolectric.buildActivity(UserManagerActivity.class, shadowOf(activity).getNextStartedActivity())
+                .create().destroy();
+        waitFor(() -> "Mia".equals(LoginManager2.getInstance().getAccount().getPayedValue()));
+
+        openCenter(true);
+        row(0).performClick();
+        fillPasswords("wrongold", "newpass1", "newpass1");
+        controller.pause().stop().destroy();
+        waitFor(() -> "Change failed(Wrong email or password.)".equals(ShadowToast.getTextOfLatestToast()));
+
+        sleepPastThrottle();
+        openCenter(true);
+        row(1).performClick();
+        ((TextView) center.findViewById(R.id.ujoy_et)).setText("Delete account");
+        center.findViewById(R.id.ujoy_btn_finish).performClick();
+        controller.pause().stop().destroy();
+        settle();
+        assertEquals(2, account.status);
+        assertFalse(SdkState.isViewShown());
+    }
+
+    @Test
     public void deleteAccountRefusesMistypedWord() {
         loginWithEmail();
         openCenter(true);
@@ -127,6 +158,18 @@ public class UserCenterTest extends SdkTestCase {
         assertEquals(PasswordUtil.encrypt(PASSWORD), account.password);
         assertEquals(EMAIL, LoginManager2.getInstance().getAccount().getEmail());
         assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void backFromTheBindLoginViewHandsBackToTheGame() {
+        loginAsNewGuest();
+        openCenter(false);
+        row(1).findViewById(R.id.ujoy_bind_item_status_text).performClick();
+        assertTrue(events.contains("isViewShown_changed 1"));
+        center.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(center.isFinishing());
+        assertTrue(events.contains("isViewShown_changed 0"));
+        assertTrue(UJoySDK.handleBackPressed(activity));
     }
 
     @Test
@@ -194,8 +237,9 @@ public class UserCenterTest extends SdkTestCase {
         } else {
             SdkBridge.bindAccount();
         }
-        center = Robolectric.buildActivity(UserManagerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(UserManagerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        center = controller.get();
         settle();
     }
 

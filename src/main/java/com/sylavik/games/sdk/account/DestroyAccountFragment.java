@@ -127,11 +127,14 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Needs an attached activity, since getActivity() is dereferenced. The dialog is added as a
+     * Shows nothing once the fragment is detached from its activity. The dialog is added as a
      * full-screen view over the content. Logout and close happen only on confirm, and cancel does
      * nothing.
      */
     public final void showDestroySuccess() {
+        if (getActivity() == null) {
+            return;
+        }
         SdkState.setViewShown(true);
         HintDialog loginSuccess = new HintDialog(getActivity(), 1,
                 getActivity().getString(R.string.ujoy_string_destroy_success), new HintDialog.HintListener() {

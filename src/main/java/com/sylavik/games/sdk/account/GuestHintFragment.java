@@ -51,7 +51,7 @@ public class GuestHintFragment extends Fragment {
       if (ClickThrottle.isRepeatClick(v.getId())) {
         return;
       }
-      this.listener.onCancel();
+      this.listener.onGuestLogin();
     });
     contentText.setText(R.string.ujoy_string_guest_login_hint_content);
     titleText.setText(R.string.ujoy_string_guest_login_hint);

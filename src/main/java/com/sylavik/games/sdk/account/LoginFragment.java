@@ -75,7 +75,7 @@ public class LoginFragment extends BaseAccountFragment {
         if (id == R.id.ujoy_pwd_eye) {
             if(!pwdVisible){
                 // 显示密码
-                pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pwdEyeIcon.setImageResource(R.drawable.ujoy_icon_eye_open);
                 pwdVisible=true;
             }else{

@@ -94,7 +94,8 @@ public class ModifyNicknameFragment extends Fragment {
       @Override
       public void onFailure(Throwable t, int code) {
         listener.onDelegateReady(AccountAction.HIDE_LOADING);
-        DialogManager.showError(SdkState.getAppContext(), getString(R.string.ujoy_string_modify_fail)
+        DialogManager.showError(SdkState.getAppContext(),
+            SdkState.getAppContext().getString(R.string.ujoy_string_modify_fail)
             + "(" + ErrorMessages.getErrorMessage(code) + ")");
       }
     });

@@ -122,7 +122,8 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
             listener.onDelegateReady(AccountAction.HIDE_LOADING);
             // The message is the generic failure text with the code's message in parentheses, e.g.
             // "fail text(reason)".
-            DialogManager.showError(SdkState.getAppContext(), getString(R.string.ujoy_string_modify_fail)
+            DialogManager.showError(SdkState.getAppContext(),
+                SdkState.getAppContext().getString(R.string.ujoy_string_modify_fail)
                 + "(" + ErrorMessages.getErrorMessage(code) + ")");
           }
         });

@@ -85,11 +85,13 @@ public class UserManagerFragment extends Fragment {
 		SdkApi.userInfo(false, "", "", new Callback<UserProfile>() {
 			@Override
 			public void onSuccess(UserProfile result) {
-				// An empty nickname leaves both the stored value and the label unchanged.
-				// avatarIcon is stored either way.
+				// An empty nickname leaves both the stored value and the label unchanged, and a
+				// screen no longer shown keeps its label. avatarIcon is stored either way.
 				if (!TextUtils.isEmpty(result.nickname)) {
 					LoginManager2.getInstance().getAccount().setPayedValue(result.nickname);
-					nameText.setText(String.format(getString(R.string.ujoy_string_usermanger_id), result.nickname));
+					if (isAdded()) {
+						nameText.setText(String.format(getString(R.string.ujoy_string_usermanger_id), result.nickname));
+					}
 				}
 
 				LoginManager2.getInstance().getAccount().setStatusCode(result.avatarIcon);

@@ -132,10 +132,11 @@ public class UjoyProtocolActivity extends BaseActivity {
     void handleBack() {
         // MyCard payment pages are never navigated back within the WebView. Back from them closes
         // the activity and reports a cancel.
-        boolean isMyCard = webView.getUrl().contains("mycard520.com/MyCardPay");
+        // getUrl() is null before the first page starts loading.
+        boolean isMyCard = webView.getUrl() != null && webView.getUrl().contains("mycard520.com/MyCardPay");
         // History is followed only when it exists and the current page is not the start URL.
         // Otherwise the activity closes.
-        if (webView.canGoBack() && !webView.getUrl().equals(url) && !isMyCard) {
+        if (webView.canGoBack() && !url.equals(webView.getUrl()) && !isMyCard) {
             webView.goBack();
         } else {
             webView.removeAllViews();

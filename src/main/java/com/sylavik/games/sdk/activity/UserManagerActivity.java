@@ -150,7 +150,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
             return;
         }
         // In home mode, back from any sub-screen returns to home. Back from home, or in bind mode,
-        // closes the activity.
+        // closes the activity, and with it a bind login view that marked a view as shown.
         if (currentAction.equalsIgnoreCase("intent_key_action_home")) {
             Fragment fragment = fragmentManager.findFragmentById(R.id.ujoy_fragment_user_root);
             // Every fragment is added with a tag through showFragment, so getTag() is set here.
@@ -160,6 +160,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
                 return;
             }
         }
+        SdkState.setViewShown(false);
         finish();
     }
 

@@ -12,6 +12,7 @@ import com.sylavik.games.sdk.util.DialogManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -68,8 +69,9 @@ public class QueueView extends FrameLayout {
             timer.cancel();
         }
 
-        // Remaining millis are shown as minutes and seconds, so 125000 shows "02:05".
-        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        // Remaining millis are shown as minutes and seconds, so 125000 shows "02:05" and 3725000
+        // shows "62:05".
+        SimpleDateFormat formatter = new SimpleDateFormat("ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         timer = new CountDownTimer(duration, 1000){
@@ -84,7 +86,7 @@ public class QueueView extends FrameLayout {
             @Override
             public void onTick(long l) {
                 Date date = new Date(l);
-                timeView.setText(formatter.format(date));
+                timeView.setText(String.format(Locale.US, "%02d:%s", l / 60000, formatter.format(date)));
             }
         }.start();
     }

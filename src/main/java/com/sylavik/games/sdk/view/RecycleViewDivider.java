@@ -51,9 +51,10 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public RecycleViewDivider(Context context, int orientation, int drawableId) {
         this.orientation = orientation;
         dividerDrawable = ContextCompat.getDrawable(context, drawableId);
-        // A drawable with no intrinsic height reports -1, which would give a negative offset and
-        // divider.
-        dividerSize = dividerDrawable.getIntrinsicHeight();
+        // A drawable with no intrinsic height reports -1 and keeps the default size of 1 pixel.
+        if (dividerDrawable.getIntrinsicHeight() >= 0) {
+            dividerSize = dividerDrawable.getIntrinsicHeight();
+        }
     }
 
     public RecycleViewDivider(int orientation, int dividerSize, int dividerColor, boolean halfChildren) {

@@ -20,6 +20,7 @@ import backend.StubBackend;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,16 @@ public class AccountStateTest extends SdkTestCase {
         List<String> viewShown = events.stream().filter(e -> e.startsWith("isViewShown_changed"))
                 .collect(Collectors.toList());
         assertEquals(List.of("isViewShown_changed 1", "isViewShown_changed 0"), viewShown);
+    }
+
+    @Test
+    public void initWithoutListenerStillInitsAndKeepsEarlyEvents() throws Exception {
+        SdkBridge.dispatchEvent("early", new JSONObject().put("k", "v"));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkBridge.initSdk(activity, StubBackend.DEFAULT_APP_KEY, null);
+        waitFor(() -> SdkBridge.sdkInitialized);
+        SdkBridge.initSdk(activity, StubBackend.DEFAULT_APP_KEY, (name, data) -> events.add(name + " " + data));
+        assertEquals(List.of("early {\"k\":\"v\"}"), events);
     }
 
     @Test

@@ -289,7 +289,7 @@ public class SdkBridge {
     public static void initSdk(Activity activity, String appkey, EventListener callback) {
         eventCallback = callback;
         eventDispatchReady = true;
-        if (pendingEvents != null) {
+        if (pendingEvents != null && callback != null) {
             for (Map.Entry<String, Object> entry : pendingEvents.entrySet()) {
                 callback.onEvent(entry.getKey(), entry.getValue());
             }

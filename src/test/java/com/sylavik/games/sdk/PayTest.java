@@ -13,6 +13,7 @@ import com.android.billingclient.api.Purchase;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 import com.sylavik.games.sdk.activity.UjoyProtocolActivity;
+import com.sylavik.games.sdk.data.AccountInfo;
 import com.sylavik.games.sdk.login2.LocalStorage;
 import com.sylavik.games.sdk.login2.PayManager;
 import com.sylavik.games.sdk.login2.SdkBridge;
@@ -136,6 +137,14 @@ public class PayTest extends SdkTestCase {
         PayManager.getInstance().onBillingPurchase(purchase(orderId, openId), false);
         assertEquals(10, pay(2).getInt("payStatus"));
         assertEquals(2, backend.requests("/trade/complete/google").size());
+    }
+
+    @Test
+    public void queuedPurchaseIsNotEqualToOneWithoutOrderId() {
+        AccountInfo order = new AccountInfo();
+        order.setAvatar("SO-1");
+        order.setNickname("20000001");
+        assertFalse(order.equals(new AccountInfo()));
     }
 
     @Test

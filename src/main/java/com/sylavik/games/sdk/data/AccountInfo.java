@@ -1,5 +1,7 @@
 package com.sylavik.games.sdk.data;
 
+import java.util.Objects;
+
 /**
  * Plain account holder. Equality and hashing look only at avatar and nickname.
  */
@@ -37,7 +39,7 @@ public class AccountInfo{
         AccountInfo that = (AccountInfo) obj;
         // userId, token and the other fields don't take part, so two accounts with the same avatar
         // and nickname are equal.
-        return !that.avatar.equals(this.avatar) || !that.nickname.equals(this.nickname) ? false : true;
+        return Objects.equals(that.avatar, this.avatar) && Objects.equals(that.nickname, this.nickname);
     }
 
     @Override

@@ -282,7 +282,7 @@ public class UJoySDK {
      * Block list is checked before the install check, so a blocked share shows no toast.
      */
     public static void shareToFacebook(Activity activity, String imgUri, UjoyShareCallback callback) {
-        if (DialogManager.containsValue(ApiUrls.getBackupHosts(), "facebook")) {
+        if (DialogManager.containsValue(ApiUrls.getShareBlockList(), "facebook")) {
             return;
         }
         if (!AppInstallChecker.isInstalled(activity, "com.facebook.katana")) {
@@ -296,7 +296,7 @@ public class UJoySDK {
      * imgUri is used as a file path.
      */
     public static void shareToIns(Activity activity, String imgUri) {
-        if (DialogManager.containsValue(ApiUrls.getBackupHosts(), "ins")) {
+        if (DialogManager.containsValue(ApiUrls.getShareBlockList(), "ins")) {
             return;
         }
         if (!AppInstallChecker.isInstalled(activity, "com.instagram.android")) {

@@ -33,7 +33,7 @@ public class ApiUrls {
         return allowedHosts == null ? null : allowedHosts.clone();
     }
 
-    public static String[] getBackupHosts() {
+    public static String[] getShareBlockList() {
         return closeShareChannels == null ? null : closeShareChannels.clone();
     }
 

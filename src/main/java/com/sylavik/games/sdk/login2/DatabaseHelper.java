@@ -36,6 +36,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // onCreate is run directly after opening, so both tables exist whichever version callback
         // ran. Its create if not exists statements make the repeat harmless.
         SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+        db.close();
         db = getWritableDatabase();
         onCreate(db);
         db.close();

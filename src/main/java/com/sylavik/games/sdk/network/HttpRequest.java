@@ -166,6 +166,7 @@ public class HttpRequest {
                 }
                 if (!this.followedRedirect && !TextUtils.isEmpty(location)) {
                     this.followedRedirect = true;
+                    this.connection.disconnect();
                     // The second request reuses the method, headers and body on the new URL.
                     setUrl(location);
                     openConnection();

@@ -130,6 +130,21 @@ public class PayTest extends SdkTestCase {
     }
 
     @Test
+    public void oneStoreConnectsAgainAfterDestroy() throws Exception {
+        startLoggedIn("OS");
+        String productId = activity.getPackageName() + ".gem100";
+        PurchaseClient.deliverForTest(new PurchaseData(productId, "tok1", "ONE-1", null));
+        SdkBridge.pay(ORDER);
+        assertEquals(20, pay(1).getInt("payStatus"));
+        PayManager.getInstance().billingHandler.destroy();
+
+        PurchaseClient.deliverForTest(new PurchaseData(productId, "tok2", "ONE-2", null));
+        SdkBridge.pay(ORDER);
+        waitFor(() -> backend.requests("/trade/complete/onestore").size() == 2);
+        assertEquals("v7_tok2", backend.last("/trade/complete/onestore").params.get("transactionId"));
+    }
+
+    @Test
     public void busyServerIsAskedAgain() throws Exception {
         String openId = startLoggedIn();
         String orderId = newOrder();

@@ -398,6 +398,7 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
         }
         // Dropping the client makes the next connect build a new one.
         billingClient = null;
+        connected = false;
         purchaseCallback = null;
         skuDetailsCallback = null;
         activity = null;

@@ -89,6 +89,7 @@ public class OneStorePlayManager implements PayManager, PurchasesUpdatedListener
 
         purchaseClient.endConnection();
         purchaseClient = null;
+        connected = false;
         activity = null;
         mPurchaseCallback = null;
     }
@@ -191,6 +192,7 @@ public class OneStorePlayManager implements PayManager, PurchasesUpdatedListener
             @Override
             public void onServiceDisconnected() {
                 SdkLogger.log("[OneStorePlayManager:InitOneStore] Service disconnected");
+                connected = false;
             }
         });
     }

@@ -33,6 +33,8 @@ import com.facebook.login.LoginManager;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.firebase.FirebaseApp;
 import com.helpshift.Helpshift;
+import com.sylavik.games.sdk.billing.BillingFactory;
+import com.sylavik.games.sdk.billing.OrderCallback;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkBridge;
 import com.sylavik.games.sdk.service.UjoyFCMMessagingService;
@@ -99,6 +101,17 @@ public class PlatformServicesTest extends SdkTestCase {
         StubBackend.Request login = backend.last("/user/login");
         assertEquals("google", login.params.get("type"));
         assertEquals(idToken, login.params.get("password"));
+    }
+
+    @Test
+    public void googleSignInWithoutAnActivityReportsTheFailure() {
+        initGame();
+        List<String> failures = new CopyOnWriteArrayList<>();
+        BillingFactory.createLoginPlatform(4).login(app, new OrderCallback() {
+            @Override public void onResponse(int code, String message) { failures.add(message); }
+            @Override public void onOrderResult(String openId, String token) { }
+        });
+        assertEquals(1, failures.size());
     }
 
     @Test

@@ -45,11 +45,18 @@ public class GoogleLoginManager implements LoginPlatform {
 
     @Override
     public void login(Object obj, OrderCallback callback) {
-        // A non-Activity argument is only logged; the previously stored activity is then used.
+        // A non-Activity argument is logged; the previously stored activity is then used, and with
+        // none the failure is reported.
         if (obj instanceof Activity) {
             activity = (Activity) obj;
         } else {
             SdkLogger.log("ujoy_login_google login failed, the object is invalid, " + obj);
+            if (activity == null) {
+                if (callback != null) {
+                    callback.onResponse(0, "the object is invalid");
+                }
+                return;
+            }
         }
 
         // The request, cancellation signal and manager are built once; the cancel listener keeps

@@ -117,13 +117,12 @@ public class FacebookDelegate implements LoginPlatform {
             public void onError(FacebookException error) {
                 error.printStackTrace();
                 // Matches on the exception text. If there is a current token, it logs out and
-                // restarts login with the same callback; with no token, the caller is never
-                // notified.
-                if (error.toString().contains("different Facebook user")) {
-                    if (AccessToken.getCurrentAccessToken() != null) {
-                        LoginManager.getInstance().logOut();
-                        FacebookDelegate.this.login(object, orderCallback);
-                    }
+                // restarts login with the same callback; with no token, the error is reported
+                // below.
+                if (error.toString().contains("different Facebook user")
+                        && AccessToken.getCurrentAccessToken() != null) {
+                    LoginManager.getInstance().logOut();
+                    FacebookDelegate.this.login(object, orderCallback);
                 } else if (orderCallback != null) {
                     // Errors use code 0, the same as cancel.
                     orderCallback.onResponse(0, error.getMessage());
@@ -172,9 +171,9 @@ public class FacebookDelegate implements LoginPlatform {
                 }
             }
         });
-        try {
+        try (FileInputStream photoStream = new FileInputStream(str)) {
             // A missing file throws and is reported through shareFail in the catch below.
-            Bitmap decodeStream = BitmapFactory.decodeStream(new FileInputStream(str));
+            Bitmap decodeStream = BitmapFactory.decodeStream(photoStream);
             SharePhoto build = new SharePhoto.Builder().setBitmap(decodeStream).build();
             SharePhotoContent build2 = new SharePhotoContent.Builder().addPhoto(build).build();
             // If the dialog cannot show, the code logs in once and then retries; once the flag is

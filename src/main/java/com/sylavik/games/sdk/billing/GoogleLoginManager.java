@@ -26,6 +26,7 @@ import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.SdkLogger;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,6 +37,7 @@ public class GoogleLoginManager implements LoginPlatform {
     public GetCredentialRequest credentialRequest;
     public CancellationSignal cancellationSignal;
     public CredentialManager credentialManager;
+    public final Executor executor = Executors.newSingleThreadExecutor();
 
     @Override
     public boolean isSupported(int platform) {
@@ -72,10 +74,9 @@ public class GoogleLoginManager implements LoginPlatform {
                 activity,
                 credentialRequest,
                 cancellationSignal,
-                Executors.newSingleThreadExecutor(),
+                executor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
-                    // Runs on the single-thread executor created for this call, not the main
-                    // thread.
+                    // Runs on this manager's single-thread executor, not the main thread.
                     @Override
                     public void onResult(GetCredentialResponse result) {
                         Credential credential = result.getCredential();

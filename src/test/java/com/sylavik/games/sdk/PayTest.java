@@ -127,17 +127,9 @@ public class PayTest extends SdkTestCase {
         assertEquals("v7_tok1", backend.last("/trade/complete/onestore").params.get("transactionId"));
         assertEquals("delivered", backend.orders.get(orderId).status);
         assertNull(LocalStorage.getInstance().getPurchases());
-    }
 
-    @Test
-    public void oneStoreConnectsAgainAfterDestroy() throws Exception {
-        startLoggedIn("OS");
-        String productId = activity.getPackageName() + ".gem100";
-        PurchaseClient.deliverForTest(new PurchaseData(productId, "tok1", "ONE-1", null));
-        SdkBridge.pay(ORDER);
-        assertEquals(20, pay(1).getInt("payStatus"));
+        // A destroyed store connection is made again at the next payment.
         PayManager.getInstance().billingHandler.destroy();
-
         PurchaseClient.deliverForTest(new PurchaseData(productId, "tok2", "ONE-2", null));
         SdkBridge.pay(ORDER);
         waitFor(() -> backend.requests("/trade/complete/onestore").size() == 2);

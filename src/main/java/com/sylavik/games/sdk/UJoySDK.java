@@ -131,18 +131,18 @@ public class UJoySDK {
      * thread otherwise.
      */
     public static void getDeviceId(Context context, UjoyDeviceIdCallback callback) {
-        if (TextUtils.isEmpty(SdkState.getPendingOpenId())) {
+        if (TextUtils.isEmpty(SdkState.getAdvertisingId())) {
             new Thread(() -> {
                 try {
-                    String openId = AdvertisingIdProvider.getAdvertisingId(context);
+                    String deviceId = AdvertisingIdProvider.getAdvertisingId(context);
                     // An all-zero advertising ID is replaced by ANDROID_ID.
-                    if (openId.equals("00000000-0000-0000-0000-000000000000")) {
-                        openId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    if (deviceId.equals("00000000-0000-0000-0000-000000000000")) {
+                        deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     }
                     // Only a successful lookup is cached; the exception path falls back to
                     // ANDROID_ID without caching it.
-                    SdkState.setPendingOpenId(openId);
-                    callback.onResult(openId);
+                    SdkState.setAdvertisingId(deviceId);
+                    callback.onResult(deviceId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onResult(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -150,7 +150,7 @@ public class UJoySDK {
             }).start();
 
         } else {
-            callback.onResult(SdkState.getPendingOpenId());
+            callback.onResult(SdkState.getAdvertisingId());
         }
     }
 

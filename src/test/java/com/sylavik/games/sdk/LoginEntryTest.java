@@ -162,7 +162,7 @@ public class LoginEntryTest extends SdkTestCase {
     private void startInQueue() {
         PrefsUtil.putInt(RuntimeEnvironment.getApplication(), "key_login_show_num", 1);
         initGame();
-        waitFor(() -> SdkState.getResultCode() == backend.queue);
+        waitFor(() -> SdkState.getQueueNumber() == backend.queue);
         SdkBridge.login();
         settle();
     }

@@ -115,12 +115,12 @@ public abstract class SdkTestCase {
         CrashHandler.instance = null;
         EventReporter.pendingEvents = null;
         AnalyticsManager.instance = null;
-        SdkState.resultCode = -1;
-        SdkState.lastPromptTime = -1;
+        SdkState.queueNumber = -1;
+        SdkState.queueTime = -1;
         SdkState.viewShown = false;
-        SdkState.pendingOpenId = null;
-        SdkState.routerData = null;
-        SdkState.accountId = null;
+        SdkState.advertisingId = null;
+        SdkState.fcmToken = null;
+        SdkState.appsFlyerUid = null;
         SdkState.clearCallbacks();
         SdkState.viewShownCallback = null;
         ApiUrls.applyRemoteConfig(new com.sylavik.games.sdk.data.RemoteConfig());

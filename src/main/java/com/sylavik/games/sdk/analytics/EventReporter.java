@@ -90,7 +90,7 @@ public class EventReporter {
      */
     public void start(Context context, int status) {
         appId = context.getPackageName();
-        if (TextUtils.isEmpty(SdkState.getPendingOpenId())) {
+        if (TextUtils.isEmpty(SdkState.getAdvertisingId())) {
             UJoySDK.getDeviceId(context, result -> resendAll(context, status));
             return;
         }
@@ -123,11 +123,11 @@ public class EventReporter {
 
         // extra_info
         Map<String, Object> extra = new HashMap<>();
-        extra.put("advertising_id", SdkState.getPendingOpenId());
+        extra.put("advertising_id", SdkState.getAdvertisingId());
         String android_id = Settings.Secure.getString(context.getContentResolver(), "android_id");
         // A null android_id is stored as "" so the JSON always holds a string.
         extra.put("android_id", android_id == null ? "" : android_id);
-        extra.put("appsflyer_id", SdkState.getAfId());
+        extra.put("appsflyer_id", SdkState.getAppsFlyerUid());
         LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult != null) {
             extra.put("open_id", loginResult.getOpenId());

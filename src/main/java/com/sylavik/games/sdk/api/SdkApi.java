@@ -67,8 +67,8 @@ public class SdkApi {
         params.put("channelTag", SdkState.getSdkConfig().cpId);
         String signature = SignUtil.sign(params, SdkState.getSdkConfig().signKey);
         params.put("signature", signature);
-        if(!TextUtils.isEmpty(SdkState.getAfId())) {
-            params.put("af_id", SdkState.getAfId());
+        if(!TextUtils.isEmpty(SdkState.getAppsFlyerUid())) {
+            params.put("af_id", SdkState.getAppsFlyerUid());
         }
 
         postLogin(ApiUrls.getGuestLoginUrl(), 1, params, callback);
@@ -103,8 +103,8 @@ public class SdkApi {
         params.put("signature", signature);
 
         // af_id is sent only for a plain login, never when binding.
-        if(!binding && !TextUtils.isEmpty(SdkState.getAfId())) {
-            params.put("af_id", SdkState.getAfId());
+        if(!binding && !TextUtils.isEmpty(SdkState.getAppsFlyerUid())) {
+            params.put("af_id", SdkState.getAppsFlyerUid());
         }
 
         // The password is added after signing, so it is not part of the signature
@@ -152,8 +152,8 @@ public class SdkApi {
                     if (code == 0) {
                         JSONObject dataJo = resJo.getJSONObject("data");
                         // The queue number and the time it was received are stored together.
-                        SdkState.setResultCode(dataJo.optInt("queue"));
-                        SdkState.setLastPromptTime(System.currentTimeMillis());
+                        SdkState.setQueueNumber(dataJo.optInt("queue"));
+                        SdkState.setQueueTime(System.currentTimeMillis());
                     }
                 } catch (Exception e) {
                     getLogger().severe(e.toString());
@@ -196,8 +196,8 @@ public class SdkApi {
             params.put("canRegister", "1");
             params.put("password", PasswordUtil.encrypt(password));
         }else {
-            if(!TextUtils.isEmpty(SdkState.getAfId())) {
-                params.put("af_id", SdkState.getAfId());
+            if(!TextUtils.isEmpty(SdkState.getAppsFlyerUid())) {
+                params.put("af_id", SdkState.getAppsFlyerUid());
             }
         }
 
@@ -428,8 +428,8 @@ public class SdkApi {
                 String signature = SignUtil.sign(params, SdkState.getSdkConfig().signKey);
                 params.put("signature", signature);
 
-                if(!TextUtils.isEmpty(SdkState.getAfId())) {
-                    params.put("af_id", SdkState.getAfId());
+                if(!TextUtils.isEmpty(SdkState.getAppsFlyerUid())) {
+                    params.put("af_id", SdkState.getAppsFlyerUid());
                 }
 
                 loginForward(ApiUrls.getAutoLoginUrl(), tokenType, params, callback);

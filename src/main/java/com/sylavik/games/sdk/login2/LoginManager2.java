@@ -97,8 +97,8 @@ public class LoginManager2 {
     // ─── Login flow ──────────────────────────────────────────────────────────────
 
     public void handleLoginResult(final LoginResult result, final Context context, boolean isAutoLogin) {
-        // Runs before the null check, so the result code is reset even for a null result.
-        SdkState.setResultCode(-1);
+        // Runs before the null check, so the queue number is reset even for a null result.
+        SdkState.setQueueNumber(-1);
         // Saving before the null check means a null result still wipes the in-memory account.
         saveAccount(result);
         if (result == null) {

@@ -226,12 +226,12 @@ public class SdkBootstrap {
     }
 
     /**
-     * Returns true when the caller must not continue. A result code above the busy threshold fails
+     * Returns true when the caller must not continue. A queue number above the busy threshold fails
      * immediately. Above the failure threshold, a wait is enforced instead.
      */
     public static boolean checkLoginRateLimit(final Activity activity) {
-        if (SdkState.getResultCode() > ApiUrls.getThresholdMin()) {
-            if (SdkState.getResultCode() > ApiUrls.getThresholdMax()) {
+        if (SdkState.getQueueNumber() > ApiUrls.getThresholdMin()) {
+            if (SdkState.getQueueNumber() > ApiUrls.getThresholdMax()) {
                 String msg = activity.getApplicationContext().getString(R.string.ujoy_string_server_busy_hint);
                 if (SdkState.getLoginCallback() != null) {
                     SdkState.getLoginCallback().onLoginFail(msg);
@@ -241,13 +241,13 @@ public class SdkBootstrap {
                 return true;
             }
 
-            // Wait is resultCode × 100 ms minus time since the last prompt. Example: code 50 gives
-            // 5000 ms; 1200 ms after a prompt, 3800 ms remain, shown as 4000 ms. With no earlier
-            // prompt the full delay applies.
-            long delay = SdkState.getResultCode() * 100L;
+            // Wait is the queue number × 100 ms minus the time since it was received. Example:
+            // queue 50 gives 5000 ms; 1200 ms after it arrived, 3800 ms remain, shown as 4000 ms.
+            // With no receive time the full delay applies.
+            long delay = SdkState.getQueueNumber() * 100L;
             long now = System.currentTimeMillis();
-            if (SdkState.getLastPromptTime() > 0L) {
-                delay -= now - SdkState.getLastPromptTime();
+            if (SdkState.getQueueTime() > 0L) {
+                delay -= now - SdkState.getQueueTime();
             }
             if (delay <= 0L) {
                 return false;

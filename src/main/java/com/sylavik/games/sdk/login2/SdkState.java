@@ -21,18 +21,18 @@ public class SdkState {
     public static UJoyLoginCallback loginCallback;
     public static UJoyPayCallback payCallback;
     /**
-     * Holds -1 until setResultCode is called.
+     * The queue number from the last queue check; holds -1 until one is received.
      */
-    public static int resultCode = -1;
+    public static int queueNumber = -1;
     public static AppConfig sdkConfig;
     /**
-     * Holds -1 until setLastPromptTime is called.
+     * When the queue number was received; holds -1 until then.
      */
-    public static long lastPromptTime = -1;
-    public static String routerData;
-    public static String accountId;
+    public static long queueTime = -1;
+    public static String fcmToken;
+    public static String appsFlyerUid;
     public static boolean viewShown;
-    public static String pendingOpenId;
+    public static String advertisingId;
     public static UjoyIsViewShownChangedCallback viewShownCallback;
 
     /**
@@ -81,28 +81,28 @@ public class SdkState {
         return deeplinkCallback;
     }
 
-    public static void setFcmToken(String url) {
-        routerData = url;
+    public static void setFcmToken(String token) {
+        fcmToken = token;
     }
 
     public static UJoyPayCallback getPayCallback() {
         return payCallback;
     }
 
-    public static long getLastPromptTime() {
-        return lastPromptTime;
+    public static long getQueueTime() {
+        return queueTime;
     }
 
-    public static int getResultCode() {
-        return resultCode;
+    public static int getQueueNumber() {
+        return queueNumber;
     }
 
-    public static void setAppsFlyerUid(String openId) {
-        accountId = openId;
+    public static void setAppsFlyerUid(String uid) {
+        appsFlyerUid = uid;
     }
 
     public static String getFcmToken() {
-        return routerData;
+        return fcmToken;
     }
 
     public static AppConfig getSdkConfig() {
@@ -117,8 +117,8 @@ public class SdkState {
         return viewShownCallback;
     }
 
-    public static String getAfId() {
-        return accountId;
+    public static String getAppsFlyerUid() {
+        return appsFlyerUid;
     }
 
 
@@ -139,12 +139,12 @@ public class SdkState {
     }
 
 
-    public static void setResultCode(int resultCode) {
-        SdkState.resultCode = resultCode;
+    public static void setQueueNumber(int queueNumber) {
+        SdkState.queueNumber = queueNumber;
     }
 
-    public static void setLastPromptTime(long lastPromptTime) {
-        SdkState.lastPromptTime = lastPromptTime;
+    public static void setQueueTime(long queueTime) {
+        SdkState.queueTime = queueTime;
     }
 
     public static void setFcmTokenCallback(UjoyFcmTokenCallBack fcmTokenCallback) {
@@ -164,13 +164,13 @@ public class SdkState {
         SdkState.viewShown = viewShow;
     }
 
-    public static String getPendingOpenId() {
+    public static String getAdvertisingId() {
         // Never returns null; an unset value reads as "".
-        return pendingOpenId == null ? "" : pendingOpenId;
+        return advertisingId == null ? "" : advertisingId;
     }
 
-    public static void setPendingOpenId(String pendingOpenId) {
-        SdkState.pendingOpenId = pendingOpenId;
+    public static void setAdvertisingId(String advertisingId) {
+        SdkState.advertisingId = advertisingId;
     }
 
     public static void setViewShownCallback(UjoyIsViewShownChangedCallback viewShownCallback) {

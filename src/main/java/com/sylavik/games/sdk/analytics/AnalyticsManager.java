@@ -44,10 +44,10 @@ public class AnalyticsManager {
         for (AnalyticsTracker tracker : trackers) {
             shouldStop = false;
             if (tracker instanceof FacebookTracker) {
-                if (DialogManager.containsValue(ApiUrls.getAllowedHosts(), "facebook")) shouldStop = true;
+                if (DialogManager.containsValue(ApiUrls.getCloseAdChannels(), "facebook")) shouldStop = true;
             }
             if (tracker instanceof FirebaseTracker) {
-                if (DialogManager.containsValue(ApiUrls.getAllowedHosts(), "firebase")) shouldStop = true;
+                if (DialogManager.containsValue(ApiUrls.getCloseAdChannels(), "firebase")) shouldStop = true;
             }
             if (shouldStop) {
                 tracker.stop();

@@ -11,26 +11,26 @@ import com.sylavik.games.sdk.data.RemoteConfig;
 public class ApiUrls {
     public static String apiDomain;
 
-    public static String[] allowedHosts;
+    public static String[] closeAdChannels;
     public static String logUrl;
     public static String logstashUrl;
     public static String privacyUrl;
     public static String userAgreementUrl;
-    public static String sdkPolicyUrl;
-    public static String serviceUrl;
+    public static String maintenanceNotice;
+    public static String customerServiceChannel;
     public static String[] closeLoginChannels;
     public static String[] closeShareChannels;
 
     public static int thresholdMin;
     public static int thresholdMax;
-    public static int thresholdDefault;
+    public static int maintenanceStatus;
 
     /**
      * Array getters return copies, so callers cannot change the stored arrays. They return null
      * when no config has set them.
      */
-    public static String[] getAllowedHosts() {
-        return allowedHosts == null ? null : allowedHosts.clone();
+    public static String[] getCloseAdChannels() {
+        return closeAdChannels == null ? null : closeAdChannels.clone();
     }
 
     public static String[] getShareBlockList() {
@@ -134,13 +134,13 @@ public class ApiUrls {
         return TextUtils.isEmpty(userAgreementUrl) ? "https://useragreement.sdkhost.example" : userAgreementUrl;
     }
 
-    public static String getSdkPolicyUrl() {
+    public static String getMaintenanceNotice() {
         // No fallback here: this returns null until a config provides a value.
-        return sdkPolicyUrl;
+        return maintenanceNotice;
     }
 
-    public static String getServiceUrl() {
-        return serviceUrl;
+    public static String getCustomerServiceChannel() {
+        return customerServiceChannel;
     }
 
     public static String getApiDomain() {
@@ -162,12 +162,12 @@ public class ApiUrls {
             logstashUrl = config.logstash;
             privacyUrl = config.urlPrivacyPolicy;
             userAgreementUrl = config.urlUserAgreement;
-            sdkPolicyUrl = config.maintenanceNotice;
-            allowedHosts = config.closeAdChannels;
+            maintenanceNotice = config.maintenanceNotice;
+            closeAdChannels = config.closeAdChannels;
             closeLoginChannels = config.closeLoginChannels;
             closeShareChannels = config.closeShareChannels;
-            serviceUrl = config.defaultCustomerServiceChannel;
-            thresholdDefault = config.maintenanceStatus;
+            customerServiceChannel = config.defaultCustomerServiceChannel;
+            maintenanceStatus = config.maintenanceStatus;
             thresholdMin = config.thresholdMin;
             thresholdMax = config.thresholdMax;
         }
@@ -177,8 +177,8 @@ public class ApiUrls {
         return thresholdMax;
     }
 
-    public static int getThresholdDefault() {
-        return thresholdDefault;
+    public static int getMaintenanceStatus() {
+        return maintenanceStatus;
     }
 
     public static int getThresholdMin() {

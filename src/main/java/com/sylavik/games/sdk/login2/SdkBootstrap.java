@@ -120,16 +120,16 @@ public class SdkBootstrap {
         if (ClickThrottle.isThrottled("accountLogin", 1000)) return;
         SdkState.setViewShown(true);
 
-        // Login type 1 shows the maintenance message and stops; confirming reports onLoginFail
-        // with the same text, and cancel does nothing.
-        int loginType = ApiUrls.getThresholdDefault();
-        if (loginType == 1) {
-            final HintDialog hint = new HintDialog(activity, 0, ApiUrls.getSdkPolicyUrl(),
+        // Maintenance status 1 shows the maintenance notice and stops; confirming reports
+        // onLoginFail with the same text, and cancel does nothing.
+        int maintenanceStatus = ApiUrls.getMaintenanceStatus();
+        if (maintenanceStatus == 1) {
+            final HintDialog hint = new HintDialog(activity, 0, ApiUrls.getMaintenanceNotice(),
                     new HintDialog.HintListener() {
                         @Override
                         public void onConfirm() {
                             if (SdkState.getLoginCallback() != null) {
-                                SdkState.getLoginCallback().onLoginFail(ApiUrls.getSdkPolicyUrl());
+                                SdkState.getLoginCallback().onLoginFail(ApiUrls.getMaintenanceNotice());
                             }
                         }
 
@@ -458,7 +458,7 @@ public class SdkBootstrap {
         }
         // Installs only when the configured provider is "helpshift" and the Helpshift library is
         // present.
-        if (!"helpshift".equals(ApiUrls.getServiceUrl())) {
+        if (!"helpshift".equals(ApiUrls.getCustomerServiceChannel())) {
             return;
         }
         if (!hasHelpshift) {

@@ -26,6 +26,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.login2.HelpshiftSupport;
 import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.PayManager;
 import com.sylavik.games.sdk.login2.SdkBootstrap;
 import com.sylavik.games.sdk.login2.SdkState;
@@ -206,11 +207,11 @@ public class UJoySDK {
      */
     public static void pay(Activity activity, OrderInfo orderInfo) {
         if (SdkState.getSdkConfig().channel.equalsIgnoreCase("OS")) {
-            PayManager.getInstance().pay(activity, orderInfo, 7);
+            PayManager.getInstance().pay(activity, orderInfo, PayConstants.TYPE_ONESTORE);
         } else if (SdkState.getSdkConfig().channel.equalsIgnoreCase("GP")) {
-            PayManager.getInstance().pay(activity, orderInfo, 6);
+            PayManager.getInstance().pay(activity, orderInfo, PayConstants.TYPE_GOOGLE_PLAY);
         } else if (SdkState.getSdkConfig().channel.equalsIgnoreCase("ZY")) {
-            PayManager.getInstance().pay(activity, orderInfo, 8);
+            PayManager.getInstance().pay(activity, orderInfo, PayConstants.TYPE_MYCARD);
         }
     }
 
@@ -233,11 +234,11 @@ public class UJoySDK {
     }
 
     /**
-     * Opens the bind screen only when the login mode is 1; otherwise it silently returns.
+     * Opens the bind screen only for guests (login mode TYPE_GUEST); otherwise it silently returns.
      */
     public static void bindAccount(Activity activity) {
         LoginResult loginResult = LoginManager2.getInstance().getAccount();
-        if (loginResult != null && loginResult.getMode() == 1) {
+        if (loginResult != null && loginResult.getMode() == PayConstants.TYPE_GUEST) {
             UserManagerActivity.start(activity, "intent_key_action_bind");
         }
     }

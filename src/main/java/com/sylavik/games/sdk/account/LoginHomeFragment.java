@@ -14,6 +14,7 @@ import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.analytics.AnalyticsManager;
 import com.sylavik.games.sdk.callback.UjoyCallbacks;
 import com.sylavik.games.sdk.login2.ClickThrottle;
+import com.sylavik.games.sdk.login2.PayConstants;
 
 /**
  * First login screen. It forwards button clicks to the LoginListener and does nothing until one is
@@ -44,12 +45,10 @@ public class LoginHomeFragment extends Fragment implements View.OnClickListener 
 			listener.onGuestLogin();
 		}
 		if (id == R.id.ujoy_login_google) {
-			// platform code for Google login
-	        listener.onCodeReceived(4);
+	        listener.onCodeReceived(PayConstants.TYPE_GOOGLE);
 		}
 		if (id == R.id.ujoy_login_facebook) {
-			// platform code for Facebook login
-	        listener.onCodeReceived(2);
+	        listener.onCodeReceived(PayConstants.TYPE_FACEBOOK);
 		}
 
 		// The ujoy account button reports through onCancel.

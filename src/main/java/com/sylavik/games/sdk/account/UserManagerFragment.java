@@ -30,6 +30,7 @@ import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.data.ConfigEntry;
 import com.sylavik.games.sdk.data.UserProfile;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.util.AppInstallChecker;
 import com.sylavik.games.sdk.view.RecycleViewDivider;
 
@@ -129,7 +130,7 @@ public class UserManagerFragment extends Fragment {
 	}
 
 	/**
-	 * A missing login result counts as a guest, as does mode 1.
+	 * A missing login result counts as a guest, as does mode TYPE_GUEST.
 	 */
 	public final boolean isGuest() {
 		LoginResult result = LoginManager2.getInstance().getAccount();
@@ -137,7 +138,7 @@ public class UserManagerFragment extends Fragment {
 			return true;
 		}
 
-		return result.getMode() == 1;
+		return result.getMode() == PayConstants.TYPE_GUEST;
 	}
 
 	public final void initViews(View view) {

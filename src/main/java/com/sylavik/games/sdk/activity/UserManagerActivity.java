@@ -32,6 +32,7 @@ import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.callback.ThirdPartyCallback;
 import com.sylavik.games.sdk.login.LoginView2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.view.LoginView;
 
 /**
@@ -268,13 +269,13 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
                 finish();
                 break;
             case GOOGLEPLAY_BIND:
-                startLogin(4);
+                startLogin(PayConstants.TYPE_GOOGLE);
                 break;
             case FACEBOOK_BIND:
-                startLogin(2);
+                startLogin(PayConstants.TYPE_FACEBOOK);
                 break;
             case NAVER_BIND:
-                startLogin(5);
+                startLogin(PayConstants.TYPE_NAVER);
                 break;
             default:
                 break;

@@ -6,6 +6,7 @@ import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.data.UserProfile;
 import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.network.HttpAsync;
 import com.sylavik.games.sdk.network.HttpResponse;
@@ -71,11 +72,11 @@ public class SdkApi {
             params.put("af_id", SdkState.getAppsFlyerUid());
         }
 
-        postLogin(ApiUrls.getGuestLoginUrl(), 1, params, callback);
+        postLogin(ApiUrls.getGuestLoginUrl(), PayConstants.TYPE_GUEST, params, callback);
     }
 
     /**
-     * Only channels 0, 2, 4 and 5 get a "type" parameter; any other channel value sends none. With
+     * Only channels 0, Facebook, Google and Naver get a "type" parameter; any other channel value sends none. With
      * binding, the current account's openId and token replace channelTag.
      */
     public static void login(boolean binding, int channel, String account, String password, final Callback<LoginResult> callback) {
@@ -89,11 +90,11 @@ public class SdkApi {
             params.put("channelTag", SdkState.getSdkConfig().cpId);
         }
 
-        if (channel == 4){
+        if (channel == PayConstants.TYPE_GOOGLE){
             params.put("type", "google");
-        } else if (channel == 5){
+        } else if (channel == PayConstants.TYPE_NAVER){
             params.put("type", "naver");
-        } else if (channel == 2){
+        } else if (channel == PayConstants.TYPE_FACEBOOK){
             params.put("type", "facebook");
         } else if (channel == 0){
             params.put("type", "ujoy");

@@ -3,6 +3,7 @@ package com.sylavik.games.sdk.bean;
 import android.text.TextUtils;
 
 import com.sylavik.games.sdk.data.JsonModel;
+import com.sylavik.games.sdk.login2.PayConstants;
 
 import java.io.Serializable;
 
@@ -193,15 +194,15 @@ public class LoginResult extends JsonModel implements Serializable {
     public void setIdByMode(String id) {
         // A null or empty id never overwrites the stored account id.
         if (!TextUtils.isEmpty(id)) {
-            // Modes 2, 0, 4 and 5 map to Facebook, email, Google and Naver. Any other mode,
-            // including the default 1, stores nothing.
-            if (mode == 2) {
+            // Facebook, Google and Naver modes store their id and mode 0 stores the email. Any
+            // other mode, including the default TYPE_GUEST, stores nothing.
+            if (mode == PayConstants.TYPE_FACEBOOK) {
                 facebookId = id;
             } else if (mode == 0) {
                 email = id;
-            } else if (mode == 4) {
+            } else if (mode == PayConstants.TYPE_GOOGLE) {
                 googleId = id;
-            } else if (mode == 5) {
+            } else if (mode == PayConstants.TYPE_NAVER) {
                 naverId = id;
             }
         }

@@ -1,5 +1,7 @@
 package com.sylavik.games.sdk.billing;
 
+import com.sylavik.games.sdk.login2.PayConstants;
+
 public class BillingFactory {
     /**
      * 渠道SDK是否可用
@@ -9,7 +11,7 @@ public class BillingFactory {
         // throws and leaves this false.
         boolean isSupport = false;
         switch (channelCode) {
-            case 6: {
+            case PayConstants.TYPE_GOOGLE_PLAY: {
                 try {
                     Class.forName("com.android.billingclient.api.BillingClient");
                     isSupport = true;
@@ -18,7 +20,7 @@ public class BillingFactory {
                 }
             }
             break;
-            case 2: {
+            case PayConstants.TYPE_FACEBOOK: {
                 try {
                     Class.forName("com.facebook.FacebookActivity");
                     isSupport = true;
@@ -27,16 +29,16 @@ public class BillingFactory {
                 }
             }
             break;
-            case 4: {
+            case PayConstants.TYPE_GOOGLE: {
                 try {
-                    // Channel 4 is reported available without checking for any class.
+                    // Google login is reported available without checking for any class.
                     isSupport = true;
                 } catch (Exception e) {
                     // 未引入对应SDK
                 }
             }
             break;
-            case 7: {
+            case PayConstants.TYPE_ONESTORE: {
                 try {
                     Class.forName("com.gaa.sdk.iap.PurchaseClient");
                     isSupport = true;
@@ -45,7 +47,7 @@ public class BillingFactory {
                 }
             }
             break;
-            case 8:
+            case PayConstants.TYPE_MYCARD:
                 // Web payment (MyCard) needs no SDK.
                 isSupport = true;
                 break;
@@ -59,11 +61,11 @@ public class BillingFactory {
      * 渠道支付api
      */
     public static PayManager createPaymentChannel(int channelCode) {
-        // Only channels 6 and 7 have payment; any other code returns null.
+        // Only Google Play and ONE store have payment; any other code returns null.
         switch (channelCode) {
-            case 6:
+            case PayConstants.TYPE_GOOGLE_PLAY:
                 return new GooglePlayBilling();
-            case 7:
+            case PayConstants.TYPE_ONESTORE:
                 return new OneStorePlayManager();
             default:
                 return null;
@@ -71,13 +73,13 @@ public class BillingFactory {
     }
 
     /**
-     * Only channels 4 and 2 have login; others return null.
+     * Only Google and Facebook have login; others return null.
      */
     public static LoginPlatform createLoginPlatform(int channelCode){
         switch (channelCode){
-            case 4:
+            case PayConstants.TYPE_GOOGLE:
                 return new GoogleLoginManager();
-            case 2:
+            case PayConstants.TYPE_FACEBOOK:
                 return new FacebookDelegate();
         }
         return null;

@@ -21,6 +21,7 @@ import com.sylavik.games.sdk.UjoyShareCallback;
 import com.sylavik.games.sdk.analytics.AnalyticsManager;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.SdkLogger;
 
@@ -56,8 +57,8 @@ public class FacebookDelegate implements LoginPlatform {
 
     @Override
     public boolean isSupported(int loginType) {
-        // Only type 2 is handled; LoginManager2 replaces this delegate for any other type.
-        return loginType == 2;
+        // LoginManager2 replaces this delegate for any other type.
+        return loginType == PayConstants.TYPE_FACEBOOK;
     }
 
     @Override

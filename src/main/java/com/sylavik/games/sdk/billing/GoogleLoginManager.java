@@ -23,6 +23,7 @@ import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyShareCallback;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.SdkLogger;
 
@@ -41,8 +42,7 @@ public class GoogleLoginManager implements LoginPlatform {
 
     @Override
     public boolean isSupported(int platform) {
-        // Only platform code 4 is handled.
-        return (platform == 4);
+        return (platform == PayConstants.TYPE_GOOGLE);
     }
 
     @Override

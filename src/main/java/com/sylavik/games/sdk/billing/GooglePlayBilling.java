@@ -20,6 +20,7 @@ import com.sylavik.games.sdk.UjoyGpSkuDetailsCallback;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.login2.ClickThrottle;
 import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.MainThread;
 import com.sylavik.games.sdk.util.SdkLogger;
@@ -406,8 +407,7 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
 
     @Override
     public boolean isSupported(int channelCode) {
-        // Channel 6 matches this class in BillingFactory.
-        return channelCode == 6;
+        return channelCode == PayConstants.TYPE_GOOGLE_PLAY;
     }
 
 

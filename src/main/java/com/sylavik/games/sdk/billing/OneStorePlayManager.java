@@ -18,6 +18,7 @@ import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.UjoyGpSkuDetailsCallback;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.login2.LoginManager2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.DialogManager;
 import com.sylavik.games.sdk.util.SdkLogger;
@@ -44,7 +45,7 @@ public class OneStorePlayManager implements PayManager, PurchasesUpdatedListener
 
     @Override
     public boolean isSupported(int paymentVendor) {
-        return (paymentVendor == 7);
+        return (paymentVendor == PayConstants.TYPE_ONESTORE);
     }
 
     /**

@@ -267,11 +267,11 @@ public class LoginManager2 {
             }
         } else {
             // Click events are logged only for normal logins, never for binding.
-            if (loginType == 5) {
+            if (loginType == PayConstants.TYPE_NAVER) {
                 AnalyticsManager.getInstance().logEvent("click_naver", null);
-            } else if (loginType == 4) {
+            } else if (loginType == PayConstants.TYPE_GOOGLE) {
                 AnalyticsManager.getInstance().logEvent("click_google", null);
-            } else if (loginType == 2) {
+            } else if (loginType == PayConstants.TYPE_FACEBOOK) {
                 AnalyticsManager.getInstance().logEvent("click_facebook", null);
             }
         }
@@ -313,8 +313,8 @@ public class LoginManager2 {
     // ─── Third-party share ───────────────────────────────────────────────────────
 
     public void share(Activity activity, String imgPath, UjoyShareCallback callback) {
-        // Sharing always uses the type 2 delegate, which replaces any other delegate in use.
-        if (prepareThirdPartyLogin(2)) {
+        // Sharing always uses the Facebook delegate, which replaces any other delegate in use.
+        if (prepareThirdPartyLogin(PayConstants.TYPE_FACEBOOK)) {
             return;
         }
         thirdPartyDelegate.share(activity, imgPath, callback);
@@ -337,10 +337,10 @@ public class LoginManager2 {
         // supported".
         switch (loginType) {
             case 0: return "UjoyGames";
-            case 1: return "Guest";
-            case 2: return "Facebook";
-            case 4: return "Google";
-            case 5: return "Naver";
+            case PayConstants.TYPE_GUEST: return "Guest";
+            case PayConstants.TYPE_FACEBOOK: return "Facebook";
+            case PayConstants.TYPE_GOOGLE: return "Google";
+            case PayConstants.TYPE_NAVER: return "Naver";
             default: return "";
         }
     }

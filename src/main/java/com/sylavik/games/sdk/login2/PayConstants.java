@@ -1,9 +1,9 @@
 package com.sylavik.games.sdk.login2;
 
 /**
- * Shared keys and type codes. TYPE_6 and TYPE_7 serve both as the pay() channel and as the
- * AccountInfo status that picks URL and params in PayManager. TYPE_8 creates a web order without a
- * billing handler.
+ * Shared keys and type codes. TYPE_GOOGLE_PLAY and TYPE_ONESTORE serve both as the pay() channel
+ * and as the AccountInfo mode that picks URL and params in PayManager. TYPE_MYCARD creates a web
+ * order without a billing handler.
  */
 public class PayConstants {
 
@@ -25,12 +25,12 @@ public class PayConstants {
     public static final String DEBUG_APP = "debug.ujoygames.app";
 
     public static final int TYPE_NONE = 0;
-    public static final int TYPE_1 = 1;
-    public static final int TYPE_2 = 2;
+    public static final int TYPE_GUEST = 1;
+    public static final int TYPE_FACEBOOK = 2;
     public static final int TYPE_3 = 3;
-    public static final int TYPE_4 = 4;
-    public static final int TYPE_5 = 5;
-    public static final int TYPE_6 = 6;//google play
-    public static final int TYPE_7 = 7;//ONESTORE
-    public static final int TYPE_8 = 8;
+    public static final int TYPE_GOOGLE = 4;
+    public static final int TYPE_NAVER = 5;
+    public static final int TYPE_GOOGLE_PLAY = 6;
+    public static final int TYPE_ONESTORE = 7;
+    public static final int TYPE_MYCARD = 8;
 }

@@ -142,9 +142,9 @@ public class PayManager {
             try {
                 final String url = ApiUrls.getGoogleTradeUrl();
                 final String body = buildSignedParams(orderItem);
-                // TYPE_7 orders post to the ONE store completion URL; all others post to the
+                // TYPE_ONESTORE orders post to the ONE store completion URL; all others post to the
                 // Google trade URL.
-                final String url1 = orderItem.getStatus() == PayConstants.TYPE_7 ? ApiUrls.getOnestoreCompleteUrl()
+                final String url1 = orderItem.getStatus() == PayConstants.TYPE_ONESTORE ? ApiUrls.getOnestoreCompleteUrl()
                         : url;
                 // A non-200 reply deletes nothing, so the stored purchase remains and the queue
                 // moves on.
@@ -194,7 +194,7 @@ public class PayManager {
         params.put("channel", SdkState.getSdkConfig().channel);
         params.put("deviceId", SdkState.getSdkConfig().deviceId);
         params.put("gameId", SdkState.getSdkConfig().gameId);
-        if (pendingOrder.getStatus() == PayConstants.TYPE_6) {
+        if (pendingOrder.getStatus() == PayConstants.TYPE_GOOGLE_PLAY) {
             params.put("inapp_data_signature", pendingOrder.getToken());
             params.put("inapp_purchase_data", pendingOrder.getUserId());
         } else {
@@ -208,10 +208,10 @@ public class PayManager {
         // signing, so the signature covers the raw token and excludes transactionId.
         params.put("signature", SignUtil.sign(params, SdkState.getSdkConfig().signKey));
 
-        if (pendingOrder.getStatus() == PayConstants.TYPE_7) {
+        if (pendingOrder.getStatus() == PayConstants.TYPE_ONESTORE) {
             params.put("transactionId", pendingOrder.getPhone());
         }
-        if (pendingOrder.getStatus() == PayConstants.TYPE_6) {
+        if (pendingOrder.getStatus() == PayConstants.TYPE_GOOGLE_PLAY) {
             try {
                 //对特殊字符转义
                 params.put("inapp_data_signature", URLEncoder.encode(pendingOrder.getToken(), "utf8"));
@@ -223,11 +223,11 @@ public class PayManager {
     }
 
     /**
-     * Always switches the handler to Google Play (TYPE_6), destroying a handler of another
+     * Always switches the handler to Google Play (TYPE_GOOGLE_PLAY), destroying a handler of another
      * channel.
      */
     public void querySkuDetails(List<String> skuList, UjoyGpSkuDetailsCallback listener) {
-        ensureHandler(PayConstants.TYPE_6);
+        ensureHandler(PayConstants.TYPE_GOOGLE_PLAY);
         billingHandler.querySkuDetails(skuList, listener);
     }
 
@@ -256,7 +256,7 @@ public class PayManager {
         if (context instanceof Activity) {
             // The OS channel uses ONE store; every other channel uses Google Play.
             int channel = SdkState.getSdkConfig().channel.equalsIgnoreCase("OS") ?
-                    PayConstants.TYPE_7 : PayConstants.TYPE_6;
+                    PayConstants.TYPE_ONESTORE : PayConstants.TYPE_GOOGLE_PLAY;
             if (!BillingFactory.isBillingAvailable(channel)) {
                 SdkLogger.log(" the third pay sdk is not exist. ");
                 return;
@@ -289,7 +289,7 @@ public class PayManager {
     public void onPurchaseData(PurchaseData purchaseData, boolean fromRestore) {
 
         final AccountInfo pendingOrder = new AccountInfo();
-        pendingOrder.setStatus(PayConstants.TYPE_7);
+        pendingOrder.setStatus(PayConstants.TYPE_ONESTORE);
         String devPayload = purchaseData.getDeveloperPayload();
         // The payload "a##b" gives avatar "a" and nickname "b". Parts after the second are
         // ignored.
@@ -337,7 +337,7 @@ public class PayManager {
             pendingOrder.setVerified(true);
         }
 
-        pendingOrder.setStatus(PayConstants.TYPE_6);
+        pendingOrder.setStatus(PayConstants.TYPE_GOOGLE_PLAY);
         pendingOrder.setToken(purchase.getSignature());
         pendingOrder.setUserId(purchase.getOriginalJson());
         LocalStorage.getInstance().savePurchase(pendingOrder);
@@ -403,8 +403,8 @@ public class PayManager {
         }
         SdkState.setViewShown(true);
         showLoading(activity);
-        // TYPE_8 opens the returned result in a web view and never uses the billing handler.
-        if (channel == PayConstants.TYPE_8) {
+        // TYPE_MYCARD opens the returned result in a web view and never uses the billing handler.
+        if (channel == PayConstants.TYPE_MYCARD) {
             SdkApi.createMycardOrder(orderInfo, new Callback<String>() {
                 @Override
                 public void onSuccess(String result) {

@@ -229,7 +229,7 @@ public class UJoySDK {
     public static void showUserCenter(Activity activity) {
         LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult != null && loginResult.isLoggedIn()) {
-            UserManagerActivity.start(activity, "intent_key_action_home");
+            UserManagerActivity.start(activity, PayConstants.INTENT_ACTION_HOME);
         }
     }
 
@@ -239,7 +239,7 @@ public class UJoySDK {
     public static void bindAccount(Activity activity) {
         LoginResult loginResult = LoginManager2.getInstance().getAccount();
         if (loginResult != null && loginResult.getMode() == PayConstants.TYPE_GUEST) {
-            UserManagerActivity.start(activity, "intent_key_action_bind");
+            UserManagerActivity.start(activity, PayConstants.INTENT_ACTION_BIND);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sylavik.games.sdk.R;
 import com.sylavik.games.sdk.login2.ClickThrottle;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.util.PrefsUtil;
 
@@ -103,12 +104,12 @@ public class LoginFragment extends BaseAccountFragment {
 
         // An empty drawable hides the default check box graphic; only the checked state is used.
         rememberCb.setButtonDrawable(new StateListDrawable());
-        boolean ckStatus = PrefsUtil.getBoolean(SdkState.getAppContext(), "key_is_remember");
+        boolean ckStatus = PrefsUtil.getBoolean(SdkState.getAppContext(), PayConstants.KEY_IS_REMEMBER);
         rememberCb.setChecked(ckStatus);
 
         // The choice is saved on every change, not only on a successful login.
         rememberCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            PrefsUtil.putBoolean(SdkState.getAppContext(), "key_is_remember", isChecked);
+            PrefsUtil.putBoolean(SdkState.getAppContext(), PayConstants.KEY_IS_REMEMBER, isChecked);
         });
 
         int type = getArguments().getInt("type");
@@ -141,7 +142,7 @@ public class LoginFragment extends BaseAccountFragment {
             rememberTx.setVisibility(View.VISIBLE);
 
             //回显登陆邮箱
-            String account = PrefsUtil.getString(SdkState.getAppContext(), "key_account_name");
+            String account = PrefsUtil.getString(SdkState.getAppContext(), PayConstants.KEY_ACCOUNT_NAME);
             // The saved account is shown only while remember is checked.
             if (!TextUtils.isEmpty(account) && rememberCb.isChecked()) {
                 emailInput.setText(account);

@@ -70,7 +70,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
             DialogManager.showToast(getApplicationContext(), R.string.ujoy_string_user_has_bound);
         }else {
             LoginView loginView = (LoginView) View.inflate(this, R.layout.ujoy_view_login_root, null);
-            loginView.setActionType("intent_key_action_bind");
+            loginView.setActionType(PayConstants.INTENT_ACTION_BIND);
             loginView.setCloseCallback(() -> {
                 SdkState.setViewShown(false);
                 finish();
@@ -124,10 +124,10 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
             finish();
         } else {
             switch (currentAction) {
-                case "intent_key_action_home":
+                case PayConstants.INTENT_ACTION_HOME:
                     showHomeFragment();
                     break;
-                case "intent_key_action_bind":
+                case PayConstants.INTENT_ACTION_BIND:
                     showBindFragment();
                     break;
                 default:
@@ -152,7 +152,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
         }
         // In home mode, back from any sub-screen returns to home. Back from home, or in bind mode,
         // closes the activity, and with it a bind login view that marked a view as shown.
-        if (currentAction.equalsIgnoreCase("intent_key_action_home")) {
+        if (currentAction.equalsIgnoreCase(PayConstants.INTENT_ACTION_HOME)) {
             Fragment fragment = fragmentManager.findFragmentById(R.id.ujoy_fragment_user_root);
             // Every fragment is added with a tag through showFragment, so getTag() is set here.
             if (null != fragment && !fragment.getTag().equals(homeAction)) {

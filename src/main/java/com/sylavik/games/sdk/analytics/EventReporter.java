@@ -11,6 +11,7 @@ import com.sylavik.games.sdk.login2.LocalStorage;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.data.ChannelKey;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.network.HttpResponse;
 import com.sylavik.games.sdk.network.HttpUtil;
 import com.sylavik.games.sdk.network.SafeRunnable;
@@ -107,7 +108,7 @@ public class EventReporter {
         // Status 1 logs first_open once, then writes 2 to key_app_open.
         if (status == 1) {
             logEvent("first_open", context);
-            PrefsUtil.putInt(context, "key_app_open", 2);
+            PrefsUtil.putInt(context, PayConstants.KEY_APP_OPEN, 2);
         }
     }
 

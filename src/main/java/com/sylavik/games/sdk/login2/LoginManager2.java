@@ -60,7 +60,7 @@ public class LoginManager2 {
         // The cache is read only when memory is empty, so it never overwrites an account already
         // set through saveAccount.
         if (account == null) {
-            String cached = PrefsUtil.getString(context, "account_user");
+            String cached = PrefsUtil.getString(context, PayConstants.ACCOUNT_USER);
             // An empty string is what clearAccount writes, so a logged-out cache yields no account
             // here.
             if (!TextUtils.isEmpty(cached)) {
@@ -82,7 +82,7 @@ public class LoginManager2 {
         // A null result clears only memory; the cached JSON stays, so a later loadCachedAccount
         // brings the previous account back.
         if (this.account != null) {
-            PrefsUtil.putString(SdkState.getAppContext(), "account_user", this.account.toJsonString());
+            PrefsUtil.putString(SdkState.getAppContext(), PayConstants.ACCOUNT_USER, this.account.toJsonString());
         }
     }
 
@@ -91,7 +91,7 @@ public class LoginManager2 {
         this.account = null;
         // Stores "" instead of removing the key; loadCachedAccount treats an empty value as no
         // account.
-        PrefsUtil.putString(SdkState.getAppContext(), "account_user", "");
+        PrefsUtil.putString(SdkState.getAppContext(), PayConstants.ACCOUNT_USER, "");
     }
 
     // ─── Login flow ──────────────────────────────────────────────────────────────

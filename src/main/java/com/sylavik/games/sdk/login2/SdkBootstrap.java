@@ -58,7 +58,7 @@ public class SdkBootstrap {
         AnalyticsManager.getInstance().logEvent("sdk_init_start", null);
         LoginManager2.getInstance().loadCachedAccount(activity);
         LocalStorage.getInstance().init(activity);
-        final String cachedRouter = PrefsUtil.getString(activity, "key_router");
+        final String cachedRouter = PrefsUtil.getString(activity, PayConstants.KEY_ROUTER);
         SdkApi.fetchDomain(new Callback<String>() {
             @Override
             public void onSuccess(String router) {
@@ -66,7 +66,7 @@ public class SdkBootstrap {
                 // still replaces the cache for the next launch, while this launch falls back to
                 // the value captured above.
                 if (TextUtils.isEmpty(cachedRouter) || router.hashCode() != cachedRouter.hashCode()) {
-                    PrefsUtil.putString(activity, "key_router", router);
+                    PrefsUtil.putString(activity, PayConstants.KEY_ROUTER, router);
                 }
                 try {
                     RemoteConfig config = new RemoteConfig();
@@ -144,7 +144,7 @@ public class SdkBootstrap {
         // While key_login_show_num is 0 the terms overlay is shown instead of logging in. Agreeing
         // stores 1, so the overlay appears once, then goes through the rate limit before
         // auto-login.
-        int shownCount = PrefsUtil.getInt(activity, "key_login_show_num");
+        int shownCount = PrefsUtil.getInt(activity, PayConstants.KEY_LOGIN_SHOW_NUM);
         if (shownCount == 0) {
             final AgreeTermsView terms = new AgreeTermsView(activity, new AgreeTermsView.AgreeTermsListener() {
                 @Override
@@ -156,7 +156,7 @@ public class SdkBootstrap {
                 @Override
                 public void onAgreed() {
                     AnalyticsManager.getInstance().logEvent("sdk_policy", null);
-                    PrefsUtil.putInt(activity.getApplicationContext(), "key_login_show_num", 1);
+                    PrefsUtil.putInt(activity.getApplicationContext(), PayConstants.KEY_LOGIN_SHOW_NUM, 1);
                     if (!isRateLimited(activity)) {
                         relaunchLogin(activity);
                     }
@@ -175,11 +175,10 @@ public class SdkBootstrap {
     }
 
     public static void tryAutoLogin(final Activity activity) {
-        String key = "key_login_open";
-        int loginOpened = PrefsUtil.getInt(activity, key);
+        int loginOpened = PrefsUtil.getInt(activity, PayConstants.KEY_LOGIN_OPEN);
         // first_login is logged once per install, guarded by the stored flag.
         if (loginOpened == 0) {
-            PrefsUtil.putInt(activity, key, 1);
+            PrefsUtil.putInt(activity, PayConstants.KEY_LOGIN_OPEN, 1);
             AnalyticsManager.getInstance().logEvent("first_login", null);
         }
 
@@ -290,7 +289,7 @@ public class SdkBootstrap {
     public static void showLoginView(Activity activity) {
         AnalyticsManager.getInstance().logEvent("sdk_login_start", null);
         LoginView loginView = (LoginView) View.inflate(activity, R.layout.ujoy_view_login_root, null);
-        loginView.setActionType("intent_key_action_login");
+        loginView.setActionType(PayConstants.INTENT_ACTION_LOGIN);
         activity.addContentView(loginView, new FrameLayout.LayoutParams(-1, -1));
     }
 
@@ -322,10 +321,10 @@ public class SdkBootstrap {
         initialized = true;
         // open_complete is logged once per install; EventReporter gets the count after the write,
         // so 1 on first launch.
-        int launchCount = PrefsUtil.getInt(activity, "key_app_open");
+        int launchCount = PrefsUtil.getInt(activity, PayConstants.KEY_APP_OPEN);
         if (launchCount == 0) {
             AnalyticsManager.getInstance().logEvent("open_complete", null);
-            PrefsUtil.putInt(activity, "key_app_open", 1);
+            PrefsUtil.putInt(activity, PayConstants.KEY_APP_OPEN, 1);
             launchCount = 1;
         }
         EventReporter.getInstance().start(activity, launchCount);

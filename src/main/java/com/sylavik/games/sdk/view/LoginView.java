@@ -32,6 +32,7 @@ import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.SdkState;
 import com.sylavik.games.sdk.login.LoginPresenter;
 import com.sylavik.games.sdk.login.LoginView2;
+import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.util.DialogManager;
 import com.sylavik.games.sdk.util.PrefsUtil;
 
@@ -101,11 +102,11 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         // request.
         if (loading) return;
         // The guest hint is shown on the first guest login and again once the interval since it was last shown has passed.
-        if(PrefsUtil.getInt(getContext().getApplicationContext(), "key_first_guest_login") == 0) {
-            PrefsUtil.putInt(getContext().getApplicationContext(), "key_first_guest_login",1);
+        if(PrefsUtil.getInt(getContext().getApplicationContext(), PayConstants.KEY_FIRST_GUEST_LOGIN) == 0) {
+            PrefsUtil.putInt(getContext().getApplicationContext(), PayConstants.KEY_FIRST_GUEST_LOGIN,1);
             showGuestHintFragment();
         }else if(DialogManager.isIntervalElapsed(
-                PrefsUtil.getLong(getContext().getApplicationContext(),"key_last_showtime"),
+                PrefsUtil.getLong(getContext().getApplicationContext(),PayConstants.KEY_LAST_SHOWTIME),
                 System.currentTimeMillis())) {
             showGuestHintFragment();
         }else {
@@ -147,8 +148,8 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         // In mode 0 the email is kept only if remember is on; otherwise the saved name is
         // overwritten with an empty string.
         if (loginResult.getMode() == 0) {
-            boolean remember = PrefsUtil.getBoolean(getContext().getApplicationContext(), "key_is_remember");
-            PrefsUtil.putString(getContext().getApplicationContext(), "key_account_name", remember ? loginResult.getEmail() : "");
+            boolean remember = PrefsUtil.getBoolean(getContext().getApplicationContext(), PayConstants.KEY_IS_REMEMBER);
+            PrefsUtil.putString(getContext().getApplicationContext(), PayConstants.KEY_ACCOUNT_NAME, remember ? loginResult.getEmail() : "");
         }
         // In bind mode the result is not handed to LoginManager2; the close callback runs instead.
         if (!bindMode) {
@@ -336,13 +337,13 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         // setActionType must be called before the view is attached. Any value other than these two
         // shows no screen.
         switch (actionType) {
-            case "intent_key_action_bind":
+            case PayConstants.INTENT_ACTION_BIND:
                 // Bind mode opens the login screen in mode 1, and register or forgot return to
                 // mode 1 while bindMode stays set.
                 bindMode = true;
                 showLoginFragment(1);
                 break;
-            case "intent_key_action_login":
+            case PayConstants.INTENT_ACTION_LOGIN:
                 showHomeFragment();
                 break;
         }
@@ -361,7 +362,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         // Saves the show time that onGuestLogin checks for the interval.
         PrefsUtil.putLong(
                 getContext().getApplicationContext(),
-                "key_last_showtime",
+                PayConstants.KEY_LAST_SHOWTIME,
                 System.currentTimeMillis()
         );
     }

@@ -136,7 +136,7 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
             return;
         }
         SdkState.setViewShown(true);
-        HintDialog loginSuccess = new HintDialog(getActivity(), 1,
+        HintDialog loginSuccess = new HintDialog(getActivity(), HintDialog.TYPE_NOTE,
                 getActivity().getString(R.string.ujoy_string_destroy_success), new HintDialog.HintListener() {
             @Override
             public void onConfirm() {

@@ -68,7 +68,7 @@ public class UserBindFragment extends Fragment {
         // still fills the adapter.
         if (activity != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            recyclerView.addItemDecoration(new RecycleViewDivider(0, 2,
+            recyclerView.addItemDecoration(new RecycleViewDivider(LinearLayoutManager.HORIZONTAL, 2,
                     ResourcesCompat.getColor(getResources(), R.color.ujoy_color_avatar_line_common,
                             activity.getTheme()), false));
 

@@ -173,10 +173,10 @@ public class UserManagerFragment extends Fragment {
 			} else {
 				managerList.setLayoutManager(new LinearLayoutManager(activity));
 			}
-			managerList.addItemDecoration(new RecycleViewDivider(0, 2,
+			managerList.addItemDecoration(new RecycleViewDivider(LinearLayoutManager.HORIZONTAL, 2,
 					ResourcesCompat.getColor(getResources(), R.color.ujoy_color_avatar_line_common, activity.getTheme()), false));
 
-			managerList.addItemDecoration(new RecycleViewDivider(1, 2,
+			managerList.addItemDecoration(new RecycleViewDivider(LinearLayoutManager.VERTICAL, 2,
 					ResourcesCompat.getColor(getResources(), R.color.ujoy_color_avatar_line_common, activity.getTheme()), false));
 			managerList.setAdapter(userManagerAdapter);
 		}

@@ -20,6 +20,7 @@ import com.sylavik.games.sdk.util.PrefsUtil;
 import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.SignUtil;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -215,7 +216,7 @@ public class EventReporter {
             HttpResponse response = HttpUtil.postBody(ApiUrls.getLogUrl(), params, null);
             // The stored copy is removed only on HTTP 200 with code 0. Any other result leaves it
             // for resendStored on a later start.
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 body = response.readBody();
                 JSONObject res = new JSONObject(body);
                 int code = res.optInt("code");

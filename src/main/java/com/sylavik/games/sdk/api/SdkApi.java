@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.sylavik.games.sdk.bean.LoginResult;
 import com.sylavik.games.sdk.bean.OrderInfo;
 import com.sylavik.games.sdk.data.UserProfile;
+import com.sylavik.games.sdk.login2.ErrorMessages;
 import com.sylavik.games.sdk.login2.LoginManager2;
 import com.sylavik.games.sdk.login2.PayConstants;
 import com.sylavik.games.sdk.login2.SdkState;
@@ -16,6 +17,7 @@ import com.sylavik.games.sdk.util.PasswordUtil;
 import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.SignUtil;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -267,7 +269,7 @@ public class SdkApi {
             body = DialogManager.toQueryString(params);
             HttpResponse response = HttpUtil.postBody(ApiUrls.getCrashLogUrl(), body, null);
 
-            if (response.getStatusCode() == 200) {
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String result = response.readBody();
                 SdkLogger.log("upload crash result:" + result);
                 JSONObject resJo = new JSONObject(result);
@@ -337,14 +339,14 @@ public class SdkApi {
                         } catch (Exception e) {
                             // Parse failures and transport errors are both reported as code 102. A
                             // server refusal passes on the server's own code.
-                            callback.onFailure(new Exception("http request fail"), 102);
+                            callback.onFailure(new Exception("http request fail"), ErrorMessages.HTTP_EXCEPTION);
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, int errorCode) {
                         if (null != callback) {
-                            callback.onFailure(ex, 102);
+                            callback.onFailure(ex, ErrorMessages.HTTP_EXCEPTION);
                         }
                     }
                 });
@@ -401,7 +403,7 @@ public class SdkApi {
                         callback.onFailure(new Throwable(msg), code);
                     }
                 } catch (JSONException e) {
-                    callback.onFailure(e, 100);
+                    callback.onFailure(e, ErrorMessages.HTTP_JSON_ERROR);
                 }
             }
 
@@ -485,7 +487,7 @@ public class SdkApi {
                     }
                 } catch (Exception e) {
                     if (null != callback) {
-                        callback.onFailure(e, 100);
+                        callback.onFailure(e, ErrorMessages.HTTP_JSON_ERROR);
                     }
                 }
             }
@@ -523,7 +525,7 @@ public class SdkApi {
                     }
                 } catch (Exception e) {
                     if (null != callback) {
-                        callback.onFailure(e, 100);
+                        callback.onFailure(e, ErrorMessages.HTTP_JSON_ERROR);
                     }
                 }
             }
@@ -579,7 +581,7 @@ public class SdkApi {
                         callback.onFailure(new Throwable(msg), code);
                     }
                 } catch (JSONException e) {
-                    callback.onFailure(e, 100);
+                    callback.onFailure(e, ErrorMessages.HTTP_JSON_ERROR);
                 }
             }
 
@@ -631,14 +633,14 @@ public class SdkApi {
                 } catch (Exception e) {
 
                     // Parse failures and transport errors both become code 102.
-                    callback.onFailure(new Exception("http request fail"), 102);
+                    callback.onFailure(new Exception("http request fail"), ErrorMessages.HTTP_EXCEPTION);
                 }
             }
 
             @Override
             public void onError(Throwable ex, int errorCode) {
                 if (null != callback) {
-                    callback.onFailure(ex, 102);
+                    callback.onFailure(ex, ErrorMessages.HTTP_EXCEPTION);
                 }
             }
         });

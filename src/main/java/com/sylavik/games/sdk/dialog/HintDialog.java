@@ -12,7 +12,7 @@ import com.sylavik.games.sdk.util.DialogManager;
 public class HintDialog extends FrameLayout {
     public static final int TYPE_ANNOUNCEMENT = 0;
     public static final int TYPE_NOTE = 1;
-    public static final int TYPE_PURCHASE_RESTORE = 2;
+    public static final int TYPE_ACCOUNT_RESTORE = 2;
 
     public interface HintListener{
         public void onConfirm();
@@ -21,7 +21,7 @@ public class HintDialog extends FrameLayout {
 
     /**
      * Both buttons call the listener first, then dismiss and clear the SDK view-shown flag. Only
-     * TYPE_PURCHASE_RESTORE shows the cancel button. Other types show a single confirm button.
+     * TYPE_ACCOUNT_RESTORE shows the cancel button. Other types show a single confirm button.
      */
     public HintDialog(Context context, int hintType, String content, HintListener listener) {
         super(context);
@@ -38,7 +38,7 @@ public class HintDialog extends FrameLayout {
         });
         left.setText(R.string.ujoy_string_cancel);
         TextView right = findViewById(R.id.ujoy_btn_right);
-        if(hintType == TYPE_PURCHASE_RESTORE)
+        if(hintType == TYPE_ACCOUNT_RESTORE)
             right.setText(R.string.ujoy_string_restore);
         else {
             left.setVisibility(GONE);
@@ -61,7 +61,7 @@ public class HintDialog extends FrameLayout {
         textView.setText(content);
 
         // Every type except TYPE_ANNOUNCEMENT gets the note title, including
-        // TYPE_PURCHASE_RESTORE.
+        // TYPE_ACCOUNT_RESTORE.
         if(hintType == TYPE_ANNOUNCEMENT)
             title.setText(R.string.ujoy_string_announcement);
         else

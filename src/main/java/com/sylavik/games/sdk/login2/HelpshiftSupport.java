@@ -2,6 +2,7 @@ package com.sylavik.games.sdk.login2;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.ConnectivityManager;
 
 import com.helpshift.Helpshift;
 import com.helpshift.core.HSContext;
@@ -81,8 +82,8 @@ public class HelpshiftSupport {
         metadata.put("Free Space", storage[0]);
         metadata.put("Total Space", storage[1]);
         int networkType = AppInstallChecker.getNetworkType(activity);
-        // 1 maps to WIFI, -1 to None, any other value to Mobile.
-        metadata.put("Network Type", networkType == 1 ? "WIFI" : (networkType == -1 ? "None" : "Mobile"));
+        // TYPE_WIFI maps to WIFI, -1 to None, any other value to Mobile.
+        metadata.put("Network Type", networkType == ConnectivityManager.TYPE_WIFI ? "WIFI" : (networkType == -1 ? "None" : "Mobile"));
         metadata.put("Carrier", AppInstallChecker.getCarrierName(activity));
         metadata.put("Battery Level", AppInstallChecker.getBatteryLevel(activity));
         metadata.put("Battery Status", AppInstallChecker.getBatteryStatus(activity));

@@ -137,7 +137,7 @@ public class LoginManager2 {
 
             // Login completes only if the user confirms; cancelling reports a failure instead of a
             // success.
-            HintDialog dialog = new HintDialog(context, 2, message, new HintDialog.HintListener() {
+            HintDialog dialog = new HintDialog(context, HintDialog.TYPE_ACCOUNT_RESTORE, message, new HintDialog.HintListener() {
                 @Override
                 public void onConfirm() {
                     verifyAndLogin(result, context);
@@ -150,10 +150,10 @@ public class LoginManager2 {
                     }
                 }
             });
-            // -1 is MATCH_PARENT, so the dialog covers the whole content view; the cast requires
-            // the context to be an Activity.
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -1);
-            ((Activity) context).addContentView(dialog, params2);
+            // The dialog covers the whole content view; the cast requires the context to be an
+            // Activity.
+            ((Activity) context).addContentView(dialog, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             completeLogin(result, context);
         }

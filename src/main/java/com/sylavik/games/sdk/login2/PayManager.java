@@ -29,6 +29,7 @@ import com.sylavik.games.sdk.util.SdkLogger;
 import com.sylavik.games.sdk.util.SignUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
@@ -149,7 +150,7 @@ public class PayManager {
                 // A non-200 reply deletes nothing, so the stored purchase remains and the queue
                 // moves on.
                 final HttpResponse response = HttpUtil.postBody(url1, body, null);
-                if (response.getStatusCode() == 200) {
+                if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     final String result = response.readBody();
                     SdkLogger.log("requestFinish result:" + result + "  " + orderItem.type);
                     // A body without "code" reads as 0 here.
@@ -161,7 +162,7 @@ public class PayManager {
                             // server.
                             MainThread.post(() -> SdkState.getPayCallback().payFinish(10, "", orderItem.getAvatar()));
                         }
-                    } else if (code == 30007) {
+                    } else if (code == ErrorMessages.ERROR_30007) {
                         // The sleep holds this worker thread for the whole delay. The retry is
                         // then resubmitted from finally.
                         Thread.sleep(DialogManager.getRetryDelay(orderItem.type));
@@ -532,7 +533,8 @@ public class PayManager {
      */
     public final void consumeOnError(String orderId, int code) {
         //这些错误码保留待处理订单，其他错误删除。
-        if ((code >= 10000 && code <= 10500) || code == 20004 || code == 20005 || code == 30016) {
+        if ((code >= ErrorMessages.ERROR_10000 && code <= ErrorMessages.ERROR_10500) || code == ErrorMessages.ERROR_20004
+                || code == ErrorMessages.ERROR_20005 || code == 30016) {
             return;
         }
         LocalStorage.getInstance().deletePurchase(orderId);

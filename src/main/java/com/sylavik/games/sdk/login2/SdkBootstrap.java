@@ -124,7 +124,7 @@ public class SdkBootstrap {
         // onLoginFail with the same text, and cancel does nothing.
         int maintenanceStatus = ApiUrls.getMaintenanceStatus();
         if (maintenanceStatus == 1) {
-            final HintDialog hint = new HintDialog(activity, 0, ApiUrls.getMaintenanceNotice(),
+            final HintDialog hint = new HintDialog(activity, HintDialog.TYPE_ANNOUNCEMENT, ApiUrls.getMaintenanceNotice(),
                     new HintDialog.HintListener() {
                         @Override
                         public void onConfirm() {
@@ -137,7 +137,7 @@ public class SdkBootstrap {
                         public void onCancel() {
                         }
                     });
-            activity.addContentView(hint, new FrameLayout.LayoutParams(-1, -1));
+            activity.addContentView(hint, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             return;
         }
 
@@ -162,7 +162,7 @@ public class SdkBootstrap {
                     }
                 }
             });
-            activity.addContentView(terms, new FrameLayout.LayoutParams(-1, -1));
+            activity.addContentView(terms, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             return;
         }
 
@@ -193,7 +193,7 @@ public class SdkBootstrap {
 
         // The loading overlay is removed on both outcomes.
         final View loading = View.inflate(activity, R.layout.ujoy_view_loading, null);
-        activity.addContentView(loading, new FrameLayout.LayoutParams(-1, -1));
+        activity.addContentView(loading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         SdkApi.checkLoginToken(result.getMode(), new Callback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult data) {
@@ -261,7 +261,7 @@ public class SdkBootstrap {
                     tryAutoLogin(activity);
                 }
             });
-            activity.addContentView(queue, new FrameLayout.LayoutParams(-1, -1));
+            activity.addContentView(queue, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             return true;
         }
         return false;
@@ -290,7 +290,7 @@ public class SdkBootstrap {
         AnalyticsManager.getInstance().logEvent("sdk_login_start", null);
         LoginView loginView = (LoginView) View.inflate(activity, R.layout.ujoy_view_login_root, null);
         loginView.setActionType(PayConstants.INTENT_ACTION_LOGIN);
-        activity.addContentView(loginView, new FrameLayout.LayoutParams(-1, -1));
+        activity.addContentView(loginView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

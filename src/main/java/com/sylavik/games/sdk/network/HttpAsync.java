@@ -1,8 +1,10 @@
 package com.sylavik.games.sdk.network;
 
+import com.sylavik.games.sdk.login2.ErrorMessages;
 import com.sylavik.games.sdk.util.DialogManager;
 import com.sylavik.games.sdk.util.MainThread;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 public class HttpAsync {
@@ -34,7 +36,7 @@ public class HttpAsync {
                         @Override
                         public void run() {
                             // Only exactly 200 counts as success; 201 or 204 go to onError.
-                            if (200 == responseCode) {
+                            if (HttpURLConnection.HTTP_OK == responseCode) {
                                 callback.onSuccess(responseBody);
                             } else {
                                 callback.onError(new Exception("Url is:" + url), responseCode);
@@ -48,9 +50,9 @@ public class HttpAsync {
                     MainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            // 102 is passed as the code whenever the request throws, since no
+                            // HTTP_EXCEPTION is passed as the code whenever the request throws, since no
                             // status was read.
-                            callback.onError(e, 102);
+                            callback.onError(e, ErrorMessages.HTTP_EXCEPTION);
                         }
                     });
                 }

@@ -93,7 +93,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
     public void onCancel() {
         AnalyticsManager.getInstance().logEvent("click_ujoygames", null);
         bindMode = false;
-        showLoginFragment(0);
+        showLoginFragment(LoginFragment.TYPE_LOGIN);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
     @Override
     public void onRestoreAccount() {
         hideLoading();
-        showLoginFragment(0);
+        showLoginFragment(LoginFragment.TYPE_LOGIN);
         DialogManager.showToast(getContext().getApplicationContext(), R.string.ujoy_string_modify_pwd_success);
     }
 
@@ -169,7 +169,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
             showHomeFragment();
         }
         // These two codes also clear the stored account before the error shows.
-        if (code == 20004 || code == 20005) {
+        if (code == ErrorMessages.ERROR_20004 || code == ErrorMessages.ERROR_20005) {
             LoginManager2.getInstance().clearAccount();
         }
         // Positive codes use the local message table; zero or negative codes show the message
@@ -338,10 +338,10 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         // shows no screen.
         switch (actionType) {
             case PayConstants.INTENT_ACTION_BIND:
-                // Bind mode opens the login screen in mode 1, and register or forgot return to
-                // mode 1 while bindMode stays set.
+                // Bind mode opens the login screen as TYPE_BIND, and register or forgot return to
+                // it while bindMode stays set.
                 bindMode = true;
-                showLoginFragment(1);
+                showLoginFragment(LoginFragment.TYPE_BIND);
                 break;
             case PayConstants.INTENT_ACTION_LOGIN:
                 showHomeFragment();
@@ -427,7 +427,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
                     break;
                 case TAG_REGIST:
                 case TAG_FORGOT:
-                    showLoginFragment(bindMode ? 1 : 0);
+                    showLoginFragment(bindMode ? LoginFragment.TYPE_BIND : LoginFragment.TYPE_LOGIN);
                     break;
             }
         }

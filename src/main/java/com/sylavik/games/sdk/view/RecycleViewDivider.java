@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 /*
  * RecyclerView item decoration that draws a divider either from a drawable or
  * from a solid color paint.
- * Orientation 1 draws a divider on the right of each child,
+ * Orientation VERTICAL draws a divider on the right of each child,
  * any other orientation draws a divider above the list and below each child.
  */
 public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
     /**
-     * Compared against 1 in onDraw, which is LinearLayoutManager.VERTICAL. Only the first
-     * constructor rejects values other than 0 and 1.
+     * Compared against LinearLayoutManager.VERTICAL in onDraw. Only the first constructor rejects
+     * values other than LinearLayoutManager's two orientations.
      */
     public final int orientation;
     public static final int[] LIST_DIVIDER_ATTRS = new int[]{android.R.attr.listDivider};
@@ -30,7 +30,8 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public int dividerSize = 1;
     public int verticalInset = 0;
     /**
-     * Only kept when orientation is 0. The constructors leave it false for any other orientation.
+     * Only kept when orientation is HORIZONTAL. The constructors leave it false for any other
+     * orientation.
      */
     public boolean halfChildren = false;
     public Drawable dividerDrawable;
@@ -63,7 +64,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         this.dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dividerPaint.setColor(dividerColor);
         this.dividerPaint.setStyle(Paint.Style.FILL);
-        if (orientation == 0) {
+        if (orientation == LinearLayoutManager.HORIZONTAL) {
             this.halfChildren = halfChildren;
         }
     }
@@ -75,7 +76,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         this.dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.dividerPaint.setColor(dividerColor);
         this.dividerPaint.setStyle(Paint.Style.FILL);
-        if (orientation == 0) {
+        if (orientation == LinearLayoutManager.HORIZONTAL) {
             this.halfChildren = halfChildren;
         }
     }
@@ -91,7 +92,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        if (this.orientation == 1) {
+        if (this.orientation == LinearLayoutManager.VERTICAL) {
             this.drawVertical(c, parent);
         } else {
             this.drawHorizontal(c, parent);

@@ -149,8 +149,8 @@ public class PayTest extends SdkTestCase {
     @Test
     public void queuedPurchaseIsNotEqualToOneWithoutOrderId() {
         AccountInfo order = new AccountInfo();
-        order.setAvatar("SO-1");
-        order.setNickname("20000001");
+        order.setOrderId("SO-1");
+        order.setOpenId("20000001");
         assertFalse(order.equals(new AccountInfo()));
     }
 
@@ -167,7 +167,7 @@ public class PayTest extends SdkTestCase {
         waitFor(() -> backend.requests("/trade/complete/google").size() == 2);
         settle();
         assertEquals(1, LocalStorage.getInstance().getPurchases().size());
-        assertEquals(kept, LocalStorage.getInstance().getPurchases().get(0).getAvatar());
+        assertEquals(kept, LocalStorage.getInstance().getPurchases().get(0).getOrderId());
 
         // The next start of the game: the stored purchase goes out after login.
         restartProcess();

@@ -113,7 +113,7 @@ public class UserCenterTest extends SdkTestCase {
         // Each reply arrives after the center closed: user info, a refused change, a deletion.
         Robolectric.buildActivity(UserManagerActivity.class, shadowOf(activity).getNextStartedActivity())
                 .create().destroy();
-        waitFor(() -> "Mia".equals(LoginManager2.getInstance().getAccount().getPayedValue()));
+        waitFor(() -> "Mia".equals(LoginManager2.getInstance().getAccount().getNickname()));
 
         openCenter(true);
         row(0).performClick();

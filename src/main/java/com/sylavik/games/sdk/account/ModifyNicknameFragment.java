@@ -83,7 +83,7 @@ public class ModifyNicknameFragment extends Fragment {
         // The cached nickname is only replaced when the server returns a non-empty one, so an
         // empty reply keeps the old value.
         if (!TextUtils.isEmpty(result.nickname)) {
-          LoginManager2.getInstance().getAccount().setPayedValue(result.nickname);
+          LoginManager2.getInstance().getAccount().setNickname(result.nickname);
         }
         // Input is cleared only on success. On failure it stays so the user can edit and retry.
         nicknameInput.setText("");

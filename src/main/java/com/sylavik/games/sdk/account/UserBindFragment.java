@@ -58,7 +58,7 @@ public class UserBindFragment extends Fragment {
         adapter.setListener(object -> {
             if (object instanceof ConfigEntry) {
                 if (callback != null) {
-                    callback.onDelegateReady(((ConfigEntry) object).config);
+                    callback.onDelegateReady(((ConfigEntry) object).action);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class UserBindFragment extends Fragment {
      * show as unbound.
      */
     public final void loadBindItems() {
-        List<ConfigEntry> accounts = new ArrayList<>(3);
+        List<ConfigEntry> items = new ArrayList<>(3);
         LoginManager2 loginManager2 = LoginManager2.getInstance();
 
         LoginResult result = loginManager2.getAccount();
@@ -97,27 +97,27 @@ public class UserBindFragment extends Fragment {
         boolean googleBinded = result != null && !TextUtils.isEmpty(result.getGoogleId());
         ConfigEntry googleConfig = createItem(R.string.ujoy_string_login_google, R.drawable.ujoy_small_logo_google,
                 AccountAction.GOOGLEPLAY_BIND, googleBinded);
-        accounts.add(googleConfig);
+        items.add(googleConfig);
 
         boolean ujoyBinded = result != null && !TextUtils.isEmpty(result.getEmail());
         ConfigEntry ujoyConfig = createItem(R.string.ujoy_string_login_ujoy, R.drawable.ujoy_small_logo_ujoy,
                 AccountAction.UJOY_BIND, ujoyBinded);
-        accounts.add(ujoyConfig);
+        items.add(ujoyConfig);
 
 
-        adapter.setAccounts(accounts);
+        adapter.setItems(items);
     }
 
     /**
-     * retryCount carries the title string resource id, enabled the bound flag, and config the
-     * action sent on click.
+     * The row carries the title string and icon resource ids, the bound flag and the action sent on
+     * click.
      */
     public final ConfigEntry createItem(int titleId, int iconId, AccountAction action, boolean binded) {
         ConfigEntry config = new ConfigEntry();
-        config.retryCount = titleId;
-        config.enabled = binded;
-        config.config = action;
-        config.level = iconId;
+        config.titleId = titleId;
+        config.bound = binded;
+        config.action = action;
+        config.iconId = iconId;
         return config;
     }
 }

@@ -89,13 +89,13 @@ public class UserManagerFragment extends Fragment {
 				// An empty nickname leaves both the stored value and the label unchanged, and a
 				// screen no longer shown keeps its label. avatarIcon is stored either way.
 				if (!TextUtils.isEmpty(result.nickname)) {
-					LoginManager2.getInstance().getAccount().setPayedValue(result.nickname);
+					LoginManager2.getInstance().getAccount().setNickname(result.nickname);
 					if (isAdded()) {
 						nameText.setText(String.format(getString(R.string.ujoy_string_usermanger_id), result.nickname));
 					}
 				}
 
-				LoginManager2.getInstance().getAccount().setStatusCode(result.avatarIcon);
+				LoginManager2.getInstance().getAccount().setAvatarIcon(result.avatarIcon);
 			}
 
 			@Override
@@ -161,7 +161,7 @@ public class UserManagerFragment extends Fragment {
 		userManagerAdapter = new UserManagerAdapter();
 		userManagerAdapter.setListener(object -> {
 			if (object instanceof ConfigEntry) {
-				callback.onDelegateReady(((ConfigEntry) object).config);
+				callback.onDelegateReady(((ConfigEntry) object).action);
 			}
 		});
 
@@ -203,7 +203,7 @@ public class UserManagerFragment extends Fragment {
 	 * destroy row is always present, so the list holds one or two entries.
 	 */
 	public final void loadItems() {
-		List<ConfigEntry> accounts = new ArrayList<>(3);
+		List<ConfigEntry> items = new ArrayList<>(3);
 		LoginManager2 loginManager2 = LoginManager2.getInstance();
 
 		LoginResult result = loginManager2.getAccount();
@@ -211,14 +211,14 @@ public class UserManagerFragment extends Fragment {
 		if (result != null && !TextUtils.isEmpty(result.getEmail())) {
 			ConfigEntry resetConfig = createItem(R.string.ujoy_string_modify_pwd,
 			         AccountAction.MODIFY_PASSWORD);
-			accounts.add(resetConfig);
+			items.add(resetConfig);
 		}
 		
 
 		ConfigEntry destroyItem = createItem(R.string.ujoy_string_destroy_account, AccountAction.ACCOUNT_DESTROY);
-		accounts.add(destroyItem);
+		items.add(destroyItem);
 
-		userManagerAdapter.setAccounts(accounts);
+		userManagerAdapter.setItems(items);
 	}
 
 	/**
@@ -226,8 +226,8 @@ public class UserManagerFragment extends Fragment {
 	 */
 	public final ConfigEntry createItem(int titleId, AccountAction action) {
 		ConfigEntry config = new ConfigEntry();
-		config.retryCount = titleId;
-		config.config = action;
+		config.titleId = titleId;
+		config.action = action;
 		return config;
 	}
 

@@ -16,12 +16,12 @@ import java.util.List;
 
 public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder> {
 
-    public List<ConfigEntry> accounts;
-    public void setAccounts(List<ConfigEntry> accounts) {
+    public List<ConfigEntry> items;
+    public void setItems(List<ConfigEntry> items) {
         // Compared by reference. Changing the same list in place does not refresh the view,
         // because the adapter is not notified.
-        if (this.accounts != accounts) {
-            this.accounts = accounts;
+        if (this.items != items) {
+            this.items = items;
             notifyDataSetChanged();
         }
     }
@@ -29,13 +29,13 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder>
     @Override
     public int getItemCount() {
         // A null list shows as an empty list.
-        return accounts == null ? 0 : accounts.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull UserBindHolder holder, int position) {
-        if (accounts != null && accounts.size() > position) {
-            holder.bind(accounts.get(position));
+        if (items != null && items.size() > position) {
+            holder.bind(items.get(position));
         }
     }
 
@@ -54,7 +54,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder>
 
         public void bind(ConfigEntry item) {
             TextView addressView = itemView.findViewById(R.id.ujoy_bind_item_text);
-            addressView.setText(item.retryCount);
+            addressView.setText(item.titleId);
 
             TextView statusView = itemView.findViewById(R.id.ujoy_bind_item_status_text);
             // Only the status text is clickable here. Unlike the other adapters, repeat clicks are
@@ -66,7 +66,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder>
             });
             // Text and colour are set on both branches because holders are recycled. Setting only
             // one branch would leave the state of the previous row visible.
-            if (item.enabled) {
+            if (item.bound) {
                 statusView.setText(R.string.ujoy_string_user_has_bound);
                 statusView.setTextColor(itemView.getContext().getResources().getColor(R.color.ujoy_color_green));
             } else {
@@ -75,7 +75,7 @@ public class UserBindAdapter extends BaseAdapter<UserBindAdapter.UserBindHolder>
             }
 
             ImageView typeIcon = itemView.findViewById(R.id.ujoy_bind_item_icon);
-            typeIcon.setImageResource(item.level);
+            typeIcon.setImageResource(item.iconId);
         }
     }
 }

@@ -19,23 +19,23 @@ public class UserManagerAdapter extends BaseAdapter<UserManagerAdapter.UserManag
     /**
      * Same rule as UserBindAdapter: only a different list instance triggers a refresh.
      */
-    public List<ConfigEntry> accounts;
-    public void setAccounts(List<ConfigEntry> accounts) {
-        if (this.accounts != accounts) {
-            this.accounts = accounts;
+    public List<ConfigEntry> items;
+    public void setItems(List<ConfigEntry> items) {
+        if (this.items != items) {
+            this.items = items;
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getItemCount() {
-        return accounts == null ? 0 : accounts.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull UserManagerAdapter.UserManagerHolder holder, int position) {
-        if (accounts != null && accounts.size() > position) {
-            holder.bind(accounts.get(position));
+        if (items != null && items.size() > position) {
+            holder.bind(items.get(position));
         }
     }
 
@@ -66,7 +66,7 @@ public class UserManagerAdapter extends BaseAdapter<UserManagerAdapter.UserManag
                 }
             });
             TextView textView = rootView.findViewById(R.id.ujoy_user_manager_item_text);
-            textView.setText(entry.retryCount);
+            textView.setText(entry.titleId);
         }
 
     }

@@ -160,7 +160,7 @@ public class EventReporter {
      */
     public final void resendStored(ChannelKey eventData) {
         try {
-            JSONObject json = new JSONObject(eventData.key);
+            JSONObject json = new JSONObject(eventData.body);
             HashMap<String, String> params = new HashMap<>();
 
             Iterator<String> iterator = json.keys();
@@ -174,7 +174,7 @@ public class EventReporter {
             String signature = SignUtil.sign(params, reqTime);
             params.put("signature", signature);
             params.put("reqTime", reqTime);
-            params.put("extra_info", eventData.value);
+            params.put("extra_info", eventData.extra);
             boolean isTest = ApiUrls.getApiDomain().contains("api-test");
             params.put("test", isTest ? "1" : "0");
 

@@ -26,10 +26,10 @@ public class LoginResult extends JsonModel implements Serializable {
     public String googleId;// googleid
     public String naverId; // naverid
     public String payed;
-    public int statusCode;
+    public int avatarIcon;
     public int status; //用户当前状态
     public long destroyTime; // 自主注销时间戳
-    public String payedValue;
+    public String nickname;
     public int isNew;//是否是首次
     /**
      * Keeps 1 when the server JSON has no "mode" key.
@@ -41,8 +41,8 @@ public class LoginResult extends JsonModel implements Serializable {
      */
     public boolean modeSet;
 
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
+    public void setAvatarIcon(int avatarIcon) {
+        this.avatarIcon = avatarIcon;
     }
 
     public void clearToken() {
@@ -147,8 +147,8 @@ public class LoginResult extends JsonModel implements Serializable {
                 '}';
     }
 
-    public int getStatusCode() {
-        return statusCode;
+    public int getAvatarIcon() {
+        return avatarIcon;
     }
 
     public void setMode(int mode) {
@@ -156,8 +156,8 @@ public class LoginResult extends JsonModel implements Serializable {
         modeSet = true;
     }
 
-    public String getPayedValue() {
-        return payedValue;
+    public String getNickname() {
+        return nickname;
     }
 
     public int getIsNew() {
@@ -182,8 +182,8 @@ public class LoginResult extends JsonModel implements Serializable {
         return jsonObject;
     }
 
-    public void setPayedValue(String payedValue) {
-        this.payedValue = payedValue;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public void setMobile(String mobile) {

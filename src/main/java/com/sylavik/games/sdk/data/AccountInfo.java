@@ -3,33 +3,34 @@ package com.sylavik.games.sdk.data;
 import java.util.Objects;
 
 /**
- * Plain account holder. Equality and hashing look only at avatar and nickname.
+ * A store purchase waiting for server confirmation, as LocalStorage keeps it. Equality and
+ * hashing look only at orderId and openId.
  */
 public class AccountInfo{
-    public String userId;
-    public String nickname;
-    public String avatar;
-    public String phone;
-    public String email;
-    public int type = 3;
-    public String token;
+    public String purchaseData;
+    public String openId;
+    public String orderId;
+    public String purchaseId;
+    public String osOrderId;
+    public int retriesLeft = 3;
+    public String signature;
     public boolean verified;
-    public int status;
+    public int mode;
 
-    public String getToken() {
-        return token;
+    public String getSignature() {
+        return signature;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setPurchaseId(String purchaseId) {
+        this.purchaseId = purchaseId;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getOrderId() {
+        return orderId;
     }
 
     @Override
@@ -37,62 +38,62 @@ public class AccountInfo{
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         AccountInfo that = (AccountInfo) obj;
-        // userId, token and the other fields don't take part, so two accounts with the same avatar
-        // and nickname are equal.
-        return Objects.equals(that.avatar, this.avatar) && Objects.equals(that.nickname, this.nickname);
+        // purchaseData, signature and the other fields don't take part, so two purchases with the
+        // same orderId and openId are equal.
+        return Objects.equals(that.orderId, this.orderId) && Objects.equals(that.openId, this.openId);
     }
 
     @Override
     public int hashCode() {
-        // Built from the same two fields as equals, e.g. avatar "a" and nickname "b" hash as "ab".
-        return (avatar + nickname).hashCode();
+        // Built from the same two fields as equals, e.g. orderId "a" and openId "b" hash as "ab".
+        return (orderId + openId).hashCode();
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getPurchaseData() {
+        return purchaseData;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getPurchaseId() {
+        return purchaseId;
     }
 
     public boolean isVerified() {
         return verified;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getOpenId() {
+        return openId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getOsOrderId() {
+        return osOrderId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setOsOrderId(String osOrderId) {
+        this.osOrderId = osOrderId;
     }
 
-    public int getStatus() {
-        return status;
+    public int getMode() {
+        return mode;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setPurchaseData(String purchaseData) {
+        this.purchaseData = purchaseData;
     }
 
     public void setVerified(boolean verified) {
         this.verified = verified;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 }

@@ -1,19 +1,19 @@
 package com.sylavik.games.sdk.data;
 
 /**
- * Plain holder for a key, value and label, with no checks on input.
+ * A logged event as LocalStorage keeps it: the form body, its extra_info JSON and its event_time.
  */
 public class ChannelKey {
 
-    public String key;
+    public String body;
 
-    public String value;
+    public String extra;
 
-    public String label;
+    public String eventTime;
 
-    public ChannelKey(String k, String v, String l) {
-        key = k;
-        value = v;
-        label = l;
+    public ChannelKey(String body, String extra, String eventTime) {
+        this.body = body;
+        this.extra = extra;
+        this.eventTime = eventTime;
     }
 }

@@ -3,15 +3,16 @@ package com.sylavik.games.sdk.data;
 import com.sylavik.games.sdk.login2.AccountAction;
 
 /**
- * Plain holder. Unset fields stay false, 0 or null.
+ * One row of the user center or bind list: title and icon resource ids, the bound state and the
+ * action a tap sends. Unset fields stay false, 0 or null.
  */
 public class ConfigEntry {
 
-    public boolean enabled;
+    public boolean bound;
 
-    public int retryCount;
+    public int titleId;
 
-    public int level;
+    public int iconId;
 
-    public AccountAction config;
+    public AccountAction action;
 }

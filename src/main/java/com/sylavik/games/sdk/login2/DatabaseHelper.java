@@ -13,7 +13,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     static final int MODE_GP = 6;
     static final int MODE_OS = 7;
     static final String TABLE_NAME_PURCHASE = "purcharse";
-    static final String FIELD_OPEN_IID = "openid";
+    static final String FIELD_OPEN_ID = "openid";
     static final String FIELD_ORDERID = "orderid";
     /**
      * pay status:default is GP
@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 .append("_id").append(" integer primary key autoincrement,")
                 .append(FIELD_GP_PURCHASE_DATA).append(" text,")
                 .append(FIELD_GP_DATA_SIGNATURE).append(" text,").append(FIELD_MODE).append(" INTEGER,")
-                .append(FIELD_OS_PURCHASE_ID).append(" text,").append(FIELD_OPEN_IID).append(" text,")
+                .append(FIELD_OS_PURCHASE_ID).append(" text,").append(FIELD_OPEN_ID).append(" text,")
                 .append(FIELD_OS_ORDER_ID).append(" text,").append(FIELD_ORDERID).append(" text")
                 .append(")");
 

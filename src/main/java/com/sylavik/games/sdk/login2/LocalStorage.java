@@ -52,13 +52,13 @@ public class LocalStorage {
 
         List<AccountInfo> purchases = null;
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor cursor = db.query(DatabaseHelper.TABLE_NAME_PURCHASE, null, DatabaseHelper.FIELD_OPEN_IID + " LIKE ?", new String[]{loginResult.getOpenId()}, null, null, null);
-        AccountInfo accountInfo;
+        Cursor cursor = db.query(DatabaseHelper.TABLE_NAME_PURCHASE, null, DatabaseHelper.FIELD_OPEN_ID + " LIKE ?", new String[]{loginResult.getOpenId()}, null, null, null);
+        AccountInfo purchase;
 
 
 
         while (cursor.moveToNext()) {
-            accountInfo = new AccountInfo();
+            purchase = new AccountInfo();
 
             // Rows written before the mode column existed hold NULL there and are read as MODE_GP.
             int mode =  DatabaseHelper.MODE_GP;
@@ -68,23 +68,23 @@ public class LocalStorage {
                 mode = cursor.getInt(index);
             }
 
-            accountInfo.setStatus(mode);
-            accountInfo.setNickname(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OPEN_IID)));
+            purchase.setMode(mode);
+            purchase.setOpenId(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OPEN_ID)));
 
-            accountInfo.setAvatar(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_ORDERID)));
+            purchase.setOrderId(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_ORDERID)));
             if (mode == DatabaseHelper.MODE_GP) {
-                accountInfo.setToken(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_GP_DATA_SIGNATURE)));
-                accountInfo.setUserId(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_GP_PURCHASE_DATA)));
+                purchase.setSignature(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_GP_DATA_SIGNATURE)));
+                purchase.setPurchaseData(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_GP_PURCHASE_DATA)));
             } else if (mode == DatabaseHelper.MODE_OS) {
-                accountInfo.setPhone(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OS_PURCHASE_ID)));
-                accountInfo.setEmail(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OS_ORDER_ID)));
+                purchase.setPurchaseId(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OS_PURCHASE_ID)));
+                purchase.setOsOrderId(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_OS_ORDER_ID)));
             }
             // Each loaded purchase starts unverified.
-            accountInfo.setVerified(false);
+            purchase.setVerified(false);
             if (purchases == null) {
                 purchases = new ArrayList<>();
             }
-            purchases.add(accountInfo);
+            purchases.add(purchase);
         }
         cursor.close();
         return purchases;
@@ -104,11 +104,11 @@ public class LocalStorage {
      * Events are keyed only by their time text, so all events with the same event_time are removed
      * together.
      */
-    public void deleteEvent(String moment) {
+    public void deleteEvent(String eventTime) {
         SQLiteDatabase db = helper.getWritableDatabase();
 
         db.delete(DatabaseHelper.TABLE_NAME_EVENTS, DatabaseHelper.FIELD_EVENT_TIME + " = ?", new String[]{
-                moment
+                eventTime
         });
     }
 
@@ -116,56 +116,56 @@ public class LocalStorage {
      * Returns null, not an empty list, when no events are stored.
      */
     public List<ChannelKey> getEvents() {
-        List<ChannelKey> channelKeys = null;
+        List<ChannelKey> events = null;
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(DatabaseHelper.TABLE_NAME_EVENTS, null, null, null, null, null, null);
-        ChannelKey channelKey;
+        ChannelKey event;
 
         while (cursor.moveToNext()) {
-            String moment = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_EVENT_TIME));
-            String data = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_BODY));
+            String eventTime = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_EVENT_TIME));
+            String body = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_BODY));
             String extra = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.FIELD_EXTRA));
-            channelKey = new ChannelKey(data, extra, moment);
+            event = new ChannelKey(body, extra, eventTime);
 
-            if (channelKeys == null) {
-                channelKeys = new ArrayList<>();
+            if (events == null) {
+                events = new ArrayList<>();
             }
-            channelKeys.add(channelKey);
+            events.add(event);
         }
         cursor.close();
 
-        return channelKeys;
+        return events;
     }
 
     /**
      * The mode-specific columns are filled only for MODE_GP or MODE_OS. Each call adds a new row,
      * even for an orderid already saved.
      */
-    public void savePurchase(AccountInfo accountInfo) {
+    public void savePurchase(AccountInfo purchase) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        if (accountInfo.getStatus() == DatabaseHelper.MODE_GP) {
-            values.put(DatabaseHelper.FIELD_GP_PURCHASE_DATA, accountInfo.getUserId());
-            values.put(DatabaseHelper.FIELD_GP_DATA_SIGNATURE, accountInfo.getToken());
-        } else if (accountInfo.getStatus() == DatabaseHelper.MODE_OS) {
-            values.put(DatabaseHelper.FIELD_OS_PURCHASE_ID, accountInfo.getPhone());
-            values.put(DatabaseHelper.FIELD_OS_ORDER_ID, accountInfo.getEmail());
+        if (purchase.getMode() == DatabaseHelper.MODE_GP) {
+            values.put(DatabaseHelper.FIELD_GP_PURCHASE_DATA, purchase.getPurchaseData());
+            values.put(DatabaseHelper.FIELD_GP_DATA_SIGNATURE, purchase.getSignature());
+        } else if (purchase.getMode() == DatabaseHelper.MODE_OS) {
+            values.put(DatabaseHelper.FIELD_OS_PURCHASE_ID, purchase.getPurchaseId());
+            values.put(DatabaseHelper.FIELD_OS_ORDER_ID, purchase.getOsOrderId());
         }
-        values.put(DatabaseHelper.FIELD_OPEN_IID, accountInfo.getNickname());
-        values.put(DatabaseHelper.FIELD_MODE, accountInfo.getStatus());
-        values.put(DatabaseHelper.FIELD_ORDERID, accountInfo.getAvatar());
+        values.put(DatabaseHelper.FIELD_OPEN_ID, purchase.getOpenId());
+        values.put(DatabaseHelper.FIELD_MODE, purchase.getMode());
+        values.put(DatabaseHelper.FIELD_ORDERID, purchase.getOrderId());
         db.insert(DatabaseHelper.TABLE_NAME_PURCHASE, null, values);
     }
 
     /**
-     * label is stored as event_time, the value deleteEvent later matches on.
+     * eventTime is stored as event_time, the value deleteEvent later matches on.
      */
-    public void saveEvent(ChannelKey channelKey) {
+    public void saveEvent(ChannelKey event) {
         SQLiteDatabase db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.FIELD_BODY, channelKey.key);
-        values.put(DatabaseHelper.FIELD_EVENT_TIME, channelKey.label);
-        values.put(DatabaseHelper.FIELD_EXTRA, channelKey.value);
+        values.put(DatabaseHelper.FIELD_BODY, event.body);
+        values.put(DatabaseHelper.FIELD_EVENT_TIME, event.eventTime);
+        values.put(DatabaseHelper.FIELD_EXTRA, event.extra);
         db.insert(DatabaseHelper.TABLE_NAME_EVENTS, null, values);
     }
 

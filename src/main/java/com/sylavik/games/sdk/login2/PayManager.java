@@ -96,12 +96,12 @@ public class PayManager {
             return;
         }
         final AccountInfo orderItem = pendingQueue.poll();
-        if (orderItem == null || orderItem.getAvatar().isEmpty()) {
+        if (orderItem == null || orderItem.getOrderId().isEmpty()) {
             return;
         }
 
         if (executor.getActiveCount() < maxActive) {
-            if (orderItem.type > 0) {
+            if (orderItem.retriesLeft > 0) {
                 processOrder(orderItem);
             }
         }
@@ -130,12 +130,12 @@ public class PayManager {
     public long lastLoginTime = 0;
 
     /**
-     * Orders whose nickname differs from the logged-in openId are skipped without being queued
+     * Orders whose openId differs from the logged-in openId are skipped without being queued
      * again.
      */
     public final void processOrder(final AccountInfo orderItem) {
         LoginResult loginResult = LoginManager2.getInstance().getAccount();
-        if (loginResult == null || !loginResult.getOpenId().equals(orderItem.getNickname())) {
+        if (loginResult == null || !loginResult.getOpenId().equals(orderItem.getOpenId())) {
             return;
         }
         executor.execute(new SafeRunnable(() -> {
@@ -145,31 +145,31 @@ public class PayManager {
                 final String body = buildSignedParams(orderItem);
                 // TYPE_ONESTORE orders post to the ONE store completion URL; all others post to the
                 // Google trade URL.
-                final String url1 = orderItem.getStatus() == PayConstants.TYPE_ONESTORE ? ApiUrls.getOnestoreCompleteUrl()
+                final String url1 = orderItem.getMode() == PayConstants.TYPE_ONESTORE ? ApiUrls.getOnestoreCompleteUrl()
                         : url;
                 // A non-200 reply deletes nothing, so the stored purchase remains and the queue
                 // moves on.
                 final HttpResponse response = HttpUtil.postBody(url1, body, null);
                 if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     final String result = response.readBody();
-                    SdkLogger.log("requestFinish result:" + result + "  " + orderItem.type);
+                    SdkLogger.log("requestFinish result:" + result + "  " + orderItem.retriesLeft);
                     // A body without "code" reads as 0 here.
                     final int code = new JSONObject(result).optInt("code");
                     if (code == 0) {
-                        LocalStorage.getInstance().deletePurchase(orderItem.getAvatar());
+                        LocalStorage.getInstance().deletePurchase(orderItem.getOrderId());
                         if (orderItem.isVerified() && SdkState.getPayCallback() != null) {
                             // Code 10 tells the client the stored order was confirmed by the
                             // server.
-                            MainThread.post(() -> SdkState.getPayCallback().payFinish(10, "", orderItem.getAvatar()));
+                            MainThread.post(() -> SdkState.getPayCallback().payFinish(10, "", orderItem.getOrderId()));
                         }
                     } else if (code == ErrorMessages.ERROR_30007) {
                         // The sleep holds this worker thread for the whole delay. The retry is
                         // then resubmitted from finally.
-                        Thread.sleep(DialogManager.getRetryDelay(orderItem.type));
-                        --orderItem.type;
+                        Thread.sleep(DialogManager.getRetryDelay(orderItem.retriesLeft));
+                        --orderItem.retriesLeft;
                         needSleep = true;
                     } else {
-                        consumeOnError(orderItem.getAvatar(), code);
+                        consumeOnError(orderItem.getOrderId(), code);
                     }
                 }
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class PayManager {
             } finally {
                 // Retries only after 30007 with retries left. Any other outcome, an exception
                 // included, moves on to the next queued order.
-                if (orderItem.type > 0 && needSleep) {
+                if (orderItem.retriesLeft > 0 && needSleep) {
                     processOrder(orderItem);
                 } else {
                     drainQueue();
@@ -195,27 +195,27 @@ public class PayManager {
         params.put("channel", SdkState.getSdkConfig().channel);
         params.put("deviceId", SdkState.getSdkConfig().deviceId);
         params.put("gameId", SdkState.getSdkConfig().gameId);
-        if (pendingOrder.getStatus() == PayConstants.TYPE_GOOGLE_PLAY) {
-            params.put("inapp_data_signature", pendingOrder.getToken());
-            params.put("inapp_purchase_data", pendingOrder.getUserId());
+        if (pendingOrder.getMode() == PayConstants.TYPE_GOOGLE_PLAY) {
+            params.put("inapp_data_signature", pendingOrder.getSignature());
+            params.put("inapp_purchase_data", pendingOrder.getPurchaseData());
         } else {
-            params.put("purchaseId", pendingOrder.getPhone());
+            params.put("purchaseId", pendingOrder.getPurchaseId());
         }
-        params.put("openId", pendingOrder.getNickname());
+        params.put("openId", pendingOrder.getOpenId());
         params.put("token", LoginManager2.getInstance().getAccount().getToken());
 
-        params.put("orderId", pendingOrder.getAvatar());
+        params.put("orderId", pendingOrder.getOrderId());
         // Order matters here. transactionId and the URL-encoded inapp_data_signature are put after
         // signing, so the signature covers the raw token and excludes transactionId.
         params.put("signature", SignUtil.sign(params, SdkState.getSdkConfig().signKey));
 
-        if (pendingOrder.getStatus() == PayConstants.TYPE_ONESTORE) {
-            params.put("transactionId", pendingOrder.getPhone());
+        if (pendingOrder.getMode() == PayConstants.TYPE_ONESTORE) {
+            params.put("transactionId", pendingOrder.getPurchaseId());
         }
-        if (pendingOrder.getStatus() == PayConstants.TYPE_GOOGLE_PLAY) {
+        if (pendingOrder.getMode() == PayConstants.TYPE_GOOGLE_PLAY) {
             try {
                 //对特殊字符转义
-                params.put("inapp_data_signature", URLEncoder.encode(pendingOrder.getToken(), "utf8"));
+                params.put("inapp_data_signature", URLEncoder.encode(pendingOrder.getSignature(), "utf8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -290,25 +290,25 @@ public class PayManager {
     public void onPurchaseData(PurchaseData purchaseData, boolean fromRestore) {
 
         final AccountInfo pendingOrder = new AccountInfo();
-        pendingOrder.setStatus(PayConstants.TYPE_ONESTORE);
+        pendingOrder.setMode(PayConstants.TYPE_ONESTORE);
         String devPayload = purchaseData.getDeveloperPayload();
-        // The payload "a##b" gives avatar "a" and nickname "b". Parts after the second are
+        // The payload "a##b" gives orderId "a" and openId "b". Parts after the second are
         // ignored.
         if (devPayload.contains("##")) {
             String[] extras = devPayload.split("##");
-            pendingOrder.setAvatar(extras[0]);
-            pendingOrder.setNickname(extras[1]);
+            pendingOrder.setOrderId(extras[0]);
+            pendingOrder.setOpenId(extras[1]);
         } else {
-            pendingOrder.setAvatar(devPayload);
-            pendingOrder.setNickname(LoginManager2.getInstance().getAccount().getOpenId());
+            pendingOrder.setOrderId(devPayload);
+            pendingOrder.setOpenId(LoginManager2.getInstance().getAccount().getOpenId());
         }
         // Restored purchases stay unverified.
         if (!fromRestore) {
             pendingOrder.setVerified(true);
         }
         // The purchase token is sent as transactionId with a "v7_" prefix.
-        pendingOrder.setPhone("v7_" + purchaseData.getPurchaseToken());
-        pendingOrder.setEmail(purchaseData.getOrderId());
+        pendingOrder.setPurchaseId("v7_" + purchaseData.getPurchaseToken());
+        pendingOrder.setOsOrderId(purchaseData.getOrderId());
         // It is persisted before enqueueing, so an order that was not confirmed is reloaded by
         // startPayFlow.
         LocalStorage.getInstance().savePurchase(pendingOrder);
@@ -320,17 +320,17 @@ public class PayManager {
 
         AccountInfo pendingOrder = new AccountInfo();
 
-        // Without account identifiers, avatar and nickname stay unset.
+        // Without account identifiers, orderId and openId stay unset.
         if (purchase.getAccountIdentifiers() != null) {
             String accountIdentifier = purchase.getAccountIdentifiers().getObfuscatedAccountId();
 
             if (accountIdentifier.contains("##")) {
                 String[] extras = accountIdentifier.split("##");
-                pendingOrder.setAvatar(extras[0]);
-                pendingOrder.setNickname(extras[1]);
+                pendingOrder.setOrderId(extras[0]);
+                pendingOrder.setOpenId(extras[1]);
             } else {
-                pendingOrder.setAvatar(accountIdentifier);
-                pendingOrder.setNickname(LoginManager2.getInstance().getAccount().getOpenId());
+                pendingOrder.setOrderId(accountIdentifier);
+                pendingOrder.setOpenId(LoginManager2.getInstance().getAccount().getOpenId());
             }
         }
 
@@ -338,9 +338,9 @@ public class PayManager {
             pendingOrder.setVerified(true);
         }
 
-        pendingOrder.setStatus(PayConstants.TYPE_GOOGLE_PLAY);
-        pendingOrder.setToken(purchase.getSignature());
-        pendingOrder.setUserId(purchase.getOriginalJson());
+        pendingOrder.setMode(PayConstants.TYPE_GOOGLE_PLAY);
+        pendingOrder.setSignature(purchase.getSignature());
+        pendingOrder.setPurchaseData(purchase.getOriginalJson());
         LocalStorage.getInstance().savePurchase(pendingOrder);
         enqueueOrder(pendingOrder);
     }

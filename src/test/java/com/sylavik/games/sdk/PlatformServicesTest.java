@@ -108,8 +108,8 @@ public class PlatformServicesTest extends SdkTestCase {
         initGame();
         List<String> failures = new CopyOnWriteArrayList<>();
         BillingFactory.createLoginPlatform(4).login(app, new OrderCallback() {
-            @Override public void onResponse(int code, String message) { failures.add(message); }
-            @Override public void onOrderResult(String openId, String token) { }
+            @Override public void onFailure(int code, String message) { failures.add(message); }
+            @Override public void onSuccess(String openId, String token) { }
         });
         assertEquals(1, failures.size());
     }

@@ -23,7 +23,7 @@ public class BaseAccountFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Close reports true and back reports false to onLoadingChanged. Other ids are left to
+     * Close reports true and back reports false to onCloseOrBack. Other ids are left to
      * subclasses.
      */
     @Override
@@ -31,12 +31,12 @@ public class BaseAccountFragment extends Fragment implements View.OnClickListene
         int id = v.getId();
         if(id == R.id.ujoy_title_close){
             if(listener!=null){
-                listener.onLoadingChanged(true);
+                listener.onCloseOrBack(true);
             }
         }
         if(id == R.id.ujoy_title_back){
             if (listener!=null){
-                listener.onLoadingChanged(false);
+                listener.onCloseOrBack(false);
             }
         }
     }

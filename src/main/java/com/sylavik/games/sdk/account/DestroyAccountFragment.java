@@ -56,18 +56,18 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
             if (input.equals(expected)) {
                 // Loading is shown before the request. Both outcomes hide it first, so it never
                 // stays up after a response.
-                callback.onDelegateReady(AccountAction.SHOW_LOADING);
+                callback.onAction(AccountAction.SHOW_LOADING);
                 SdkApi.destroyAccount("1", new Callback<String>() {
 
                     @Override
                     public void onSuccess(String result) {
-                        callback.onDelegateReady(AccountAction.HIDE_LOADING);
+                        callback.onAction(AccountAction.HIDE_LOADING);
                         showDestroySuccess();
                     }
 
                     @Override
                     public void onFailure(Throwable error, int statusCode) {
-                        callback.onDelegateReady(AccountAction.HIDE_LOADING);
+                        callback.onAction(AccountAction.HIDE_LOADING);
                         String msg = ErrorMessages.getErrorMessage(statusCode);
                         DialogManager.showToast(SdkState.getAppContext(), msg);
                     }
@@ -78,7 +78,7 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
         }
 
         if( vId == R.id.ujoy_btn_cancel) {
-            callback.onDelegateReady(AccountAction.BACK_HOME);
+            callback.onAction(AccountAction.BACK_HOME);
         }
 
     }
@@ -141,7 +141,7 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
             @Override
             public void onConfirm() {
                 LoginManager2.getInstance().logout();
-                callback.onDelegateReady(AccountAction.VIEW_CLOSE);
+                callback.onAction(AccountAction.VIEW_CLOSE);
             }
 
             @Override

@@ -142,7 +142,7 @@ public class ForgotPasswordFragment extends BaseAccountFragment {
                     DialogManager.showToast(SdkState.getAppContext(), R.string.ujoy_string_pwd_format_err);
                     return;
                 }
-                listener.onPayResult(emailInput.getText().toString().trim(), p,codeInput.getText().toString().trim());
+                listener.onResetPassword(emailInput.getText().toString().trim(), p,codeInput.getText().toString().trim());
             }
         }
         // Runs last, and only when a listener is set, because the earlier return skips it.

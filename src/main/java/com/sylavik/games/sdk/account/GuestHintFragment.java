@@ -43,7 +43,7 @@ public class GuestHintFragment extends Fragment {
       if (ClickThrottle.isRepeatClick(v.getId())) {
         return;
       }
-      listener.onLoadingChanged(false);
+      listener.onCloseOrBack(false);
     });
     TextView btnConfirm = (TextView) view.findViewById(R.id.ujoy_btn_right);
     btnConfirm.setText(R.string.ujoy_string_confirm);

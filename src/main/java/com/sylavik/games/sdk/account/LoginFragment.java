@@ -56,7 +56,7 @@ public class LoginFragment extends BaseAccountFragment {
             if (ClickThrottle.isRepeatClick(id)) {
                 return;
             }
-            listener.onShareInfo(emailInput.getText().toString().trim(),
+            listener.onLogin(emailInput.getText().toString().trim(),
                     pwdInput.getText().toString().trim());
         }
         if (id == R.id.ujoy_forget_pwd) {
@@ -69,7 +69,7 @@ public class LoginFragment extends BaseAccountFragment {
             if (ClickThrottle.isRepeatClick(id)) {
                 return;
             }
-            listener.onNetworkError();
+            listener.onGotoRegister();
         }
         // pwdVisible must stay in step with the input type and icon. onCreateView resets all three
         // to hidden.

@@ -45,23 +45,23 @@ public class LoginHomeFragment extends Fragment implements View.OnClickListener 
 			listener.onGuestLogin();
 		}
 		if (id == R.id.ujoy_login_google) {
-	        listener.onCodeReceived(PayConstants.TYPE_GOOGLE);
+	        listener.onThirdPartyLogin(PayConstants.TYPE_GOOGLE);
 		}
 		if (id == R.id.ujoy_login_facebook) {
-	        listener.onCodeReceived(PayConstants.TYPE_FACEBOOK);
+	        listener.onThirdPartyLogin(PayConstants.TYPE_FACEBOOK);
 		}
 
-		// The ujoy account button reports through onCancel.
+		// The ujoy account button opens the email login.
 		if (id == R.id.ujoy_login_ujoy) {
             if (ClickThrottle.isRepeatClick(id)) {
                 return;
             }
-	        listener.onCancel();
+	        listener.onEmailLogin();
 		}
 
-		// Close reports onLoadingChanged(true).
+		// Close reports onCloseOrBack(true).
 		if(id == R.id.ujoy_title_close) {
-		    listener.onLoadingChanged(true);
+		    listener.onCloseOrBack(true);
         }
 	}
 

@@ -88,12 +88,12 @@ public class ModifyNicknameFragment extends Fragment {
         // Input is cleared only on success. On failure it stays so the user can edit and retry.
         nicknameInput.setText("");
         DialogManager.showMessage(SdkState.getAppContext(), R.string.ujoy_string_modify_success);
-        listener.onDelegateReady(AccountAction.BACK_HOME);
+        listener.onAction(AccountAction.BACK_HOME);
       }
 
       @Override
       public void onFailure(Throwable t, int code) {
-        listener.onDelegateReady(AccountAction.HIDE_LOADING);
+        listener.onAction(AccountAction.HIDE_LOADING);
         DialogManager.showError(SdkState.getAppContext(),
             SdkState.getAppContext().getString(R.string.ujoy_string_modify_fail)
             + "(" + ErrorMessages.getErrorMessage(code) + ")");

@@ -102,16 +102,16 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
    * passwords are sent.
    */
   public final void modifyPassword() {
-    listener.onDelegateReady(AccountAction.SHOW_LOADING);
+    listener.onAction(AccountAction.SHOW_LOADING);
     SdkApi.changePassword(oldPassword.getText().toString().trim(),
         newPassword.getText().toString().trim(), new Callback<String>() {
           @Override
           public void onSuccess(String result) {
-            listener.onDelegateReady(AccountAction.HIDE_LOADING);
+            listener.onAction(AccountAction.HIDE_LOADING);
             DialogManager.showMessage(SdkState.getAppContext(), R.string.ujoy_string_modify_pwd_success);
             // The fields are cleared after returning home, so a later visit to this form starts
             // empty.
-            listener.onDelegateReady(AccountAction.BACK_HOME);
+            listener.onAction(AccountAction.BACK_HOME);
             oldPassword.setText("");
             newPassword.setText("");
             confirmPassword.setText("");
@@ -119,7 +119,7 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
 
           @Override
           public void onFailure(Throwable t, int code) {
-            listener.onDelegateReady(AccountAction.HIDE_LOADING);
+            listener.onAction(AccountAction.HIDE_LOADING);
             // The message is the generic failure text with the code's message in parentheses, e.g.
             // "fail text(reason)".
             DialogManager.showError(SdkState.getAppContext(),

@@ -61,7 +61,7 @@ public class RegisterFragment extends BaseAccountFragment {
 			}
 		}
 		if( v.getId() == R.id.ujoy_protocol) {
-			listener.onLogout();
+			listener.onViewAgreement();
 		}
 	}
 	

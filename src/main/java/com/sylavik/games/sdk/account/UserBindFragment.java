@@ -58,7 +58,7 @@ public class UserBindFragment extends Fragment {
         adapter.setListener(object -> {
             if (object instanceof ConfigEntry) {
                 if (callback != null) {
-                    callback.onDelegateReady(((ConfigEntry) object).action);
+                    callback.onAction(((ConfigEntry) object).action);
                 }
             }
         });

@@ -150,7 +150,7 @@ public class UserManagerFragment extends Fragment {
 		settingButton = view.findViewById(R.id.ujoy_setting);
 		// These click handlers call callback without a null check, so setCallback must happen
 		// before the user can tap.
-		bindButton.setOnClickListener(v -> callback.onDelegateReady(AccountAction.SHOW_BINDVIEW));
+		bindButton.setOnClickListener(v -> callback.onAction(AccountAction.SHOW_BINDVIEW));
 		guestHintText =  view.findViewById(R.id.ujoy_guest_hint_tv);
 		nameText = view.findViewById(R.id.ujoy_name);
 		managerList = view.findViewById(R.id.ujoy_manager_list);
@@ -161,7 +161,7 @@ public class UserManagerFragment extends Fragment {
 		userManagerAdapter = new UserManagerAdapter();
 		userManagerAdapter.setListener(object -> {
 			if (object instanceof ConfigEntry) {
-				callback.onDelegateReady(((ConfigEntry) object).action);
+				callback.onAction(((ConfigEntry) object).action);
 			}
 		});
 

@@ -37,7 +37,7 @@ import com.sylavik.games.sdk.view.LoginView;
 
 /**
  * Hosts the account screens in R.id.ujoy_fragment_user_root. The intent action picks the first
- * screen, and fragments report back through onDelegateReady.
+ * screen, and fragments report back through onAction.
  */
 public class UserManagerActivity extends BaseActivity implements ThirdPartyCallback {
     /**
@@ -239,7 +239,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
     }
 
     @Override
-    public void onDelegateReady(AccountAction action) {
+    public void onAction(AccountAction action) {
         switch (action){
             case UJOY_BIND:
                 showEmailBind();

@@ -92,7 +92,7 @@ public class FacebookDelegate implements LoginPlatform {
                 String userId = loginResult.getAccessToken().getUserId();
                 String token = loginResult.getAccessToken().getToken();
                 if (orderCallback != null) {
-                    orderCallback.onOrderResult(userId, token);
+                    orderCallback.onSuccess(userId, token);
                 }
             }
 
@@ -105,7 +105,7 @@ public class FacebookDelegate implements LoginPlatform {
                 // A cancel is reported with code 0, but only when an app context exists; otherwise
                 // the caller hears nothing.
                 if (orderCallback != null && SdkState.getAppContext() != null) {
-                    orderCallback.onResponse(0, SdkState.getAppContext().getString(R.string.ujoy_string_user_cancel));
+                    orderCallback.onFailure(0, SdkState.getAppContext().getString(R.string.ujoy_string_user_cancel));
                 }
             }
 
@@ -126,7 +126,7 @@ public class FacebookDelegate implements LoginPlatform {
                     FacebookDelegate.this.login(object, orderCallback);
                 } else if (orderCallback != null) {
                     // Errors use code 0, the same as cancel.
-                    orderCallback.onResponse(0, error.getMessage());
+                    orderCallback.onFailure(0, error.getMessage());
                 }
             }
         });
@@ -186,18 +186,18 @@ public class FacebookDelegate implements LoginPlatform {
                 // Log in once first, then retry sharing
                 login(activity, new OrderCallback() {
                     @Override
-                    public void onOrderResult(String s, String s2) {
+                    public void onSuccess(String userId, String token) {
                         FacebookDelegate.this.share(activity, str, ujoyShareCallback);
                     }
 
                     @Override
-                    public void onResponse(int i, String s) {
+                    public void onFailure(int code, String message) {
                         if (ujoyShareCallback != null) {
-                            ujoyShareCallback.shareFail(s);
+                            ujoyShareCallback.shareFail(message);
                         }
                     }
                 });
-                // The flag is set as soon as login starts, so the retry from onOrderResult cannot
+                // The flag is set as soon as login starts, so the retry from onSuccess cannot
                 // start another login.
                 this.loginAttempted = true;
             } else if (ujoyShareCallback != null) {

@@ -55,7 +55,7 @@ public class GoogleLoginManager implements LoginPlatform {
             SdkLogger.log("ujoy_login_google login failed, the object is invalid, " + obj);
             if (activity == null) {
                 if (callback != null) {
-                    callback.onResponse(0, "the object is invalid");
+                    callback.onFailure(0, "the object is invalid");
                 }
                 return;
             }
@@ -96,7 +96,7 @@ public class GoogleLoginManager implements LoginPlatform {
                             // token.
                             String openId = jwt.getSubject();
                             if (callback != null) {
-                                callback.onOrderResult(openId, token);
+                                callback.onSuccess(openId, token);
                             }
                         } else {
                             SdkLogger.log("Unexpected type of credential");
@@ -110,9 +110,9 @@ public class GoogleLoginManager implements LoginPlatform {
                             // Cancellation is recognised by the text "cancelled by" in the message
                             // and reported with the localized cancel string.
                             if (e.getMessage() != null && e.getMessage().contains("cancelled by")) {
-                                callback.onResponse(0, activity.getString(R.string.ujoy_string_cancel));
+                                callback.onFailure(0, activity.getString(R.string.ujoy_string_cancel));
                             } else {
-                                callback.onResponse(0, e.getLocalizedMessage());
+                                callback.onFailure(0, e.getLocalizedMessage());
                             }
                         }
                     }
@@ -137,7 +137,7 @@ public class GoogleLoginManager implements LoginPlatform {
         cancellationSignal.setOnCancelListener(() -> {
             //监听的取消显示
             if (callback != null) {
-                callback.onResponse(0, activity.getString(R.string.ujoy_string_cancel));
+                callback.onFailure(0, activity.getString(R.string.ujoy_string_cancel));
             }
         });
         credentialManager = CredentialManager.Companion.create(activity.getApplicationContext());

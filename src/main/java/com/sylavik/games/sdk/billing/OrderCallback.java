@@ -1,10 +1,10 @@
 package com.sylavik.games.sdk.billing;
 
 /**
- * Reports either a numeric response code or an order status string.
+ * Reports a platform login: the platform user id and token, or a failure code and message.
  */
 public interface OrderCallback {
-    void onResponse(int responseCode, String message);
+    void onFailure(int code, String message);
 
-    void onOrderResult(String status, String message);
+    void onSuccess(String userId, String token);
 }

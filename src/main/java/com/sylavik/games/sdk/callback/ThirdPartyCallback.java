@@ -4,7 +4,7 @@ import com.sylavik.games.sdk.login2.AccountAction;
 
 public interface ThirdPartyCallback {
     /**
-     * Receives the AccountAction delegate once it is ready to use.
+     * Receives an account screen's request for the host activity to carry out.
      */
-    void onDelegateReady(AccountAction delegate);
+    void onAction(AccountAction action);
 }

@@ -3,22 +3,25 @@ package com.sylavik.games.sdk.callback;
 import com.sylavik.games.sdk.bean.LoginResult;
 
 /**
- * Groups the SDK's listener interfaces: LoginListener handles account and login events, and
- * ServerCallback handles the request lifecycle.
+ * Groups the SDK's listener interfaces: LoginListener takes the login screens' actions and
+ * results, and ServerCallback sends their requests.
  */
 public interface UjoyCallbacks {
     interface LoginListener {
-        void onLogout();
-        void onCodeReceived(int requestCode);
-        void onLoginFail2(int requestCode, String msg);
-        void onLoginSuccess2(LoginResult loginResult);
-        void onShareInfo(String stringExtra, String stringExtra2);
-        void onPayResult(String orderId, String token, String message);
-        void onLoadingChanged(boolean isShow);
-        void onCancel();
-        void onRestoreAccount();
+        void onViewAgreement();
+        void onThirdPartyLogin(int loginType);
+        void onLoginFail(int code, String msg);
+        void onLoginSuccess(LoginResult loginResult);
+        void onLogin(String email, String pwd);
+        void onResetPassword(String email, String pwd, String code);
+        /**
+         * true closes the login screens, false steps back one screen.
+         */
+        void onCloseOrBack(boolean close);
+        void onEmailLogin();
+        void onPasswordReset();
         void onGuestLogin();
-        void onNetworkError();
+        void onGotoRegister();
         void onForgotPassword();
         /**
          * The email comes first, then the password.
@@ -29,12 +32,9 @@ public interface UjoyCallbacks {
     }
 
     interface ServerCallback {
-        void onStart();
-        void onRequest(String url, String method, String body);
-        void onUpdate(String tag, String key, boolean isStart);
-        /**
-         * code is a String, not a numeric status.
-         */
-        void onResult(boolean success, String code, String msg);
+        void guestLogin();
+        void resetPassword(String email, String password, String code);
+        void register(String email, String password, boolean binding);
+        void login(boolean binding, String account, String password);
     }
 }

@@ -25,7 +25,7 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
   }
 
   @Override
-  public void onStart() {
+  public void guestLogin() {
     // Guest login. A failure passes the code and the throwable's message.
     SdkApi.guestLogin(new Callback<LoginResult>() {
       @Override
@@ -41,13 +41,13 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
   }
 
   @Override
-  public void onResult(boolean rememberPwd, String account, String password) {
-    SdkApi.login(rememberPwd, 0, account, password, new Callback<LoginResult>() {
+  public void login(boolean binding, String account, String password) {
+    SdkApi.login(binding, 0, account, password, new Callback<LoginResult>() {
       @Override
       public void onSuccess(LoginResult result) {
-        // The account is attached to the result and bound only when rememberPwd is true. Otherwise
+        // The account is attached to the result and bound only when binding is true. Otherwise
         // the result is dispatched unbound.
-        if (rememberPwd) {
+        if (binding) {
           result.setIdByMode(account);
           LoginManager2.getInstance().bindAccount(result);
         }
@@ -62,12 +62,12 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
   }
 
   @Override
-  public void onUpdate(String account, String password, boolean isVisitor) {
-    SdkApi.register(isVisitor, account, password, new Callback<LoginResult>() {
+  public void register(String account, String password, boolean binding) {
+    SdkApi.register(binding, account, password, new Callback<LoginResult>() {
       @Override
       public void onSuccess(LoginResult result) {
-        // Only visitor registrations are bound to the account before dispatch.
-        if (isVisitor) {
+        // Only registrations that bind a guest are bound to the account before dispatch.
+        if (binding) {
           result.setIdByMode(account);
           LoginManager2.getInstance().bindAccount(result);
         }
@@ -82,7 +82,7 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
   }
 
   @Override
-  public void onRequest(String email, String pwdNew, String code) {
+  public void resetPassword(String email, String pwdNew, String code) {
     HashMap<String, String> params = new HashMap<>();
     params.put("email", email);
     // Only the password is encrypted. The email and captcha are sent as given.
@@ -92,7 +92,7 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
     SdkApi.postSimpleRequest(ApiUrls.getForgetUrl(), params, new Callback<String>() {
       @Override
       public void onSuccess(String result) {
-        view.onRestoreAccount();
+        view.onPasswordReset();
       }
 
       @Override
@@ -105,10 +105,10 @@ public class LoginPresenter implements UjoyCallbacks.ServerCallback {
   }
 
   public final void dispatchLoginSuccess(LoginResult result) {
-    view.onLoginSuccess2(result);
+    view.onLoginSuccess(result);
   }
 
   public final void dispatchLoginFailure(int code, String msg) {
-    view.onLoginFail2(code, msg);
+    view.onLoginFail(code, msg);
   }
 }

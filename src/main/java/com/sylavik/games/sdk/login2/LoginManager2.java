@@ -279,15 +279,14 @@ public class LoginManager2 {
         listener.showLoading();
         thirdPartyDelegate.login(context, new OrderCallback() {
             @Override
-            public void onOrderResult(final String tokenId, final String accessToken) {
-                SdkApi.login(isBinding, loginType, tokenId, accessToken, new Callback<LoginResult>() {
+            public void onSuccess(final String platformId, final String token) {
+                SdkApi.login(isBinding, loginType, platformId, token, new Callback<LoginResult>() {
 
                     @Override
                     public void onSuccess(LoginResult result) {
                         if (isBinding) {
-                            // The platform id, which arrives as tokenId, is set on the result
-                            // before bindAccount stores it.
-                            result.setIdByMode(tokenId);
+                            // The platform id is set on the result before bindAccount stores it.
+                            result.setIdByMode(platformId);
                             bindAccount(result);
                         }
                         // A normal login is not saved here; the listener receives the result
@@ -303,7 +302,7 @@ public class LoginManager2 {
             }
 
             @Override
-            public void onResponse(final int errorCode, final String message) {
+            public void onFailure(final int errorCode, final String message) {
                 // Platform failures are posted to the main thread before they reach the listener.
                 MainThread.post(() -> listener.onLoginFailure(errorCode, message));
             }

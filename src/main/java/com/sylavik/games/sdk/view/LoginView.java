@@ -90,7 +90,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
     }
 
     @Override
-    public void onCancel() {
+    public void onEmailLogin() {
         AnalyticsManager.getInstance().logEvent("click_ujoygames", null);
         bindMode = false;
         showLoginFragment(LoginFragment.TYPE_LOGIN);
@@ -112,22 +112,22 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         }else {
             // The guest request starts only when no hint is shown this time.
             showLoading();
-            serverCallback.onStart();
+            serverCallback.guestLogin();
         }
     }
 
     @Override
-    public void onRestoreAccount() {
+    public void onPasswordReset() {
         hideLoading();
         showLoginFragment(LoginFragment.TYPE_LOGIN);
         DialogManager.showToast(getContext().getApplicationContext(), R.string.ujoy_string_modify_pwd_success);
     }
 
     @Override
-    public void onLoadingChanged(boolean showLoading) {
+    public void onCloseOrBack(boolean close) {
         // true ends the flow; false steps back one screen, and a visible guest hint also returns
         // home.
-        if (showLoading) {
+        if (close) {
             finishLogin();
         } else {
             handleCurrentFragment(true);
@@ -139,11 +139,11 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         if (loading) return;
         AnalyticsManager.getInstance().logEvent("click_ujoygames_reg", null);
         showLoading();
-        serverCallback.onUpdate(email, pwd, bindMode);
+        serverCallback.register(email, pwd, bindMode);
     }
 
     @Override
-    public void onLoginSuccess2(LoginResult loginResult) {
+    public void onLoginSuccess(LoginResult loginResult) {
         hideLoading();
         // In mode 0 the email is kept only if remember is on; otherwise the saved name is
         // overwritten with an empty string.
@@ -161,7 +161,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
     }
 
     @Override
-    public void onLoginFail2(int code, String message) {
+    public void onLoginFail(int code, String message) {
         hideLoading();
         // A failure while the guest hint is visible goes back to the home screen.
         if(fragmentManager.findFragmentById(R.id.ujoy_fragment_login) != null
@@ -182,7 +182,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
     }
 
     @Override
-    public void onNetworkError() {
+    public void onGotoRegister() {
         showRegisterFragment();
     }
 
@@ -192,11 +192,11 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
     }
 
     @Override
-    public void onShareInfo(String user, String token) {
+    public void onLogin(String email, String pwd) {
         if (loading) return;
-        if (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(token)) {
+        if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pwd)) {
             showLoading();
-            serverCallback.onResult(bindMode, user, token);
+            serverCallback.login(bindMode, email, pwd);
         } else {
             DialogManager.showToast(
                     getContext().getApplicationContext(), R.string.ujoy_string_login_email_pwd_empty_hint);
@@ -204,22 +204,22 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
     }
 
     @Override
-    public void onLogout() {
+    public void onViewAgreement() {
         UjoyProtocolActivity.start(((Activity)getContext()), ApiUrls.getUserAgreementUrl());
     }
 
     @Override
-    public void onPayResult(String repeal, String code, String token) {
+    public void onResetPassword(String email, String pwd, String code) {
         if (loading) return;
         showLoading();
-        serverCallback.onRequest(repeal, code, token);
+        serverCallback.resetPassword(email, pwd, code);
     }
 
     @Override
-    public void onCodeReceived(int type) {
+    public void onThirdPartyLogin(int loginType) {
         // Routes the third-party result through this view's own loading, success and failure
         // handling.
-        LoginManager2.getInstance().loginWithThirdParty(getContext(), type, false, new LoginView2() {
+        LoginManager2.getInstance().loginWithThirdParty(getContext(), loginType, false, new LoginView2() {
 
             @Override
             public void showLoading() {
@@ -228,12 +228,12 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
 
             @Override
             public void onLoginSuccess(LoginResult result) {
-                LoginView.this.onLoginSuccess2(result);
+                LoginView.this.onLoginSuccess(result);
             }
 
             @Override
             public void onLoginFailure(int code, String message) {
-                LoginView.this.onLoginFail2(code, message);
+                LoginView.this.onLoginFail(code, message);
             }
         });
     }

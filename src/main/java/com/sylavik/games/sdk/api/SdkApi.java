@@ -143,7 +143,7 @@ public class SdkApi {
 
         // The queue call is unsigned and sends only the device id. A non-zero code, a parse error
         // or a transport error leaves the stored state unchanged.
-        HttpAsync.get(ApiUrls.getQueueUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
+        HttpAsync.post(ApiUrls.getQueueUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -312,7 +312,7 @@ public class SdkApi {
 
             @Override
             public void onSuccess(String result) {
-                HttpAsync.get(ApiUrls.getCreateOrderUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
+                HttpAsync.post(ApiUrls.getCreateOrderUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         try {
@@ -386,7 +386,7 @@ public class SdkApi {
         params.put("version", SdkState.getSdkConfig().apiVersion);
         params.put("gameId", SdkState.getSdkConfig().gameId);
 
-        HttpAsync.get(ApiUrls.getRouterUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
+        HttpAsync.post(ApiUrls.getRouterUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -455,7 +455,7 @@ public class SdkApi {
      * is reported as code 100.
      */
     public static void postLogin(String api, final int tokenType, HashMap<String, String> params, final Callback<LoginResult> callback) {
-        HttpAsync.get(api, params, new com.sylavik.games.sdk.network.Callback<String>() {
+        HttpAsync.post(api, params, new com.sylavik.games.sdk.network.Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 SdkLogger.log("result:" + result);
@@ -504,7 +504,7 @@ public class SdkApi {
      * msg as the message, and parse failures become 100. callback may be null.
      */
     public static void postSimpleRequest(String api, HashMap<String, String> params, final Callback<String> callback) {
-        HttpAsync.get(api, params, new com.sylavik.games.sdk.network.Callback<String>() {
+        HttpAsync.post(api, params, new com.sylavik.games.sdk.network.Callback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -561,7 +561,7 @@ public class SdkApi {
         String signature = SignUtil.sign(params, SdkState.getSdkConfig().signKey);
         params.put("signature", signature);
 
-        HttpAsync.get(ApiUrls.getUserInfoUrl(change), params, new com.sylavik.games.sdk.network.Callback<String>() {
+        HttpAsync.post(ApiUrls.getUserInfoUrl(change), params, new com.sylavik.games.sdk.network.Callback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -612,7 +612,7 @@ public class SdkApi {
         params.put("extra", info.getExtra());
         params.put("tradeType", "2");
 
-        HttpAsync.get(ApiUrls.getMycardRedirectUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
+        HttpAsync.post(ApiUrls.getMycardRedirectUrl(), params, new com.sylavik.games.sdk.network.Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 SdkLogger.log("mycardRequest result:" + result);

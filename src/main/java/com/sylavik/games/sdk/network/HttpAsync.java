@@ -13,7 +13,7 @@ public class HttpAsync {
      * Runs on the shared background thread. params are sent as the body of HttpUtil.postBody, not
      * appended to the URL.
      */
-    public static void get(final String url, final Map<String, String> params, final Callback<String> callback) {
+    public static void post(final String url, final Map<String, String> params, final Callback<String> callback) {
         BackgroundExecutor.execute(new SafeRunnable(new Runnable() {
             @Override
             public void run() {

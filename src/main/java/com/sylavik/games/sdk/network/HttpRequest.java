@@ -83,12 +83,12 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest setConnectTimeout2(int connectTimeout) {
+    public HttpRequest setConnectTimeout(int connectTimeout) {
         this.connectTimeout = connectTimeout;
         return this;
     }
 
-    public HttpRequest setUseCaches2(boolean useCaches) {
+    public HttpRequest setUseCaches(boolean useCaches) {
         this.useCaches = useCaches;
         return this;
     }

@@ -14,8 +14,8 @@ public class HttpUtil {
         return HttpUtil.request("post", url, body, null, userAgent, null);
     }
 
-    public static HttpResponse postWithType(String url, String body, String userAgent, String postType) throws Exception {
-        return HttpUtil.request("post", url, body, null, userAgent, postType);
+    public static HttpResponse postWithType(String url, String body, String userAgent, String contentType) throws Exception {
+        return HttpUtil.request("post", url, body, null, userAgent, contentType);
     }
 
     public static HttpResponse postWithParams(String url, String body, Map<String, String> headers, String userAgent, String contentType) throws Exception {
@@ -38,12 +38,6 @@ public class HttpUtil {
         if (!TextUtils.isEmpty(userAgent)) {
             request.setUserAgent(userAgent);
         }
-        if (!TextUtils.isEmpty(contentType)) {
-            request.setContentType(contentType);
-        }
-
-
-        // Sets the same content type a second time; the result is the same as one call.
         if (!TextUtils.isEmpty(contentType)) {
             request.setContentType(contentType);
         }

@@ -17,8 +17,8 @@ public class HttpUtilWithMap {
         return HttpUtilWithMap.request("post", url, body, null, userAgent, null);
     }
 
-    public static HttpResponse postWithType(String url, String body, String userAgent, String postType) throws Exception {
-        return HttpUtilWithMap.request("post", url, body, null, userAgent, postType);
+    public static HttpResponse postWithType(String url, String body, String userAgent, String contentType) throws Exception {
+        return HttpUtilWithMap.request("post", url, body, null, userAgent, contentType);
     }
 
     public static HttpResponse postWithParams(String url, String body, Map<String, String> headers, String userAgent, String contentType) throws Exception {
@@ -39,11 +39,6 @@ public class HttpUtilWithMap {
         if (!TextUtils.isEmpty(userAgent)) {
             request.setUserAgent(userAgent);
         }
-        if (!TextUtils.isEmpty(contentType)) {
-            request.setContentType(contentType);
-        }
-
-
         if (!TextUtils.isEmpty(contentType)) {
             request.setContentType(contentType);
         }

@@ -244,7 +244,7 @@ public class UJoySDK {
     }
 
     public static boolean handleBackPressed(Activity activity) {
-        return SdkBootstrap.shouldShowLogin(activity);
+        return SdkBootstrap.handleBackPressed(activity);
     }
 
     public static void onDestroy(Activity activity) {

@@ -113,7 +113,7 @@ public abstract class SdkTestCase {
         PayManager.instance = null;
         LocalStorage.instance = null;
         CrashHandler.instance = null;
-        EventReporter.pendingEvents = null;
+        EventReporter.instance = null;
         AnalyticsManager.instance = null;
         SdkState.queueNumber = -1;
         SdkState.queueTime = -1;

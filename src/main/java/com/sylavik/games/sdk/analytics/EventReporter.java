@@ -34,11 +34,11 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton held in pendingEvents. Events are kept in LocalStorage until the server
- * accepts them, and are resent from there on the next start.
+ * Process-wide singleton. Events are kept in LocalStorage until the server accepts them, and are
+ * resent from there on the next start.
  */
 public class EventReporter {
-    public static EventReporter pendingEvents;
+    public static EventReporter instance;
 
     public String appId;
     public LinkedBlockingQueue<String> eventQueue;
@@ -50,12 +50,12 @@ public class EventReporter {
      */
     public static EventReporter getInstance() {
         synchronized (EventReporter.class) {
-            if (pendingEvents == null) {
-                pendingEvents = new EventReporter();
+            if (instance == null) {
+                instance = new EventReporter();
             }
         }
 
-        return pendingEvents;
+        return instance;
     }
 
     /**
@@ -90,24 +90,24 @@ public class EventReporter {
      * Resends every stored event before anything new is logged. If no advertising id is known yet,
      * the resend runs once from the device id callback, and first_open waits until then.
      */
-    public void start(Context context, int status) {
+    public void start(Context context, int launchCount) {
         appId = context.getPackageName();
         if (TextUtils.isEmpty(SdkState.getAdvertisingId())) {
-            UJoySDK.getDeviceId(context, result -> resendAll(context, status));
+            UJoySDK.getDeviceId(context, result -> resendAll(context, launchCount));
             return;
         }
-        resendAll(context, status);
+        resendAll(context, launchCount);
     }
 
-    public final void resendAll(Context context, int status) {
-        List<ChannelKey> purchases = LocalStorage.getInstance().getEvents();
-        if (purchases != null) {
-            for (ChannelKey value : purchases) {
-                resendStored(value);
+    public final void resendAll(Context context, int launchCount) {
+        List<ChannelKey> events = LocalStorage.getInstance().getEvents();
+        if (events != null) {
+            for (ChannelKey event : events) {
+                resendStored(event);
             }
         }
-        // Status 1 logs first_open once, then writes 2 to key_app_open.
-        if (status == 1) {
+        // Launch count 1 logs first_open once, then writes 2 to key_app_open.
+        if (launchCount == 1) {
             logEvent("first_open", context);
             PrefsUtil.putInt(context, PayConstants.KEY_APP_OPEN, 2);
         }

@@ -44,20 +44,12 @@ public class SdkApi {
         params.put("gameId", SdkState.getSdkConfig().gameId);
     }
 
-    public static void addDeviceParamsForward(HashMap<String, String> params){
-        addDeviceParams(params);
-    }
-
     /**
      * Needs a current account from LoginManager2. Only call this once a login has produced one.
      */
     public static void addUserParams(HashMap<String, String> params) {
         params.put("openId", LoginManager2.getInstance().getAccount().getOpenId());
         params.put("token", LoginManager2.getInstance().getAccount().getToken());
-    }
-
-    public static void addUserParamsForward(HashMap<String, String> params){
-        addUserParams(params);
     }
 
     /**
@@ -362,14 +354,14 @@ public class SdkApi {
     }
 
     /**
-     * The password argument is sent under the key "status" and is signed as given, with no
-     * encryption.
+     * Sends the account status: "1" asks for the account's deletion, "0" restores an account
+     * pending deletion.
      */
-    public static void destroyAccount(String password, final Callback<String> callback) {
+    public static void destroyAccount(String status, final Callback<String> callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         addDeviceParams(params);
         addUserParams(params);
-        params.put("status", password);
+        params.put("status", status);
 
         String signature = SignUtil.sign(params, SdkState.getSdkConfig().signKey);
         params.put("signature", signature);
@@ -419,14 +411,14 @@ public class SdkApi {
      * Params are built only after verification succeeds, so they use the account current at that
      * moment.
      */
-    public static void checkLoginToken(final int tokenType, final Callback<LoginResult> callback) {
+    public static void checkLoginToken(final int loginType, final Callback<LoginResult> callback) {
         verifyToken(new Callback<String>() {
 
             @Override
             public void onSuccess(String result) {
                 final HashMap<String, String> params = new HashMap<String, String>();
-                addDeviceParamsForward(params);
-                addUserParamsForward(params);
+                addDeviceParams(params);
+                addUserParams(params);
 
                 String signature = SignUtil.sign(params, SdkState.getSdkConfig().signKey);
                 params.put("signature", signature);
@@ -435,7 +427,7 @@ public class SdkApi {
                     params.put("af_id", SdkState.getAppsFlyerUid());
                 }
 
-                loginForward(ApiUrls.getAutoLoginUrl(), tokenType, params, callback);
+                postLogin(ApiUrls.getAutoLoginUrl(), loginType, params, callback);
             }
 
             @Override
@@ -446,15 +438,11 @@ public class SdkApi {
         });
     }
 
-    public static void loginForward(String api, int loginType, HashMap<String, String> params, Callback<LoginResult> callback){
-        postLogin(api, loginType, params, callback);
-    }
-
     /**
      * Shared handler for all login-type calls. A malformed response or a missing "data" on code 0
      * is reported as code 100.
      */
-    public static void postLogin(String api, final int tokenType, HashMap<String, String> params, final Callback<LoginResult> callback) {
+    public static void postLogin(String api, final int loginType, HashMap<String, String> params, final Callback<LoginResult> callback) {
         HttpAsync.post(api, params, new com.sylavik.games.sdk.network.Callback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -479,7 +467,7 @@ public class SdkApi {
                             login = LoginManager2.getInstance().getAccount();
                         }
 
-                        login.setMode(tokenType);
+                        login.setMode(loginType);
 
                         callback.onSuccess(login);
                     } else {

@@ -6,7 +6,7 @@ public class BillingFactory {
     /**
      * 渠道SDK是否可用
      */
-    public static boolean isBillingAvailable(int channelCode) {
+    public static boolean isSdkAvailable(int channelCode) {
         // Availability is judged by whether the channel's SDK class can be loaded; a missing class
         // throws and leaves this false.
         boolean isSupport = false;

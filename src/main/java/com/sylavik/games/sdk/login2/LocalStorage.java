@@ -169,7 +169,7 @@ public class LocalStorage {
         db.insert(DatabaseHelper.TABLE_NAME_EVENTS, null, values);
     }
 
-    public void close2() {
+    public void close() {
         if (helper == null) {
             return;
         }

@@ -140,7 +140,7 @@ public class LoginManager2 {
             HintDialog dialog = new HintDialog(context, HintDialog.TYPE_ACCOUNT_RESTORE, message, new HintDialog.HintListener() {
                 @Override
                 public void onConfirm() {
-                    verifyAndLogin(result, context);
+                    restoreAndLogin(result, context);
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class LoginManager2 {
         }
     }
 
-    public final void verifyAndLogin(final LoginResult result, final Context context) {
+    public final void restoreAndLogin(final LoginResult result, final Context context) {
         // completeLogin runs only after this server call succeeds; on failure the login callback
         // gets the error message.
         SdkApi.destroyAccount("0", new Callback<String>() {
@@ -219,7 +219,7 @@ public class LoginManager2 {
             return true;
         }
 
-        if (!BillingFactory.isBillingAvailable(loginType)) {
+        if (!BillingFactory.isSdkAvailable(loginType)) {
             thirdPartyDelegate = null;
             SdkLogger.log("doThirdSdkLogin, the third login sdk is not exist. ");
             DialogManager.showMessage(SdkState.getAppContext(), getLoginTypeName(loginType) + " is not supported");

@@ -127,7 +127,7 @@ public class PayManager {
         loadingView = null;
     }
 
-    public long lastLoginTime = 0;
+    public long lastCancelTime = 0;
 
     /**
      * Orders whose openId differs from the logged-in openId are skipped without being queued
@@ -258,7 +258,7 @@ public class PayManager {
             // The OS channel uses ONE store; every other channel uses Google Play.
             int channel = SdkState.getSdkConfig().channel.equalsIgnoreCase("OS") ?
                     PayConstants.TYPE_ONESTORE : PayConstants.TYPE_GOOGLE_PLAY;
-            if (!BillingFactory.isBillingAvailable(channel)) {
+            if (!BillingFactory.isSdkAvailable(channel)) {
                 SdkLogger.log(" the third pay sdk is not exist. ");
                 return;
             }
@@ -374,7 +374,7 @@ public class PayManager {
         final long presentTime = System.currentTimeMillis();
         // Refuses with code 1 within 3000 ms of a failed payment's cancel. A cancel at t blocks
         // pay at t+2000; pay at t+3000 proceeds.
-        if (lastLoginTime > 0 && presentTime - lastLoginTime < 3000) {
+        if (lastCancelTime > 0 && presentTime - lastCancelTime < 3000) {
             payInProgress = false;
             String error = activity.getString(R.string.ujoy_string_err_20014);
             SdkState.getPayCallback().payFinish(1, error, null);
@@ -397,7 +397,7 @@ public class PayManager {
             return;
         }
 
-        if (!BillingFactory.isBillingAvailable(channel)) {
+        if (!BillingFactory.isSdkAvailable(channel)) {
             SdkLogger.log(" the third pay sdk is not exist. ");
             payInProgress = false;
             return;
@@ -460,7 +460,7 @@ public class PayManager {
                         MainThread.post(() -> finishPay(activity, code, message, orderId));
                         // Compared with the openId captured when pay() started, so an account
                         // switch in between skips the cancel.
-                        saveTokenIfOwner(orderId, loginResult.getOpenId());
+                        cancelOrderIfOwner(orderId, loginResult.getOpenId());
                     }
 
                     @Override public void onStart() {
@@ -480,19 +480,18 @@ public class PayManager {
     /**
      * 支付失败后取消订单，并记录时间，3秒内不能再次购物。
      *
-     * @param token    订单号
+     * @param orderId  订单号
      * @param openId   用户的标识
      */
-    public final void saveTokenIfOwner(final String token, String openId) {
-        // Here token is the order id from pay().
-        if (TextUtils.isEmpty(token)) {
+    public final void cancelOrderIfOwner(final String orderId, String openId) {
+        if (TextUtils.isEmpty(orderId)) {
             return;
         }
         //只能是当前用户取消，其他用户请求忽略，
         if (LoginManager2.getInstance().getAccount().getOpenId().equals(openId)) {
             // Starts the 3000 ms window checked in pay().
-            lastLoginTime = System.currentTimeMillis();
-            SdkApi.cancelOrder(token);
+            lastCancelTime = System.currentTimeMillis();
+            SdkApi.cancelOrder(orderId);
         }
     }
 

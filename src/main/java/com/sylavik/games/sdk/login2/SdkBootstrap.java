@@ -78,11 +78,11 @@ public class SdkBootstrap {
                     }
                 } catch (Exception e) {
                     // Fall back to the last router config that was cached
-                    applyRouterConfig(cachedRouter);
+                    parseRouterConfig(cachedRouter);
                 } finally {
                     // Runs whether or not parsing succeeded, so startup never stalls on a bad
                     // router response.
-                    startSdk(activity);
+                    startSdkFlow(activity);
                     if (initCallback != null) {
                         initCallback.onInitSuccess();
                     }
@@ -93,17 +93,13 @@ public class SdkBootstrap {
             public void onFailure(Throwable throwable, int err) {
                 // If the cached value is empty or unparseable, parseRouterConfig only logs and
                 // ApiUrls keeps its current values.
-                applyRouterConfig(cachedRouter);
-                startSdk(activity);
+                parseRouterConfig(cachedRouter);
+                startSdkFlow(activity);
                 if (initCallback != null) {
                     initCallback.onInitSuccess();
                 }
             }
         });
-    }
-
-    public static void applyRouterConfig(String response) {
-        parseRouterConfig(response);
     }
 
     public static void startAccountLogin(final Activity activity) {
@@ -157,8 +153,8 @@ public class SdkBootstrap {
                 public void onAgreed() {
                     AnalyticsManager.getInstance().logEvent("sdk_policy", null);
                     PrefsUtil.putInt(activity.getApplicationContext(), PayConstants.KEY_LOGIN_SHOW_NUM, 1);
-                    if (!isRateLimited(activity)) {
-                        relaunchLogin(activity);
+                    if (!checkLoginRateLimit(activity)) {
+                        tryAutoLogin(activity);
                     }
                 }
             });
@@ -215,13 +211,9 @@ public class SdkBootstrap {
                 DialogManager.showToast(activity.getApplicationContext(), message);
                 LoginManager2.getInstance().clearAccount();
                 // The cached account is cleared before auto-login is retried.
-                relaunchLogin(activity);
+                tryAutoLogin(activity);
             }
         });
-    }
-
-    public static boolean isRateLimited(Activity activity) {
-        return checkLoginRateLimit(activity);
     }
 
     /**
@@ -267,10 +259,6 @@ public class SdkBootstrap {
         return false;
     }
 
-    public static void relaunchLogin(Activity activity) {
-        tryAutoLogin(activity);
-    }
-
     /**
      * False for a null, finishing or destroyed activity.
      */
@@ -279,7 +267,7 @@ public class SdkBootstrap {
     }
 
     public static void shutdown(Activity activity) {
-        LocalStorage.getInstance().close2();
+        LocalStorage.getInstance().close();
         PayManager.getInstance().reset();
         LoginManager2.getInstance().releaseThirdPartyDelegate();
         SdkState.clearCallbacks();
@@ -298,21 +286,17 @@ public class SdkBootstrap {
      * answer depends on the viewShown flag. Lookup or cast errors are logged and fall back to that
      * flag.
      */
-    public static boolean shouldShowLogin(Activity activity) {
+    public static boolean handleBackPressed(Activity activity) {
         View loginView;
         try {
             if (activity != null && (loginView = activity.findViewById(R.id.ujoy_login_root)) != null) {
-                MainThread.post(() -> ((LoginView) loginView).checkCurrentFragment());
+                MainThread.post(() -> ((LoginView) loginView).handleBackPressed());
                 return false;
             }
         } catch (Exception e) {
             logger.severe(e.toString());
         }
         return !SdkState.isViewShown();
-    }
-
-    public static void startSdk(Activity activity) {
-        startSdkFlow(activity);
     }
 
     public static void startSdkFlow(Activity activity) {

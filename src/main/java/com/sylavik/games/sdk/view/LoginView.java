@@ -397,16 +397,16 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
         loadingLayout.setVisibility(GONE);
     }
 
-    public void checkCurrentFragment() {
+    public void handleBackPressed() {
         if(loading) return;
         handleCurrentFragment(false);
     }
 
     /**
      * Back navigation. Login goes home, or finishes in bind mode. Guest hint goes home only when
-     * need is true. Home finishes. Register and forgot return to login.
+     * leaveGuestHint is true. Home finishes. Register and forgot return to login.
      */
-    public final void handleCurrentFragment(boolean need) {
+    public final void handleCurrentFragment(boolean leaveGuestHint) {
         if (fragmentManager.findFragmentById(R.id.ujoy_fragment_login) != null) {
             String tag = fragmentManager.findFragmentById(R.id.ujoy_fragment_login).getTag();
             switch (tag) {
@@ -418,7 +418,7 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
                     }
                     break;
                 case TAG_GUEST_HINT:
-                    if(need) {
+                    if(leaveGuestHint) {
                         showHomeFragment();
                     }
                     break;

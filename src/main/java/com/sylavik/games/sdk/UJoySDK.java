@@ -360,18 +360,18 @@ public class UJoySDK {
             Task<ReviewInfo> request = manager.requestReviewFlow();
             // Both steps are asynchronous; the outcome is only logged, never reported to the
             // caller.
-            request.addOnCompleteListener(task1 -> {
-                if (task1.isSuccessful()) {
+            request.addOnCompleteListener(requestTask -> {
+                if (requestTask.isSuccessful()) {
                     // We can get the ReviewInfo object
-                    ReviewInfo reviewInfo = task1.getResult();
+                    ReviewInfo reviewInfo = requestTask.getResult();
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                     // Success here does not mean the review dialog was shown or a review was left.
-                    flow.addOnCompleteListener(task2 -> {
-                        SdkLogger.log("result:" + task2.isSuccessful());
+                    flow.addOnCompleteListener(flowTask -> {
+                        SdkLogger.log("result:" + flowTask.isSuccessful());
                     });
                 } else {
-                    if (task1.getException() != null) {
-                        SdkLogger.log("error:" + task1.getException().getMessage());
+                    if (requestTask.getException() != null) {
+                        SdkLogger.log("error:" + requestTask.getException().getMessage());
                     }
                 }
             });

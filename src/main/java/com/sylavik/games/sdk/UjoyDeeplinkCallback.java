@@ -6,5 +6,5 @@ import java.util.HashMap;
  * Registered via UJoySDK.subscribeForDeepLink; receives the link string and its parameters.
  */
 public interface UjoyDeeplinkCallback {
-    void onDeepLinking(String s, HashMap<String,String> deeplinkMap);
+    void onDeepLinking(String deepLinkValue, HashMap<String,String> deeplinkMap);
 }

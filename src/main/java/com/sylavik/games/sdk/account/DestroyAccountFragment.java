@@ -136,7 +136,7 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
             return;
         }
         SdkState.setViewShown(true);
-        HintDialog loginSuccess = new HintDialog(getActivity(), HintDialog.TYPE_NOTE,
+        HintDialog successDialog = new HintDialog(getActivity(), HintDialog.TYPE_NOTE,
                 getActivity().getString(R.string.ujoy_string_destroy_success), new HintDialog.HintListener() {
             @Override
             public void onConfirm() {
@@ -152,6 +152,6 @@ public class DestroyAccountFragment extends Fragment implements View.OnClickList
 
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        getActivity().addContentView(loginSuccess, params);
+        getActivity().addContentView(successDialog, params);
     }
 }

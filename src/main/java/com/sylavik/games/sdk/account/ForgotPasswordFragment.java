@@ -131,18 +131,18 @@ public class ForgotPasswordFragment extends BaseAccountFragment {
             }else{
                 // Checks run in order: the two entries must match, then the format must pass.
                 // codeInput still holds the code, because its layout is only hidden.
-                String p = pwdInput.getText().toString().trim();
-                String pa = pwdAgainInput.getText().toString().trim();
+                String password = pwdInput.getText().toString().trim();
+                String passwordAgain = pwdAgainInput.getText().toString().trim();
 
-                if(!p.equals(pa)){
+                if(!password.equals(passwordAgain)){
                     DialogManager.showToast(SdkState.getAppContext(), R.string.ujoy_string_pwd_not_match);
                     return;
                 }
-                if(!DialogManager.isValidPassword(p)){
+                if(!DialogManager.isValidPassword(password)){
                     DialogManager.showToast(SdkState.getAppContext(), R.string.ujoy_string_pwd_format_err);
                     return;
                 }
-                listener.onResetPassword(emailInput.getText().toString().trim(), p,codeInput.getText().toString().trim());
+                listener.onResetPassword(emailInput.getText().toString().trim(), password,codeInput.getText().toString().trim());
             }
         }
         // Runs last, and only when a listener is set, because the earlier return skips it.

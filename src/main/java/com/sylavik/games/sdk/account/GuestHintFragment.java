@@ -28,14 +28,14 @@ public class GuestHintFragment extends Fragment {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.ujoy_fragment_guest_hint, container, false);
 
-    TextView btnBack = (TextView) view.findViewById(R.id.ujoy_btn_left);
+    TextView btnBack = view.findViewById(R.id.ujoy_btn_left);
     View titleIcon = view.findViewById(R.id.ujoy_dialog_title_iv);
     // This layout shows a text title, so the icon is hidden and the text made visible.
     titleIcon.setVisibility(View.GONE);
-    TextView titleText = (TextView) view.findViewById(R.id.ujoy_dialog_title_tv);
+    TextView titleText = view.findViewById(R.id.ujoy_dialog_title_tv);
     titleText.setVisibility(View.VISIBLE);
 
-    TextView contentText = (TextView) view.findViewById(R.id.ujoy_notice_content);
+    TextView contentText = view.findViewById(R.id.ujoy_notice_content);
     btnBack.setText(R.string.ujoy_string_back);
     btnBack.setOnClickListener(v -> {
       // Taps that ClickThrottle reports as repeats for this view id are dropped, so one burst of
@@ -45,7 +45,7 @@ public class GuestHintFragment extends Fragment {
       }
       listener.onCloseOrBack(false);
     });
-    TextView btnConfirm = (TextView) view.findViewById(R.id.ujoy_btn_right);
+    TextView btnConfirm = view.findViewById(R.id.ujoy_btn_right);
     btnConfirm.setText(R.string.ujoy_string_confirm);
     btnConfirm.setOnClickListener(v -> {
       if (ClickThrottle.isRepeatClick(v.getId())) {

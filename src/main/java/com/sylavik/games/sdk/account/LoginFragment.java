@@ -104,8 +104,8 @@ public class LoginFragment extends BaseAccountFragment {
 
         // An empty drawable hides the default check box graphic; only the checked state is used.
         rememberCb.setButtonDrawable(new StateListDrawable());
-        boolean ckStatus = PrefsUtil.getBoolean(SdkState.getAppContext(), PayConstants.KEY_IS_REMEMBER);
-        rememberCb.setChecked(ckStatus);
+        boolean remember = PrefsUtil.getBoolean(SdkState.getAppContext(), PayConstants.KEY_IS_REMEMBER);
+        rememberCb.setChecked(remember);
 
         // The choice is saved on every change, not only on a successful login.
         rememberCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -120,7 +120,7 @@ public class LoginFragment extends BaseAccountFragment {
         view.findViewById(R.id.ujoy_title_close).setOnClickListener(this);
         view.findViewById(R.id.ujoy_title_back).setOnClickListener(this);
 
-        TextView titleTv = view.findViewById(R.id.ujoy_login);
+        TextView loginButton = view.findViewById(R.id.ujoy_login);
         TextView registTx = view.findViewById(R.id.ujoy_goto_register);
         TextView rememberTx=view.findViewById(R.id.ujoy_remember_tv);
 
@@ -128,7 +128,7 @@ public class LoginFragment extends BaseAccountFragment {
         // neither branch and keeps the layout defaults.
         if (type == TYPE_BIND) {
             view.findViewById(R.id.ujoy_title_back).setVisibility(View.GONE);
-            titleTv.setText(R.string.ujoy_string_usermanger_bind);
+            loginButton.setText(R.string.ujoy_string_usermanger_bind);
             forgetTx.setVisibility(View.GONE);
             registTx.setText(R.string.ujoy_string_regist_bind);
             rememberCb.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class LoginFragment extends BaseAccountFragment {
         }else if(type==TYPE_LOGIN){
             registTx.setText(R.string.ujoy_string_regist);
             view.findViewById(R.id.ujoy_title_back).setVisibility(View.VISIBLE);
-            titleTv.setText(R.string.ujoy_string_login);
+            loginButton.setText(R.string.ujoy_string_login);
             forgetTx.setVisibility(View.VISIBLE);
             rememberCb.setVisibility(View.VISIBLE);
             rememberTx.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class LoginFragment extends BaseAccountFragment {
         }
 
         // ujoy_login doubles as the title and the login button, so its click submits the form.
-        titleTv.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
         view.findViewById(R.id.ujoy_forget_pwd).setOnClickListener(this);
         registTx.setOnClickListener(this);
 

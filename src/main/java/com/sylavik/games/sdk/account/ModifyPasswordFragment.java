@@ -50,11 +50,11 @@ public class ModifyPasswordFragment extends Fragment implements View.OnClickList
 
     // Password-type fields can otherwise render in a monospace font; this keeps all three in the
     // default typeface.
-    confirmPassword = (EditText) view.findViewById(R.id.ujoy_modify_pwd_again);
+    confirmPassword = view.findViewById(R.id.ujoy_modify_pwd_again);
     confirmPassword.setTypeface(Typeface.DEFAULT);
-    newPassword = (EditText) view.findViewById(R.id.ujoy_modify_new);
+    newPassword = view.findViewById(R.id.ujoy_modify_new);
     newPassword.setTypeface(Typeface.DEFAULT);
-    oldPassword = (EditText) view.findViewById(R.id.ujoy_modify_old);
+    oldPassword = view.findViewById(R.id.ujoy_modify_old);
     oldPassword.setTypeface(Typeface.DEFAULT);
   }
 

@@ -90,9 +90,8 @@ public class UserBindFragment extends Fragment {
      */
     public final void loadBindItems() {
         List<ConfigEntry> items = new ArrayList<>(3);
-        LoginManager2 loginManager2 = LoginManager2.getInstance();
 
-        LoginResult result = loginManager2.getAccount();
+        LoginResult result = LoginManager2.getInstance().getAccount();
         // An account counts as bound only when its id or email is non-empty.
         boolean googleBinded = result != null && !TextUtils.isEmpty(result.getGoogleId());
         ConfigEntry googleConfig = createItem(R.string.ujoy_string_login_google, R.drawable.ujoy_small_logo_google,

@@ -204,9 +204,8 @@ public class UserManagerFragment extends Fragment {
 	 */
 	public final void loadItems() {
 		List<ConfigEntry> items = new ArrayList<>(3);
-		LoginManager2 loginManager2 = LoginManager2.getInstance();
 
-		LoginResult result = loginManager2.getAccount();
+		LoginResult result = LoginManager2.getInstance().getAccount();
 
 		if (result != null && !TextUtils.isEmpty(result.getEmail())) {
 			ConfigEntry resetConfig = createItem(R.string.ujoy_string_modify_pwd,

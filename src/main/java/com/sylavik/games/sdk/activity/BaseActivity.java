@@ -36,10 +36,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // view.getWindowToken() on a null view. Edges count as inside: an EditText at (100,200)
         // sized 300x50 keeps touches with x in 100..400 and y in 200..250.
         if (v instanceof EditText) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l); // 获取控件在窗口中的位置 x,y,并存到 l 数组中
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0, 0};
+            v.getLocationInWindow(location); // 获取控件在窗口中的位置 x,y,并存到 location 数组中
+            int left = location[0],
+                    top = location[1],
                     right = left + v.getWidth(),
                     bottom = top + v.getHeight();
             // 触摸位置在对应组件外

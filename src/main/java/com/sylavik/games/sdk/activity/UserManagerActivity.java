@@ -44,11 +44,11 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
      * These are fragment tags. showFragment uses them to skip a screen already shown, and
      * handleBack uses them to spot the home screen.
      */
-    private final String homeAction = "home";
-    private final String bindAction = "bind";
-    private final String modifyNicknameAction = "modify_nickname";
-    private final String modifyPwdAction = "modify_pwd";
-    private final String destroyAccountAction = "destroy_account";
+    private final String homeTag = "home";
+    private final String bindTag = "bind";
+    private final String modifyNicknameTag = "modify_nickname";
+    private final String modifyPwdTag = "modify_pwd";
+    private final String destroyAccountTag = "destroy_account";
     private String currentAction;
     private FragmentManager fragmentManager;
     private View loadingLayout;
@@ -83,7 +83,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
     private void showBindFragment(){
         UserBindFragment fragment = new UserBindFragment();
         fragment.setCallback(this);
-        showFragment(fragment, bindAction);
+        showFragment(fragment, bindTag);
 
     }
 
@@ -155,7 +155,7 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
         if (currentAction.equalsIgnoreCase(PayConstants.INTENT_ACTION_HOME)) {
             Fragment fragment = fragmentManager.findFragmentById(R.id.ujoy_fragment_user_root);
             // Every fragment is added with a tag through showFragment, so getTag() is set here.
-            if (null != fragment && !fragment.getTag().equals(homeAction)) {
+            if (null != fragment && !fragment.getTag().equals(homeTag)) {
 
                 showHomeFragment();
                 return;
@@ -209,24 +209,24 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
     private void showHomeFragment(){
         UserManagerFragment fragment = new UserManagerFragment();
         fragment.setCallback(this);
-        showFragment(fragment, homeAction);
+        showFragment(fragment, homeTag);
     }
     private void showModifyNicknameFragment() {
         ModifyNicknameFragment fragment = new ModifyNicknameFragment();
         fragment.setListener(this);
-        showFragment(fragment, modifyNicknameAction);
+        showFragment(fragment, modifyNicknameTag);
     }
 
     private void showModifyPasswordFragment(){
         ModifyPasswordFragment fragment = new ModifyPasswordFragment();
         fragment.setListener(this);
-        showFragment(fragment, modifyPwdAction);
+        showFragment(fragment, modifyPwdTag);
     }
 
     private void showDestroyAccountFragment(){
         DestroyAccountFragment f = new DestroyAccountFragment();
         f.setCallback(this);
-        showFragment(f, destroyAccountAction);
+        showFragment(f, destroyAccountTag);
     }
 
     private void showLoadingView(){
@@ -269,13 +269,13 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
                 finish();
                 break;
             case GOOGLEPLAY_BIND:
-                startLogin(PayConstants.TYPE_GOOGLE);
+                startThirdPartyBind(PayConstants.TYPE_GOOGLE);
                 break;
             case FACEBOOK_BIND:
-                startLogin(PayConstants.TYPE_FACEBOOK);
+                startThirdPartyBind(PayConstants.TYPE_FACEBOOK);
                 break;
             case NAVER_BIND:
-                startLogin(PayConstants.TYPE_NAVER);
+                startThirdPartyBind(PayConstants.TYPE_NAVER);
                 break;
             default:
                 break;
@@ -283,9 +283,9 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
     }
 
 
-    private void startLogin(int type){
+    private void startThirdPartyBind(int loginType){
 
-        LoginView2 login = new LoginView2() {
+        LoginView2 listener = new LoginView2() {
             @Override
             public void showLoading() {
                 UserManagerActivity.this.showLoadingView();
@@ -299,14 +299,14 @@ public class UserManagerActivity extends BaseActivity implements ThirdPartyCallb
             }
 
             @Override
-            public void onLoginFailure(int loginType, String msg) {
+            public void onLoginFailure(int code, String msg) {
                 UserManagerActivity.this.hideLoadingView();
-                // A positive loginType is turned into text by ErrorMessages. Otherwise the raw msg
+                // A positive code is turned into text by ErrorMessages. Otherwise the raw msg
                 // goes into the bind-failure text.
-                String text = loginType > 0? String.format(getString(R.string.ujoy_string_bind_fail), ErrorMessages.getErrorMessage(loginType)): String.format(getString(R.string.ujoy_string_bind_fail), msg);
+                String text = code > 0? String.format(getString(R.string.ujoy_string_bind_fail), ErrorMessages.getErrorMessage(code)): String.format(getString(R.string.ujoy_string_bind_fail), msg);
                 DialogManager.showToast(getApplicationContext(), text);
             }
         };
-        LoginManager2.getInstance().loginWithThirdParty(this, type, true, login);
+        LoginManager2.getInstance().loginWithThirdParty(this, loginType, true, listener);
     }
 }

@@ -62,10 +62,9 @@ public class AppsFlyerTracker implements AnalyticsTracker {
         };
         // Deep links reach the game through SdkState's callback with the deep link value and an
         // extras map.
-        DeepLinkListener dll = deepLinkResult -> {
+        DeepLinkListener deepLinkListener = deepLinkResult -> {
             try {
-                DeepLinkResult.Status status;
-                status = deepLinkResult.getStatus();
+                DeepLinkResult.Status status = deepLinkResult.getStatus();
                 if (status == DeepLinkResult.Status.FOUND) {
                     SdkLogger.log("AppsFlyerSDK Deep link found");
 
@@ -103,13 +102,13 @@ public class AppsFlyerTracker implements AnalyticsTracker {
                     extraMap.put("path", path);
                 }
 
-                String objectId = deepLinkObj.getDeepLinkValue();
+                String deepLinkValue = deepLinkObj.getDeepLinkValue();
                 // Without a deep link value the callback is not invoked, even if extras were
                 // found.
-                if (TextUtils.isEmpty(objectId)) return;
+                if (TextUtils.isEmpty(deepLinkValue)) return;
 
                 if (SdkState.getDeeplinkCallback() != null) {
-                    SdkState.getDeeplinkCallback().onDeepLinking(objectId, extraMap);
+                    SdkState.getDeeplinkCallback().onDeepLinking(deepLinkValue, extraMap);
                 }
             } catch (Exception e) {
                 // Any failure while reading the link is logged and the callback is skipped.
@@ -118,15 +117,15 @@ public class AppsFlyerTracker implements AnalyticsTracker {
         };
         // Subscribed before init and start, as AppsFlyer expects, so the deep link that opened the
         // app is delivered.
-        AppsFlyerLib.getInstance().subscribeForDeepLink(dll);
+        AppsFlyerLib.getInstance().subscribeForDeepLink(deepLinkListener);
 
         AppsFlyerLib.getInstance().init(SdkState.getSdkConfig().afKey, conversionListener, application);
         AppsFlyerLib.getInstance().start(application);
         AppsFlyerLib.getInstance().setDebugLog(false);
 
         // The AppsFlyer UID is stored in SdkState after start.
-        String afUuid = AppsFlyerLib.getInstance().getAppsFlyerUID(application);
-        SdkState.setAppsFlyerUid(afUuid);
+        String appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(application);
+        SdkState.setAppsFlyerUid(appsFlyerUid);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class EventReporter {
         params.put("event", event);
         params.put("device_id", SdkState.getSdkConfig().deviceId);
 
-        String reqTime = String.valueOf(DialogManager.formatTime(System.currentTimeMillis()));
+        String reqTime = DialogManager.formatTime(System.currentTimeMillis());
         params.put("event_time", reqTime);
 
         // extra_info
@@ -170,7 +170,7 @@ public class EventReporter {
                 params.put(key, value);
             }
 
-            String reqTime = String.valueOf(DialogManager.formatTime(System.currentTimeMillis()));
+            String reqTime = DialogManager.formatTime(System.currentTimeMillis());
             String signature = SignUtil.sign(params, reqTime);
             params.put("signature", signature);
             params.put("reqTime", reqTime);

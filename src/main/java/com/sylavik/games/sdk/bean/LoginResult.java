@@ -232,15 +232,15 @@ public class LoginResult extends JsonModel implements Serializable {
                 }
                 // If "info" is missing, every field from here on keeps its earlier value. If info
                 // has no "status", destroyTime is not read either.
-                JSONObject jo = json.getJSONObject("info");
-                email = jo.optString("email");
-                mobile = jo.optString("mobile");
-                deviceId = jo.optString("deviceId");
-                facebookId = jo.optString("facebookId");
-                googleId = jo.optString("googleId");
-                naverId = jo.optString("naverId");
-                payed = jo.optString("payed");
-                status = jo.getInt("status");
+                JSONObject info = json.getJSONObject("info");
+                email = info.optString("email");
+                mobile = info.optString("mobile");
+                deviceId = info.optString("deviceId");
+                facebookId = info.optString("facebookId");
+                googleId = info.optString("googleId");
+                naverId = info.optString("naverId");
+                payed = info.optString("payed");
+                status = info.getInt("status");
                 // "destroyTime" is read from the top-level "extra" object, not from "info".
                 destroyTime = json.getJSONObject("extra").getLong("destroyTime"); //自主注销时间戳
             } catch (JSONException e) {

@@ -82,7 +82,7 @@ public class OrderInfo extends JsonModel implements Serializable {
             productId = json.optString("productId");
             // A missing or non-numeric "price" gives NaN rather than null. Narrowing to float
             // loses precision: 4.99 becomes about 4.9899998.
-            price = Double.valueOf(json.optDouble("price")).floatValue();
+            price = (float) json.optDouble("price");
             extra = json.optString("extra");
             // -1 marks a missing server id, which keeps it apart from a real 0.
             gameServerId = json.optInt("gameServerId", -1);

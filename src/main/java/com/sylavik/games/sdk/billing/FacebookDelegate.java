@@ -40,8 +40,6 @@ public class FacebookDelegate implements LoginPlatform {
      */
     public boolean loginAttempted;
 
-    // --- LoginPlatform methods ---
-
     @Override
     public void destroy() {
     }
@@ -68,8 +66,6 @@ public class FacebookDelegate implements LoginPlatform {
         // holds a token.
         return result != null && !TextUtils.isEmpty(result.getFacebookId());
     }
-
-    // --- Helpers ---
 
     public final void initCallbackManager() {
         if (callbackManager == null) {
@@ -143,7 +139,7 @@ public class FacebookDelegate implements LoginPlatform {
     }
 
     @Override
-    public void share(final Activity activity, final String str, final UjoyShareCallback ujoyShareCallback) {
+    public void share(final Activity activity, final String imagePath, final UjoyShareCallback ujoyShareCallback) {
         initCallbackManager();
         ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
@@ -172,22 +168,22 @@ public class FacebookDelegate implements LoginPlatform {
                 }
             }
         });
-        try (FileInputStream photoStream = new FileInputStream(str)) {
+        try (FileInputStream photoStream = new FileInputStream(imagePath)) {
             // A missing file throws and is reported through shareFail in the catch below.
-            Bitmap decodeStream = BitmapFactory.decodeStream(photoStream);
-            SharePhoto build = new SharePhoto.Builder().setBitmap(decodeStream).build();
-            SharePhotoContent build2 = new SharePhotoContent.Builder().addPhoto(build).build();
+            Bitmap bitmap = BitmapFactory.decodeStream(photoStream);
+            SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
+            SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
             // If the dialog cannot show, the code logs in once and then retries; once the flag is
             // set, a failure reports "share fail".
             if (ShareDialog.canShow(SharePhotoContent.class)) {
-                shareDialog.show(build2);
+                shareDialog.show(content);
                 AnalyticsManager.getInstance().logEvent("share_show", null);
             } else if (!this.loginAttempted) {
                 // Log in once first, then retry sharing
                 login(activity, new OrderCallback() {
                     @Override
                     public void onSuccess(String userId, String token) {
-                        FacebookDelegate.this.share(activity, str, ujoyShareCallback);
+                        FacebookDelegate.this.share(activity, imagePath, ujoyShareCallback);
                     }
 
                     @Override

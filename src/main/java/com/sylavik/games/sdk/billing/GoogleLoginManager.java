@@ -166,6 +166,5 @@ public class GoogleLoginManager implements LoginPlatform {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        return;
     }
 }

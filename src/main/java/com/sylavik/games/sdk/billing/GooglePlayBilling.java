@@ -50,7 +50,7 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
     public final ArrayList<String> consumedTokens = new ArrayList<>();
     public Activity activity;
     public List<String> skuIds;
-    public String accountId;
+    public String orderId;
 
     /**
      * Cancellation and unknown codes use localized strings, with the unknown code formatted into
@@ -84,17 +84,17 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
     /**
      * 开始支付
      *
-     * @param outOrderNo  自定义订单号
+     * @param orderId  自定义订单号
      * @param purchaseCallback  回调
      */
     @Override
-    public void startPayment(Activity activity, OrderInfo userInfo, String outOrderNo, PurchaseCallback purchaseCallback) {
+    public void startPayment(Activity activity, OrderInfo orderInfo, String orderId, PurchaseCallback purchaseCallback) {
         this.purchaseCallback = purchaseCallback;
         // Store product id is the package name plus the game's product id, e.g. "com.example.game"
         // and "gem100" give "com.example.game.gem100".
-        this.productId = activity.getPackageName() + "." + userInfo.getProductId();
+        this.productId = activity.getPackageName() + "." + orderInfo.getProductId();
         this.activity = activity;
-        accountId = outOrderNo;
+        this.orderId = orderId;
         // Without a connection the request is queued and replayed once billing setup finishes.
         if (!connected) {
             pendingActions.offer(ACTION_PENDING_PRODUCT);
@@ -161,11 +161,11 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
         // Expects login to have finished; getOpenId is called on the login result directly.
-        String accountCode = LoginManager2.getInstance().getAccount().getOpenId();
+        String openId = LoginManager2.getInstance().getAccount().getOpenId();
         BillingFlowParams params =
                 BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
-                        .setObfuscatedAccountId(accountId+"##"+accountCode)
+                        .setObfuscatedAccountId(orderId+"##"+openId)
                         .build();
         // Fires just before the store purchase sheet opens.
         purchaseCallback.onStart();
@@ -219,8 +219,8 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
             // same product is consumed in the background.
             billingClient.queryPurchasesAsync(
                     QueryPurchasesParams.newBuilder().setProductType(queryProductType).build(),
-                    (billingResult2, list) -> {
-                        if (billingResult2.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    (queryResult, list) -> {
+                        if (queryResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             for (Purchase purchase : list) {
                                 String json = purchase.getOriginalJson();
                                 try {
@@ -343,7 +343,7 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
     }
 
     // 处理购买的商品
-    public final void handlePurchase(Purchase purchase, boolean cache) {
+    public final void handlePurchase(Purchase purchase, boolean fromRestore) {
         String purchaseToken = purchase.getPurchaseToken();
         // Only purchased items with an order id are delivered; anything else triggers a fresh scan
         // after 6000 ms, one per such purchase in the list.
@@ -355,7 +355,7 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
             }
             consumedTokens.add(purchaseToken);
             // Delivered before consuming, so delivery does not depend on the consume result.
-            com.sylavik.games.sdk.login2.PayManager.getInstance().onBillingPurchase(purchase, cache);
+            com.sylavik.games.sdk.login2.PayManager.getInstance().onBillingPurchase(purchase, fromRestore);
             consumePurchase(purchaseToken);
         } else {
             MainThread.postDelayed(this::queryPurchases, 6000L);
@@ -378,11 +378,10 @@ public class GooglePlayBilling implements PayManager, PurchasesUpdatedListener, 
      * @param productIdList 商品id列表
      */
     @Override
-    public void querySkuDetails(List<String> productIdList, UjoyGpSkuDetailsCallback
-            ujoyGpSkuDetailsCallback) {
+    public void querySkuDetails(List<String> productIdList, UjoyGpSkuDetailsCallback callback) {
         // Stored in fields so queued actions use them after connecting; a later call replaces
         // them.
-        skuDetailsCallback = ujoyGpSkuDetailsCallback;
+        skuDetailsCallback = callback;
         skuIds = productIdList;
         if (!connected) {
             pendingActions.offer(ACTION_SKU_DETAILS);

@@ -36,10 +36,10 @@ public class AppConfig {
          helpDomain = DialogManager.getConfigString(context, "R.string.helpDomain");
          helpUrl = DialogManager.getConfigString(context, "R.string.helpUrl");
          googleServerClientId = DialogManager.getConfigString(context, "R.string.google_server_client_id");
-        String api_version = DialogManager.getConfigString(context, "R.string.ujoy_api_version");
+        String version = DialogManager.getConfigString(context, "R.string.ujoy_api_version");
         // apiVersion keeps its default "1.0.2" unless this resource is non-empty.
-        if (!TextUtils.isEmpty(api_version)) {
-            apiVersion = api_version;
+        if (!TextUtils.isEmpty(version)) {
+            apiVersion = version;
         }
     }
 }

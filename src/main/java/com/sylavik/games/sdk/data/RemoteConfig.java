@@ -74,41 +74,41 @@ public class RemoteConfig extends JsonModel {
             this.thresholdMax = obj.optInt("THRESHOLD_MAX");
             // getJSONArray throws when the key is absent or not an array; the catch then skips
             // this and every later array.
-            JSONArray json_array = obj.getJSONArray("CLOSE_LOGIN_CHANNEL");
+            JSONArray array = obj.getJSONArray("CLOSE_LOGIN_CHANNEL");
             // An empty array leaves the field as it was (null on a fresh object) rather than a
             // zero-length array.
-            if (json_array.length() > 0) {
-                this.closeLoginChannels = new String[json_array.length()];
-                for (int index = 0; index < json_array.length(); index++) {
-                    this.closeLoginChannels[index] = json_array.getString(index);
+            if (array.length() > 0) {
+                this.closeLoginChannels = new String[array.length()];
+                for (int index = 0; index < array.length(); index++) {
+                    this.closeLoginChannels[index] = array.getString(index);
                 }
             }
-            json_array = obj.getJSONArray("CLOSE_PAY_CHANNEL");
-            if (json_array.length() > 0) {
-                this.closePayChannels = new String[json_array.length()];
-                for (int index = 0; index < json_array.length(); index++) {
-                    this.closePayChannels[index] = json_array.getString(index);
+            array = obj.getJSONArray("CLOSE_PAY_CHANNEL");
+            if (array.length() > 0) {
+                this.closePayChannels = new String[array.length()];
+                for (int index = 0; index < array.length(); index++) {
+                    this.closePayChannels[index] = array.getString(index);
                 }
             }
-            json_array = obj.getJSONArray("CLOSE_SHARE_CHANNEL");
-            if (json_array.length() > 0) {
-                this.closeShareChannels = new String[json_array.length()];
-                for (int index = 0; index < json_array.length(); index++) {
-                    this.closeShareChannels[index] = json_array.getString(index);
+            array = obj.getJSONArray("CLOSE_SHARE_CHANNEL");
+            if (array.length() > 0) {
+                this.closeShareChannels = new String[array.length()];
+                for (int index = 0; index < array.length(); index++) {
+                    this.closeShareChannels[index] = array.getString(index);
                 }
             }
-            json_array = obj.getJSONArray("CLOSE_COMMUNITY_CHANNEL");
-            if (json_array.length() > 0) {
-                this.closeCommunityChannels = new String[json_array.length()];
-                for (int index = 0; index < json_array.length(); index++) {
-                    this.closeCommunityChannels[index] = json_array.getString(index);
+            array = obj.getJSONArray("CLOSE_COMMUNITY_CHANNEL");
+            if (array.length() > 0) {
+                this.closeCommunityChannels = new String[array.length()];
+                for (int index = 0; index < array.length(); index++) {
+                    this.closeCommunityChannels[index] = array.getString(index);
                 }
             }
-            json_array = obj.getJSONArray("CLOSE_AD_CHANNEL");
-            if (json_array.length() > 0) {
-                this.closeAdChannels = new String[json_array.length()];
-                for (int index = 0; index < json_array.length(); index++) {
-                    this.closeAdChannels[index] = json_array.getString(index);
+            array = obj.getJSONArray("CLOSE_AD_CHANNEL");
+            if (array.length() > 0) {
+                this.closeAdChannels = new String[array.length()];
+                for (int index = 0; index < array.length(); index++) {
+                    this.closeAdChannels[index] = array.getString(index);
                 }
             }
         }catch (Exception e){

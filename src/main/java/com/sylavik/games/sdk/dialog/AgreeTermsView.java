@@ -36,14 +36,14 @@ public class AgreeTermsView extends FrameLayout {
         smallTitle.setText(R.string.ujoy_string_term_of_service);
 
         userProtocolBox = findViewById(R.id.ujoy_agree_user_protocol);
-        userProtocolBox.setOnCheckedChangeListener((compoundButton, b) ->{
+        userProtocolBox.setOnCheckedChangeListener((compoundButton, isChecked) ->{
             refreshStartState();
         });
         // An empty StateListDrawable leaves the box with no check-mark image of its own.
         userProtocolBox.setButtonDrawable(new StateListDrawable());
 
         privacyPolicyBox = findViewById(R.id.ujoy_agree_privacy_policy);
-        privacyPolicyBox.setOnCheckedChangeListener((compoundButton, b) -> {
+        privacyPolicyBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             refreshStartState();
         });
         privacyPolicyBox.setButtonDrawable(new StateListDrawable());
@@ -62,12 +62,12 @@ public class AgreeTermsView extends FrameLayout {
         });
 
         agreeAllBox = findViewById(R.id.ujoy_agree_all);
-        agreeAllBox.setOnCheckedChangeListener((compoundButton, b) -> {
+        agreeAllBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // While refreshStartState sets this box, syncing stops the change from being pushed
             // back to the two boxes. Without it, unchecking one box would also clear the other.
             if(!syncing){
-                userProtocolBox.setChecked(b);
-                privacyPolicyBox.setChecked(b);
+                userProtocolBox.setChecked(isChecked);
+                privacyPolicyBox.setChecked(isChecked);
             }
         });
 

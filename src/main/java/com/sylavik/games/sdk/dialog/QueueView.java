@@ -84,9 +84,9 @@ public class QueueView extends FrameLayout {
             }
 
             @Override
-            public void onTick(long l) {
-                Date date = new Date(l);
-                timeView.setText(String.format(Locale.US, "%02d:%s", l / 60000, formatter.format(date)));
+            public void onTick(long millisUntilFinished) {
+                Date date = new Date(millisUntilFinished);
+                timeView.setText(String.format(Locale.US, "%02d:%s", millisUntilFinished / 60000, formatter.format(date)));
             }
         }.start();
     }

@@ -37,7 +37,6 @@ public class LoginManager2 {
     public LoginResult account;
     public LoginPlatform thirdPartyDelegate;
 
-    // ─── Quản lý instance toàn cục & cache ───────────────────────────────────────
 
     public static LoginManager2 getInstance() {
         // Creation is locked on the class so two threads cannot each build an instance; the field
@@ -94,7 +93,6 @@ public class LoginManager2 {
         PrefsUtil.putString(SdkState.getAppContext(), PayConstants.ACCOUNT_USER, "");
     }
 
-    // ─── Login flow ──────────────────────────────────────────────────────────────
 
     public void handleLoginResult(final LoginResult result, final Context context, boolean isAutoLogin) {
         // Runs before the null check, so the queue number is reset even for a null result.
@@ -190,7 +188,6 @@ public class LoginManager2 {
         PayManager.getInstance().startPayFlow(context);
     }
 
-    // ─── Logout & bind ───────────────────────────────────────────────────────────
 
     public void bindAccount(LoginResult result) {
         // Replaces the stored account with the result from the binding request.
@@ -211,7 +208,6 @@ public class LoginManager2 {
         }
     }
 
-    // ─── Third-party login ───────────────────────────────────────────────────────
 
     public final boolean prepareThirdPartyLogin(int loginType) {
         if (!AppInstallChecker.isNetworkAvailable(SdkState.getAppContext())) {
@@ -309,7 +305,6 @@ public class LoginManager2 {
         });
     }
 
-    // ─── Third-party share ───────────────────────────────────────────────────────
 
     public void share(Activity activity, String imgPath, UjoyShareCallback callback) {
         // Sharing always uses the Facebook delegate, which replaces any other delegate in use.
@@ -329,7 +324,6 @@ public class LoginManager2 {
         }
     }
 
-    // ─── Helper ──────────────────────────────────────────────────────────────────
 
     public final String getLoginTypeName(int loginType) {
         // Type 3 and unknown types give "", which then shows up in messages such as " is not

@@ -141,15 +141,14 @@ public class PayManager {
         executor.execute(new SafeRunnable(() -> {
             boolean needSleep = false;
             try {
-                final String url = ApiUrls.getGoogleTradeUrl();
                 final String body = buildSignedParams(orderItem);
                 // TYPE_ONESTORE orders post to the ONE store completion URL; all others post to the
                 // Google trade URL.
-                final String url1 = orderItem.getMode() == PayConstants.TYPE_ONESTORE ? ApiUrls.getOnestoreCompleteUrl()
-                        : url;
+                final String url = orderItem.getMode() == PayConstants.TYPE_ONESTORE ? ApiUrls.getOnestoreCompleteUrl()
+                        : ApiUrls.getGoogleTradeUrl();
                 // A non-200 reply deletes nothing, so the stored purchase remains and the queue
                 // moves on.
-                final HttpResponse response = HttpUtil.postBody(url1, body, null);
+                final HttpResponse response = HttpUtil.postBody(url, body, null);
                 if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                     final String result = response.readBody();
                     SdkLogger.log("requestFinish result:" + result + "  " + orderItem.retriesLeft);
@@ -430,13 +429,13 @@ public class PayManager {
             public void onSuccess(final String result) {
                 // The result has the form "orderId##price". For example, "A1##4.99" gives
                 // payFinish(21, "4.99", "A1"); a price of 0 sends "" instead.
-                final String[] userInfo = result.split("##");
-                final String orderId = userInfo[0];//返回的是订单编号
-                final double price = Double.parseDouble(userInfo[1]);
+                final String[] parts = result.split("##");
+                final String orderId = parts[0];//返回的是订单编号
+                final double price = Double.parseDouble(parts[1]);
 
                 //sdk下单结果回调给客户端
                 if (SdkState.getPayCallback() != null) {
-                    String extra = price > 0 ? userInfo[1] : "";
+                    String extra = price > 0 ? parts[1] : "";
                     SdkState.getPayCallback().payFinish(21, extra, orderId);
                 }
 

@@ -130,7 +130,7 @@ public class SdkBridge {
             return;
         }
 
-        HashMap<String, Object> to = null;
+        HashMap<String, Object> metaData = null;
         if (!TextUtils.isEmpty(configJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(configJson);
@@ -139,15 +139,15 @@ public class SdkBridge {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     String value = jsonObject.getString(key);
-                    if (to == null)
-                        to = new HashMap<>();
-                    to.put(key, value);
+                    if (metaData == null)
+                        metaData = new HashMap<>();
+                    metaData.put(key, value);
                 }
             } catch (Exception e) {
                 logger.severe(e.toString());
             }
         }
-        UJoySDK.showFaqs(activity, to);
+        UJoySDK.showFaqs(activity, metaData);
     }
 
     public static void logout() {
@@ -377,12 +377,12 @@ public class SdkBridge {
             }
         });
 
-        UJoySDK.setPayCallback((payType, code, orderId) -> {
+        UJoySDK.setPayCallback((status, msg, orderId) -> {
             if (callback != null) {
                 try {
                     JSONObject data = new JSONObject();
-                    data.put("payStatus", payType);
-                    data.put("msg", code);
+                    data.put("payStatus", status);
+                    data.put("msg", msg);
                     // A null orderId is sent as an empty string.
                     data.put("orderId", orderId == null ? "" : orderId);
                     callback.onEvent("pay_callback", data);
@@ -395,7 +395,7 @@ public class SdkBridge {
         UJoySDK.setIsViewShownChangedCallback(isViewShown -> {
             if (callback != null) {
                 // The flag is sent as the string "1" or "0".
-                callback.onEvent("isViewShown_changed", isViewShown == true ? "1" : "0");
+                callback.onEvent("isViewShown_changed", isViewShown ? "1" : "0");
             }
         });
     }
@@ -426,7 +426,7 @@ public class SdkBridge {
         if (activity == null) {
             return;
         }
-        HashMap<String, Object> to = null;
+        HashMap<String, Object> metaData = null;
         if (!TextUtils.isEmpty(faqConfigJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(faqConfigJson);
@@ -434,15 +434,15 @@ public class SdkBridge {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     String value = jsonObject.getString(key);
-                    if (to == null)
-                        to = new HashMap<>();
-                    to.put(key, value);
+                    if (metaData == null)
+                        metaData = new HashMap<>();
+                    metaData.put(key, value);
                 }
             } catch (Exception e) {
                 logger.severe(e.toString());
             }
         }
-        UJoySDK.showConversation(activity, to);
+        UJoySDK.showConversation(activity, metaData);
     }
 
     public static boolean handleBackPressed() {

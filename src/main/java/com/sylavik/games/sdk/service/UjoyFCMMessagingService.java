@@ -24,26 +24,26 @@ public class UjoyFCMMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
         SdkLogger.log("onMessageSent");
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The callback fires only when one is registered and the token differs from the stored
-        // one, so a repeated token triggers no second onSuccess. s must be non-null here, since
+        // one, so a repeated token triggers no second onSuccess. token must be non-null here, since
         // equals is called on it.
-        if (SdkState.getFcmTokenCallback() != null && !s.equals(SdkState.getFcmToken())) {
-            SdkState.setFcmToken(s);
-            SdkState.getFcmTokenCallback().onSuccess(s);
+        if (SdkState.getFcmTokenCallback() != null && !token.equals(SdkState.getFcmToken())) {
+            SdkState.setFcmToken(token);
+            SdkState.getFcmTokenCallback().onSuccess(token);
         }
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
         SdkLogger.log("onSendError");
 
     }

@@ -291,9 +291,9 @@ public class LoginView extends RelativeLayout implements UjoyCallbacks.LoginList
      */
     public boolean isOutsideEditText(View view, MotionEvent event) {
         if (view instanceof EditText) {
-            int[] l = {0, 0};
-            view.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + view.getHeight(), right = left
+            int[] location = {0, 0};
+            view.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + view.getHeight(), right = left
                     + view.getWidth();
             return event.getX() < left || event.getX() > right
                     || event.getY() < top || event.getY() > bottom;

@@ -70,8 +70,8 @@ public class SdkApi {
     }
 
     /**
-     * Only channels 0, Facebook, Google and Naver get a "type" parameter; any other channel value sends none. With
-     * binding, the current account's openId and token replace channelTag.
+     * Only channels 0, Facebook, Google and Naver get a "type" parameter; any other channel value
+     * sends none. With binding, the current account's openId and token replace channelTag.
      */
     public static void login(boolean binding, int channel, String account, String password, final Callback<LoginResult> callback) {
         HashMap<String, String> params = new HashMap<String, String>();

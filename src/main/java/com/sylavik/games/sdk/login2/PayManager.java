@@ -223,8 +223,8 @@ public class PayManager {
     }
 
     /**
-     * Always switches the handler to Google Play (TYPE_GOOGLE_PLAY), destroying a handler of another
-     * channel.
+     * Always switches the handler to Google Play (TYPE_GOOGLE_PLAY), destroying a handler of
+     * another channel.
      */
     public void querySkuDetails(List<String> skuList, UjoyGpSkuDetailsCallback listener) {
         ensureHandler(PayConstants.TYPE_GOOGLE_PLAY);

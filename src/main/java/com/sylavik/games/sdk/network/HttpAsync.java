@@ -50,8 +50,8 @@ public class HttpAsync {
                     MainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            // HTTP_EXCEPTION is passed as the code whenever the request throws, since no
-                            // status was read.
+                            // HTTP_EXCEPTION is passed as the code whenever the request throws,
+                            // since no status was read.
                             callback.onError(e, ErrorMessages.HTTP_EXCEPTION);
                         }
                     });
